@@ -747,7 +747,7 @@ public class ReportChart extends Fragment implements View.OnClickListener {
         serverDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         for (int i = 0; i < array.length(); i++) {
-            HashMap<String, String> rep = new HashMap<>();
+            HashMap<String, Object> rep = new HashMap<>();
             obj = null;
 
             try {

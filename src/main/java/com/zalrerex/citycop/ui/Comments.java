@@ -102,7 +102,7 @@ public class Comments extends Activity {
 	private QuickAction.OnActionItemClickListener quick_Clicked = new QuickAction.OnActionItemClickListener() {
 		public void onItemClick(QuickAction source, int pos, int actionId) {
 
-			if (actionId == 0) {
+			if (pos == 0) {
 
 				if (!conDec.isConnectingToInternet()) {
 					showMessageAlert(

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart's PercentFormatter: a percentage with one decimal, e.g. "75.0 %".
+package com.github.mikephil.charting.formatter;
+
+import java.text.DecimalFormat;
+
+public class PercentFormatter extends ValueFormatter {
+
+    private final DecimalFormat mFormat = new DecimalFormat("0.0");
+
+    @Override
+    public String getFormattedValue(float value) {
+        return mFormat.format(value) + " %";
+    }
+}
