@@ -1,0 +1,136 @@
+package com.zalrerex.citycop;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrerex.citycop.common_classes.Constants;
+import com.zalrerex.citycop.login.UserBroker;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import localbackend.LocalBackend;
+
+/** Starts the local back end once and offers the waits and sign-in the job tests share. */
+public abstract class AppTestSupport {
+    protected static LocalBackend backend;
+    private static int users;
+
+    @Before
+    public void startBackend() {
+        if (backend == null) {
+            backend = LocalBackend.start(8580);
+        }
+        // A device always has an id; Robolectric's settings start empty.
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences pref() {
+        return context().getSharedPreferences("CityCop", 0);
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive from other threads. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the next activity the given one starts. */
+    protected static Intent nextStarted(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(context(), type));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** Every text on screen, for asserting what a user sees. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** One call to the back end, as the app's clients send it. */
+    protected static JsonObject call(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.URL).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** Registers a new user at the back end and stores it as the app does after a sign-in. */
+    protected static String signIn() throws Exception {
+        String name = "user" + (++users) + "x" + System.nanoTime() % 100000;
+        JsonObject reply = call("{\"method\":\"registration_email\",\"username\":\"" + name
+                + "\",\"password\":\"secret1\",\"email_id\":\"" + name + "@mail.test\",\"avatar_id\":\"1\","
+                + "\"is_facebook\":\"0\",\"language_id\":\"2\",\"device_token\":\"t\",\"facebook_id\":\"\"}");
+        UserBroker.createUserFromJson(new JSONObject(reply.get("data").toString()));
+        UserBroker.saveCurrentUserToSharedPreferences(pref());
+        pref().edit().putBoolean("coachmark_class", true).apply();
+        return name;
+    }
+}
