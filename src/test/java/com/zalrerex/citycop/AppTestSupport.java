@@ -46,7 +46,7 @@ public abstract class AppTestSupport {
     @Before
     public void startBackend() {
         if (backend == null) {
-            backend = LocalBackend.start(8580);
+            backend = LocalBackend.start(Integer.getInteger("citycop.backend.port", 8580));
         }
         // A device always has an id; Robolectric's settings start empty.
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
