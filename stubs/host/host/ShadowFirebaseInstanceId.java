@@ -31,7 +31,7 @@ public class ShadowFirebaseInstanceId {
             pref.edit().putString("token", UUID.randomUUID().toString()).apply();
         }
         final String token = pref.getString("token", "");
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getId() {
                 return token;

@@ -2,6 +2,7 @@
 // device's GPS provider, which tests feed through Robolectric's ShadowLocationManager.
 package host;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -66,6 +67,6 @@ public class ShadowFusedLocationApi {
     }
 
     private static LocationManager locationManager(GoogleApiClient client) {
-        return (LocationManager) client.getContext().getSystemService(android.content.Context.LOCATION_SERVICE);
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }
