@@ -131,6 +131,8 @@ public class LocalBackend {
         String type, text;
         long created;
         boolean read;
+        // the keys its type adds to the entry, for those the operators send
+        JsonObject fields = new JsonObject();
     }
 
     static class Reply {
@@ -198,6 +200,22 @@ public class LocalBackend {
     public synchronized String verificationCode(String emailOrUsername) {
         User u = byNameOrEmail(emailOrUsername);
         return u == null ? null : u.code;
+    }
+
+    /**
+     * Holds a notification that no app event makes (feedback, zone stats, custom): the operators
+     * send these. fields are the keys its type adds; gives the id its push carries.
+     */
+    public synchronized String operatorNotification(String username, String type, String text, JsonObject fields) {
+        Notif n = new Notif();
+        n.id = ++lastNotif;
+        n.userId = byNameOrEmail(username).id;
+        n.type = type;
+        n.text = text;
+        n.created = now();
+        n.fields = fields;
+        notifs.add(n);
+        return String.valueOf(n.id);
     }
 
     private static void log(String line) {
@@ -1317,6 +1335,7 @@ public class LocalBackend {
         o.addProperty("report_id", String.valueOf(n.reportId));
         Report r = reports.get(n.reportId);
         o.addProperty("report_type_id", r == null ? "0" : String.valueOf(r.typeId));
+        n.fields.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         return o;
     }
 
@@ -1344,6 +1363,9 @@ public class LocalBackend {
         Notif n = notifsOf(u).stream().filter(x -> x.id == id).findFirst().orElse(null);
         if (n == null) {
             return fail("NO_NOTIFICATION_FOUND");
+        }
+        if (n.fromId == 0) {
+            return ok("", "data", notifJson(n));
         }
         Report r = reports.get(n.reportId);
         JsonObject o = notifJson(n);

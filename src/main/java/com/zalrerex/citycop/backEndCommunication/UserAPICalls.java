@@ -1154,7 +1154,7 @@ public class UserAPICalls {
                                     notification.setDate_start(jsonData.getString("date_start"));
                                     notification.setDate_end(jsonData.getString("date_end"));
                                     notification.setZone_name(jsonData.getString("zone_name"));
-                                }else if(notificationType.equalsIgnoreCase("NOTIFICATION_CUSTOM")){
+                                }else if(notificationType.equalsIgnoreCase("NOTIFICATION_CUSTOM") || notificationType.equalsIgnoreCase("NOTIFICATION_CUSTOM_DIRECT")){
                                     if(jsonObj.has("notification_image_url")){
                                         notification.setImageUrl(jsonObj.getString("notification_image_url"));
                                     }else{

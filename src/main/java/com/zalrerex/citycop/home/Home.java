@@ -2725,8 +2725,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	}
 
 	/**
-	 * NOTIFICATION_FEEDBACK, NOTIFICATION_ZONE_STATS and NOTIFICATION_CUSTOM are matched ignoring
-	 * case. Any other type is treated as a report notification and loads its report.
+	 * NOTIFICATION_FEEDBACK, NOTIFICATION_ZONE_STATS and NOTIFICATION_CUSTOM(_DIRECT) are matched
+	 * ignoring case. Any other type is treated as a report notification and loads its report.
 	 */
 	@Override
 	public void showNotification(Notification notification) {
@@ -2771,7 +2771,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					REPORT_STATS_FRAGMENT);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commitAllowingStateLoss();
-		} else if (notification.getType().equalsIgnoreCase("NOTIFICATION_CUSTOM")) {
+		} else if (notification.getType().equalsIgnoreCase("NOTIFICATION_CUSTOM") || notification.getType().equalsIgnoreCase("NOTIFICATION_CUSTOM_DIRECT")) {
 			custom_notif = true;
 			hideAnim();
 

@@ -100,8 +100,8 @@ public class CustomPush extends Fragment{
                 scrollView.setVerticalScrollBarEnabled(false);
             }
 
-            // "has_action" must be present. When it is "1", "action_type" must be present too.
-            if(bundle.getString("has_action").equalsIgnoreCase("1")){
+            // When "has_action" is "1", "action_type" must be present too.
+            if("1".equalsIgnoreCase(bundle.getString("has_action"))){
                 String actionType = bundle.getString("action_type");
                 // "button" shows only the button, "image" makes only the image tappable, and any
                 // other type enables both.
