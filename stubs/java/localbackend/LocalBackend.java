@@ -202,6 +202,11 @@ public class LocalBackend {
         return u == null ? null : u.code;
     }
 
+    /** The push token last registered for the device with this id, or null. */
+    public synchronized String deviceToken(String uuid) {
+        return devices.get(uuid);
+    }
+
     /**
      * Holds a notification that no app event makes (feedback, zone stats, custom): the operators
      * send these. fields are the keys its type adds; gives the id its push carries.

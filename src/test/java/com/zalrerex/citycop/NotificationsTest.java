@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,9 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.zalrerex.citycop.charts.ReportChart;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.notifications.NotificationPaneFragment;
-import com.zalrerex.citycop.charts.ReportChart;
 import com.zalrerex.citycop.ui.Comments;
 import com.zalrerex.citycop.ui.Feedback;
 import com.zalrerex.citycop.ui.ReportDetail;
@@ -70,10 +71,7 @@ public class NotificationsTest extends AppTestSupport {
         String token = pref().getString("token", "");
         call("{\"method\":\"report_likes\",\"login_token\":\"" + other + "\",\"report_id\":\"" + addReport(token) + "\"}");
         backend.operatorNotification(me, "NOTIFICATION_FEEDBACK", "We fixed it", new JsonObject());
-        JsonObject stats = new JsonObject();
-        stats.addProperty("zone_id", "1");
-        stats.addProperty("notification_data", "{\"date_start\":\"2024-01-01\",\"date_end\":\"2024-01-31\",\"zone_name\":\"Block\"}");
-        backend.operatorNotification(me, "NOTIFICATION_ZONE_STATS", "Your zone this month", stats);
+        backend.operatorNotification(me, "NOTIFICATION_ZONE_STATS", "Your zone this month", stats());
         backend.operatorNotification(me, "NOTIFICATION_CUSTOM", "Stay safe", custom());
         backend.operatorNotification(me, "NOTIFICATION_CUSTOM_DIRECT", "Just for you", custom());
 
@@ -106,8 +104,16 @@ public class NotificationsTest extends AppTestSupport {
         waitUntil(() -> pane(home) != null && pane(home).listViewNotifications.getCount() == 5);
         ListView list = pane(home).listViewNotifications;
         list.performItemClick(list.getChildAt(position), position, 0);
-        waitUntil(() -> { idleFor(1000); Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.mapHome); return f != null && f != before; });
+        waitUntil(() -> { idleFor(500); Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.mapHome); return f != null && f != before; });
         return home.getSupportFragmentManager().findFragmentById(R.id.mapHome);
+    }
+
+    /** What a zone-stats notification carries in the list. */
+    static JsonObject stats() {
+        JsonObject o = new JsonObject();
+        o.addProperty("zone_id", "1");
+        o.addProperty("notification_data", "{\"date_start\":\"2024-01-01\",\"date_end\":\"2024-01-31\",\"zone_name\":\"Block\"}");
+        return o;
     }
 
     /** What a custom notification carries in the list and in its own reply. */
@@ -139,19 +145,19 @@ public class NotificationsTest extends AppTestSupport {
         return (NotificationPaneFragment) home.getSupportFragmentManager().findFragmentByTag("notifications");
     }
 
-    private static String unread(String token) throws Exception {
+    static String unread(String token) throws Exception {
         return call("{\"method\":\"get_count_active_notifications\",\"login_token\":\"" + token + "\"}")
                 .get("number_active_notifications").getAsString();
     }
 
-    private static String addReport(String token) throws Exception {
+    static String addReport(String token) throws Exception {
         JsonObject reply = call("{\"method\":\"add_report\",\"login_token\":\"" + token + "\",\"type_id\":\"3\","
                 + "\"descr\":\"bike stolen\",\"latitude\":\"-33.44\",\"longitude\":\"-70.65\",\"lost_found\":\"0\","
                 + "\"is_anonymous\":\"0\",\"report_pic\":\"\"}");
         return reply.getAsJsonObject("data").get("report_id").getAsString();
     }
 
-    private static String nextStartedName(android.app.Activity from) {
+    static String nextStartedName(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }

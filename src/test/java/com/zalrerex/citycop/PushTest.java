@@ -2,6 +2,11 @@ package com.zalrerex.citycop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zalrerex.citycop.NotificationsTest.addReport;
+import static com.zalrerex.citycop.NotificationsTest.custom;
+import static com.zalrerex.citycop.NotificationsTest.nextStartedName;
+import static com.zalrerex.citycop.NotificationsTest.stats;
+import static com.zalrerex.citycop.NotificationsTest.unread;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,11 +15,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.zalrerex.citycop.charts.ReportChart;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.ui.Comments;
+import com.zalrerex.citycop.ui.CustomPush;
 import com.zalrerex.citycop.ui.ReportDetail;
 
 import org.junit.Test;
@@ -22,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 15: push notifications and what opening them shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +47,10 @@ public class PushTest extends AppTestSupport {
         call("{\"method\":\"add_zone\",\"login_token\":\"" + token + "\",\"zone_name\":\"Block\",\"lat\":\"-33.44\","
                 + "\"lang\":\"-70.65\",\"zoom\":\"14\",\"radius\":\"500\",\"zone_type\":\"1\",\"is_public\":\"0\"}");
         String reportId = addReport(other);
-        JsonObject alert = call("{\"method\":\"get_notifications\",\"login_token\":\"" + token + "\"}")
-                .getAsJsonArray("notifications").get(0).getAsJsonObject();
+        JsonObject alert = latest(token);
 
-        MyFcmListenerService fcm = Robolectric.setupService(MyFcmListenerService.class);
-        fcm.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "").addData("body", alert.get("notification_text").getAsString())
-                .addData("type", "NOTIFICACION_ALERTA").addData("notification_id", alert.get("notification_id").getAsString())
-                .addData("id_denuncia", reportId).build());
-
-        Notification posted = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        Notification posted = receive(push("NOTIFICACION_ALERTA", alert.get("notification_text").getAsString(),
+                "notification_id", alert.get("notification_id").getAsString(), "id_denuncia", reportId));
         assertEquals("Comment", posted.actions[0].title.toString());
         assertEquals("Share", posted.actions[1].title.toString());
 
@@ -53,9 +58,70 @@ public class PushTest extends AppTestSupport {
         waitUntil(() -> Comments.class.getName().equals(nextStartedName(home.get())));
         waitUntil(() -> unread(token).equals("0"));
 
-        // Android pauses a resumed activity around onNewIntent.
-        home.pause().newIntent(tap(posted.contentIntent)).resume();
-        waitUntil(() -> { idleFor(1000); return home.get().getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportDetail; });
+        open(home, posted.contentIntent);
+        shown(home.get(), ReportDetail.class);
+    }
+
+    @Test
+    public void eachKindOfPushOpensItsScreenInTheOpenHome() throws Exception {
+        signIn();
+        String other = pref().getString("token", "");
+        String me = signIn();
+        String token = pref().getString("token", "");
+        String reportId = addReport(token);
+        call("{\"method\":\"add_comment\",\"login_token\":\"" + other + "\",\"report_id\":\"" + reportId + "\",\"comment\":\"seen it\"}");
+        JsonObject comment = latest(token);
+        String custom = backend.operatorNotification(me, "NOTIFICATION_CUSTOM", "Stay safe", custom());
+        String direct = backend.operatorNotification(me, "NOTIFICATION_CUSTOM_DIRECT", "Just for you", custom());
+        String stats = backend.operatorNotification(me, "NOTIFICATION_ZONE_STATS", "Your zone this month", stats());
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+
+        open(home, receive(push("NOTIFICATION_ZONE_STATS", "Your zone this month", "notification_id", stats, "id_zona", "1",
+                "notification_data", stats().get("notification_data").getAsString())).contentIntent);
+        shown(home.get(), ReportChart.class);
+
+        open(home, receive(push("NOTIFICATION_CUSTOM", "Stay safe", "notification_id", custom)).contentIntent);
+        assertTrue(texts(shown(home.get(), CustomPush.class).getView()).contains("Stay safe"));
+
+        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push("NOTIFICATION_CUSTOM_DIRECT", "Just for you", "notification_id", direct));
+        waitUntil(() -> { idleFor(500); return texts(home.get().findViewById(R.id.mapHome)).contains("Just for you"); });
+
+        open(home, receive(push("NOTIFICATION_COMMENT", comment.get("notification_text").getAsString(),
+                "notification_id", comment.get("notification_id").getAsString(), "id_denuncia", reportId)).contentIntent);
+        waitUntil(() -> Comments.class.getName().equals(nextStartedName(home.get())));
+    }
+
+    @Test
+    public void offlineOpeningSaysSo() throws Exception {
+        signIn();
+        Notification posted = receive(push("NOTIFICATION_LIKE", "Someone thanked your report", "notification_id", "1", "id_denuncia", "1"));
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(Home.class, tap(posted.contentIntent)).setup();
+        assertEquals(context().getString(R.string.no_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void newTokenRegistersTheDeviceAgain() {
+        pref().edit().putString("device_android_id", "device-1").apply();
+        Robolectric.setupService(MyFcmListenerService.class).onNewToken("token-2");
+        waitUntil(() -> "token-2".equals(backend.deviceToken("device-1")));
+        assertEquals("token-2", pref().getString("reg_id", ""));
+    }
+
+    private static RemoteMessage push(String type, String body, String... data) {
+        RemoteMessage.Builder push = new RemoteMessage.Builder("citycop").addData("title", "").addData("body", body).addData("type", type);
+        for (int i = 0; i < data.length; i += 2) {
+            push.addData(data[i], data[i + 1]);
+        }
+        return push.build();
+    }
+
+    /** The service takes the push; gives the notification it posts. */
+    private static Notification receive(RemoteMessage push) {
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push);
+        return shadowOf(manager).getAllNotifications().get(0);
     }
 
     private static Intent tap(PendingIntent pending) throws Exception {
@@ -63,20 +129,18 @@ public class PushTest extends AppTestSupport {
         return shadowOf((Application) context()).getNextStartedActivity();
     }
 
-    private static String unread(String token) throws Exception {
-        return call("{\"method\":\"get_count_active_notifications\",\"login_token\":\"" + token + "\"}")
-                .get("number_active_notifications").getAsString();
+    /** A tap while Home is open: Android pauses it around onNewIntent (Home is singleTask). */
+    private static void open(ActivityController<Home> home, PendingIntent pending) throws Exception {
+        home.pause().newIntent(tap(pending)).resume();
     }
 
-    private static String addReport(String token) throws Exception {
-        JsonObject reply = call("{\"method\":\"add_report\",\"login_token\":\"" + token + "\",\"type_id\":\"3\","
-                + "\"descr\":\"bike stolen\",\"latitude\":\"-33.44\",\"longitude\":\"-70.65\",\"lost_found\":\"0\","
-                + "\"is_anonymous\":\"0\",\"report_pic\":\"\"}");
-        return reply.getAsJsonObject("data").get("report_id").getAsString();
+    private static <T extends Fragment> T shown(Home home, Class<T> type) {
+        waitUntil(() -> { idleFor(500); return type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.mapHome)); });
+        return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.mapHome));
     }
 
-    private static String nextStartedName(android.app.Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+    private static JsonObject latest(String token) throws Exception {
+        return call("{\"method\":\"get_notifications\",\"login_token\":\"" + token + "\"}")
+                .getAsJsonArray("notifications").get(0).getAsJsonObject();
     }
 }
