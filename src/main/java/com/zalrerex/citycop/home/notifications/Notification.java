@@ -2,7 +2,7 @@ package com.zalrerex.citycop.home.notifications;
 
 /**
  * One entry of the notification centre, as get_notifications sends it. The zone fields are set
- * only for NOTIFICATION_ZONE_STATS, the custom ones only for NOTIFICATION_CUSTOM and the report
+ * only for NOTIFICATION_ZONE_STATS, the custom ones for NOTIFICATION_CUSTOM and NOTIFICATION_CUSTOM_DIRECT and the report
  * ones for the other types.
  */
 public class Notification {
