@@ -34,8 +34,9 @@ public class SignIn {
                 .put("familyName", familyName).put("displayName", givenName + " " + familyName);
     }
 
-    /** Also what Facebook's Graph server answers to `me`. */
+    /** Also what Facebook's Graph server answers to `me`. The run starts with no Facebook session. */
     public static void facebookAccount(String id, String email, String firstName, String lastName) throws JSONException {
+        AccessToken.setCurrentAccessToken(null);
         facebook = new JSONObject().put("id", id).put("email", email).put("first_name", firstName)
                 .put("last_name", lastName).put("name", firstName + " " + lastName);
     }
