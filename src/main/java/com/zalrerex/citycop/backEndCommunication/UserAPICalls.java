@@ -323,7 +323,7 @@ public class UserAPICalls {
 
                         JSONObject properties = new JSONObject();
                         try {
-                            properties.put("email", pref.getString("email", ""));
+                            properties.put("email", pref.getString("email_id", ""));
                             properties.put("username", pref.getString("username", ""));
                             MixpanelAPI mixpanel =   MixpanelAPI.getInstance(parentActivity, parentActivity.getResources().getString(R.string.mixpanel_token));
                             mixpanel.track(parentActivity.getResources().getString(R.string.registrationFacebook), properties);
@@ -389,7 +389,7 @@ public class UserAPICalls {
 
                         JSONObject properties = new JSONObject();
                         try {
-                            properties.put("email", pref.getString("email", ""));
+                            properties.put("email", pref.getString("email_id", ""));
                             properties.put("username", pref.getString("username", ""));
                             MixpanelAPI mixpanel =   MixpanelAPI.getInstance(parentActivity, parentActivity.getResources().getString(R.string.mixpanel_token));
                             mixpanel.track(parentActivity.getResources().getString(R.string.registrationGoogle), properties);
