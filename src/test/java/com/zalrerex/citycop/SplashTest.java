@@ -36,22 +36,30 @@ public class SplashTest extends SignInTestSupport {
     public void firstRunRegistersTheDeviceAndOpensTheTour() {
         Splash splash = startSplash();
         waitUntil(() -> pref().contains("reg_id") && pref().getInt("requiredBuild", 0) == 2700);
-        waitUntil(() -> pref().getString("reg_id", "").equals(
-                ReflectionHelpers.<Map<String, String>>getField(backend, "devices").get(pref().getString("device_android_id", ""))));
+        waitUntil(() -> pref().getString("reg_id", "").equals(registeredToken()));
         idleFor(4500);
         Intent next = nextStarted(splash);
         assertEquals(Tour.class.getName(), next.getComponent().getClassName());
         waitUntil(() -> pref().contains("min_zoom"));
         assertTrue(splash.isFinishing());
+        assertEquals(LocationUpdateService.class.getName(),
+                shadowOf((Application) context()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
-    public void signedInUserGetsItsParametersAndTheMap() throws Exception {
+    public void laterStartRegistersTheStoredTokenAndOpensTheMapForTheUser() throws Exception {
         signIn();
+        pref().edit().putString("reg_id", "stored-token").apply();
         Splash splash = startSplash();
+        waitUntil(() -> "stored-token".equals(registeredToken()));
         idleFor(4500);
         assertEquals(Home.class.getName(), nextStarted(splash).getComponent().getClassName());
         waitUntil(() -> pref().contains("show_shareAlert"));
+    }
+
+    /** The push token the back end holds for this device. */
+    private static String registeredToken() {
+        return ReflectionHelpers.<Map<String, String>>getField(backend, "devices").get(pref().getString("device_android_id", ""));
     }
 
     @Test
