@@ -14,8 +14,8 @@ import com.zalrerex.citycop.common_classes.Activity;
 import com.zalrerex.citycop.common_classes.ConnectionDetector;
 import com.zalrerex.citycop.common_classes.Constants;
 import com.zalrerex.citycop.common_classes.HelperOperation;
+import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.login.SignUpCode;
-import com.zalrerex.citycop.zonas.Add_Zone;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -131,7 +131,8 @@ public class Edit_Profile extends Activity {
     public void reportClick(View v) {
         if (v.getTag().toString().equals("6")) {
             finish();
-            startActivity((new Intent(this, Add_Zone.class)));
+            startActivity((new Intent(this, Home.class)));
+            Home.add_zone();
         }
     }
 
