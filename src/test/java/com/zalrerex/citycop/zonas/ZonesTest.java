@@ -50,6 +50,7 @@ import com.zalrerex.citycop.ui.Edit_Profile;
 import com.zalrerex.citycop.ui.ReportDetail;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,16 +78,27 @@ public class ZonesTest extends AppTestSupport {
     private ActivityController<ChatActivity> chat;
 
     @Before
-    public void freshProcess() {
+    public void grantLocation() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // The zone screens keep their state in statics; a new app process starts them cleared.
+    }
+
+    /**
+     * The zone screens keep their state in statics, which outlive a test here: each test starts
+     * from, and leaves, them as a new app process has them. The connection detector keeps the
+     * application it was first given; a new one reads this test's network.
+     */
+    @Before
+    @After
+    public void newProcess() {
         Home.clic_zone = false;
         Home.addZonePublic = false;
         Home.isMyZoneShow = false;
         Home.isEditFromInfoZone = false;
+        Home.estoyFragment = false;
+        Home.markerOpen = false;
+        Home.fragment = null;
         Edit_My_Zones.isEditCheck = false;
         ChatActivity.InfoZonePressEditBtn = false;
-        // and its connection detector holds this test's application, whose network the tests switch
         ReflectionHelpers.setStaticField(ConnectionDetector.class, "detector", null);
     }
 
