@@ -129,6 +129,7 @@ public class ZonesAPICalls {
                         // Only the zones screen adapter is notified here.
                         if (parentActivity instanceof Home_zones) {
                             Home_zones.adapter.notifyDataSetChanged();
+                            Home_zones.swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 }

@@ -225,10 +225,12 @@ public class ZonesTest extends AppTestSupport {
     }
 
     /**
-     * What a pull on the list ends in. The pull itself cannot be played here: the layout calls its
-     * listener from View.onAnimationEnd of its spinner, which Robolectric's animations never call.
+     * What a pull on the list ends in: the spinner turning and the listener called. The pull itself
+     * cannot be played here: the layout calls its listener from View.onAnimationEnd of its spinner,
+     * which Robolectric's animations never call.
      */
     private static void pullToRefresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
@@ -244,8 +246,10 @@ public class ZonesTest extends AppTestSupport {
         assertTrue(shown, shown.contains("Park\n1 members Code: " + park.get("invitation_code").getAsString()));
 
         addZone(me, "Harbour", "1", -34.8);
-        pullToRefresh(zones.findViewById(R.id.refreshlayout));
+        SwipeRefreshLayout pull = zones.findViewById(R.id.refreshlayout);
+        pullToRefresh(pull);
         waitUntil(() -> texts(zones.getWindow().getDecorView()).contains("Harbour\n1 members\n"));
+        assertFalse(pull.isRefreshing());
 
         tap(zones, "Park");
         Intent chat = nextStarted(zones);
