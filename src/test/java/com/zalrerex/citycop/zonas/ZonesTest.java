@@ -585,9 +585,11 @@ public class ZonesTest extends AppTestSupport {
         JsonObject me = register();
         use(me);
         JsonObject zone = addZone(me, "Garden", "0", -34.9);
-        ChatActivity chat = openChat();
-        tap(chat, "Invite");
-        Intent chooser = nextStarted(chat);
+        // A long press selects the zone and puts its actions in the bar.
+        Home_zones zones = openZones(1);
+        zones.findViewById(R.id.zone_item).performLongClick();
+        tap(zones, "Invite");
+        Intent chooser = nextStarted(zones);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
