@@ -1,0 +1,92 @@
+package com.zalrerex.citycop.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.zalrerex.citycop.AppTestSupport;
+import com.zalrerex.citycop.ui.ReportDetail;
+import com.zalrerex.citycop.ui.ReportDetailPuntoFijo;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
+
+/** What the map's job tests share: a phone at a place, reports at the back end, Home started. */
+public abstract class MapTestSupport extends AppTestSupport {
+    // the back end's fixed points and heat-map areas are in Santiago
+    protected static final double LAT = -33.4378, LON = -70.6505;
+
+    /** Home keeps its state in static fields; a new process starts with them unset. */
+    @Before
+    public void freshProcess() {
+        Home.estoyFragment = Home.markerOpen = Home.isReportOpen = Home.isReportSubmit = Home.isReportTip = false;
+        Home.termometroIsActive = Home.forecastIsActive = Home.zoneNotif = Home.is_get_report = false;
+        Home.primerVez = Home.vuelvoAfuera = Home.tut_resumido = Home.previo_tutorial = false;
+        Home.custom_notif = Home.direct_custom_notif = Home.reportNotif = Home.notRead_notif = Home.notiShow = false;
+        Home.estoyRecent = Home.clic_zone = Home.isAddZoneOpen = Home.isMyZoneShow = false;
+        Home.openReportLayout = Home.openAlertsLayout = Home.ultimaUbicacion = false;
+        Home.table = Home.dic_distance_heatmap = null;
+        Home.timeLast = null;
+        Home.zoomPF = 0;
+        ReportDetail.reportDetailOpen = ReportDetail.likeAction = ReportDetail.shareAction = false;
+        ReportDetailPuntoFijo.fixedPointDetailOpen = false;
+    }
+
+    /** The phone has a GPS fix at the place and the app may read it. */
+    protected static void phoneAt(double lat, double lon) {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** A report made at the back end by the signed-in user; returns its id. */
+    protected static String addReport(String type, String category, double lat, double lon, String descr,
+            String more) throws Exception {
+        JsonObject reply = call(String.format(Locale.US, "{\"method\":\"add_report\",\"login_token\":\"%s\","
+                + "\"type_id\":\"%s\",\"report_category\":\"%s\",\"descr\":\"%s\",\"latitude\":%f,\"longitude\":%f,"
+                + "\"lost_found\":\"0\",\"is_anonymous\":\"0\"%s}",
+                pref().getString("token", ""), type, category, descr, lat, lon, more));
+        return reply.getAsJsonObject("data").get("report_id").getAsString();
+    }
+
+    protected static ActivityController<Home> startHome() {
+        return Robolectric.buildActivity(Home.class).setup();
+    }
+
+    /** The map's pin of a report, once the pins are drawn. */
+    protected static Marker pinAt(double lat, double lon) {
+        final Marker[] pin = new Marker[1];
+        waitUntil(() -> {
+            for (Marker m : Home.mMap.getMarkers()) {
+                if ("R".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
+                        && Math.abs(m.getPosition().longitude - lon) < 1e-6) {
+                    pin[0] = m;
+                }
+            }
+            return pin[0] != null;
+        });
+        return pin[0];
+    }
+
+    protected static boolean hasPinAt(double lat, double lon) {
+        for (Marker m : Home.mMap.getMarkers()) {
+            if ("R".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
+                    && Math.abs(m.getPosition().longitude - lon) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
