@@ -200,6 +200,19 @@ public class LocalBackend {
         return u == null ? null : u.code;
     }
 
+    /** The abuse type the user with this username reported on the report, or null. */
+    public synchronized String abuseType(int reportId, String username) {
+        Report r = reports.get(reportId);
+        User u = byName(username);
+        return r == null || u == null ? null : r.abuses.get(u.id);
+    }
+
+    /** The last location saved for the user with this username, as {latitude, longitude}, or null. */
+    public synchronized double[] savedLocation(String username) {
+        User u = byName(username);
+        return u == null ? null : new double[] {u.lat, u.lon};
+    }
+
     private static void log(String line) {
         System.out.println("[localbackend] " + line);
     }

@@ -1,0 +1,164 @@
+package com.zalrerex.citycop.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrerex.citycop.R;
+import com.zalrerex.citycop.Tour;
+import com.zalrerex.citycop.home.Home;
+import com.zalrerex.citycop.home.MapTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 9: a report's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportDetailTest extends MapTestSupport {
+
+    private static final double PLACE_LAT = -38.7359, PLACE_LON = -72.5904;
+
+    @Test
+    public void thanksFavouriteAbuseAndShareFromTheDetail() throws Exception {
+        signIn();
+        String id = addReport("2", "1", PLACE_LAT, PLACE_LON, "Robo en la plaza", "");
+        String me = signIn();
+        Home home = openDetail();
+
+        TextView thanks = home.findViewById(R.id.btLike);
+        thanks.performClick();
+        waitUntil(() -> thanks.getText().toString().equals("1 Thanks"));
+        assertEquals(R.drawable.like_icon_h, shadowOf(thanks.getCompoundDrawables()[0]).getCreatedFromResId());
+        thanks.performClick();
+        waitUntil(() -> thanks.getText().toString().equals("0 Thanks"));
+        assertEquals(R.drawable.like_icon, shadowOf(thanks.getCompoundDrawables()[0]).getCreatedFromResId());
+
+        View fav = home.findViewById(R.id.ivFav);
+        fav.performClick();
+        waitUntil(() -> shadowOf(fav.getBackground()).getCreatedFromResId() == R.drawable.post_like_icon_h);
+        assertEquals("1", report(id).get("is_fav").getAsString());
+        fav.performClick();
+        waitUntil(() -> shadowOf(fav.getBackground()).getCreatedFromResId() == R.drawable.post_like_icon);
+        assertEquals("0", report(id).get("is_fav").getAsString());
+
+        home.findViewById(R.id.arrowImg).performClick();
+        popupItem(context().getString(R.string.report_abuse)).performClick();
+        waitUntil(() -> context().getString(R.string.home_map_abuse_success).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals("1", backend.abuseType(Integer.parseInt(id), me));
+
+        // installed apps hold the permissions they ask for
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        home.findViewById(R.id.btShare).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.checkFacebook).performClick();
+        Intent facebook = shadowOf(home).getNextStartedActivity();
+        String link = facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")
+                .getBundle("params").getString("link");
+        assertTrue(link.endsWith(md5("cityCopMd5_Report_" + id) + "/share/fb"));
+        share.findViewById(R.id.checkTwitter).performClick();
+        idleFor(1000);
+        Intent tweet = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, tweet.getAction());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith(md5("cityCopMd5_Report_" + id) + "/share/tw"));
+    }
+
+    @Test
+    public void authorEditsTheReport() throws Exception {
+        signIn();
+        String id = addReport("2", "1", PLACE_LAT + 0.01, PLACE_LON, "Robo", "");
+        Home home = openDetail(PLACE_LAT + 0.01, PLACE_LON);
+        home.findViewById(R.id.editLay).performClick();
+        idleFor(1000);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Report_Submit_Edit);
+
+        EditText description = home.findViewById(R.id.edDesc);
+        description.setText("");
+        home.findViewById(R.id.tvSaveRep).performClick();
+        assertEquals(context().getString(R.string.empty_fields),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        description.setText("Robo de celular");
+        home.findViewById(R.id.tvSaveRep).performClick();
+        waitUntil(() -> texts(home.findViewById(R.id.mapHome)).contains(context().getString(R.string.edit_report_ok)));
+        assertEquals("Robo de celular", report(id).get("report_description").getAsString());
+    }
+
+    @Test
+    public void anonymousUsersAreSentToTheTour() throws Exception {
+        signIn();
+        addReport("2", "1", PLACE_LAT + 0.02, PLACE_LON, "Robo", "");
+        pref().edit().remove("token").apply();
+        Home home = openDetail(PLACE_LAT + 0.02, PLACE_LON);
+        home.findViewById(R.id.btLike).performClick();
+        assertEquals(Tour.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.ivFav).performClick();
+        assertEquals(Tour.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Home openDetail() {
+        return openDetail(PLACE_LAT, PLACE_LON);
+    }
+
+    /** Home at the place, with the report there tapped open. */
+    private static Home openDetail(double lat, double lon) {
+        phoneAt(PLACE_LAT, PLACE_LON);
+        Home home = startHome().get();
+        Home.mMap.clickMarker(pinAt(lat, lon));
+        idleFor(1000);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportDetail);
+        return home;
+    }
+
+    private static com.google.gson.JsonObject report(String id) throws Exception {
+        return call("{\"method\":\"get_report\",\"report_id\":\"" + id + "\",\"login_token\":\""
+                + pref().getString("token", "") + "\"}").getAsJsonObject("data");
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** The item with this text in the popup on screen. */
+    static View popupItem(String text) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View item = find(windows.getRootView(name), text);
+            if (item != null) {
+                return item;
+            }
+        }
+        throw new AssertionError("no popup item " + text);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
