@@ -528,6 +528,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                     comment.putExtra("name", reportData.get("username").toString());
                     comment.putExtra("avatar_id", reportData.get("avatar_id").toString());
                     comment.putExtra("is_anonymous", reportData.get("is_anonymous").toString());
+                    // Comments favourites and counts the report at this index of Home.reportList.
+                    if (reportData.containsKey("pos"))
+                        comment.putExtra("pos", Integer.parseInt(reportData.get("pos").toString()));
 
                     getActivity().startActivity(comment);
                     // The fragment is removed here without finishFragment, so Home.markerOpen,

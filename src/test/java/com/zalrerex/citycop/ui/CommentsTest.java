@@ -1,0 +1,77 @@
+package com.zalrerex.citycop.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalrerex.citycop.R;
+import com.zalrerex.citycop.home.Home;
+import com.zalrerex.citycop.home.MapTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 10: a report's comments. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest extends MapTestSupport {
+
+    private static final double PLACE_LAT = -29.9027, PLACE_LON = -71.2520;
+
+    @Test
+    public void commentsListAddThanksAbuseAndFavourite() throws Exception {
+        signIn();
+        String id = addReport("2", "1", PLACE_LAT, PLACE_LON, "Robo en la feria", "");
+        call("{\"method\":\"add_comment\",\"login_token\":\"" + pref().getString("token", "")
+                + "\",\"report_id\":\"" + id + "\",\"comment\":\"Vi al ladron\"}");
+        addReport("5", "1", PLACE_LAT + 0.001, PLACE_LON, "Otro", "");
+        String me = signIn();
+        phoneAt(PLACE_LAT, PLACE_LON);
+        Home home = startHome().get();
+        Home.mMap.clickMarker(pinAt(PLACE_LAT, PLACE_LON));
+        idleFor(1000);
+        home.findViewById(R.id.btComment).performClick();
+        idleFor(1000);
+        Comments comments = Robolectric.buildActivity(Comments.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = comments.findViewById(R.id.lView);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        idleFor(100);
+        assertTrue(texts(list).contains("Vi al ladron"));
+
+        EditText text = comments.findViewById(R.id.etComment);
+        text.setText("   ");
+        comments.sendCommentClick(null);
+        text.setText("Yo tambien lo vi");
+        comments.sendCommentClick(null);
+        // the list holds both; the second is a scroll away
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Yo tambien lo vi", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.userText)).getText().toString());
+        assertEquals("2", report(id).get("comments").getAsString());
+
+        TextView thanks = list.getChildAt(0).findViewById(R.id.tvthanks);
+        thanks.performClick();
+        waitUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.tvthanksCount)).getText().toString().equals("1"));
+
+        comments.findViewById(R.id.arrowImg).performClick();
+        ReportDetailTest.popupItem(context().getString(R.string.report_abuse)).performClick();
+        waitUntil(() -> context().getString(R.string.home_map_abuse_success).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals("1", backend.abuseType(Integer.parseInt(id), me));
+
+        comments.findViewById(R.id.favouriteIcon).performClick();
+        waitUntil(() -> report(id).get("is_fav").getAsString().equals("1"));
+    }
+
+    private static JsonObject report(String id) throws Exception {
+        return call("{\"method\":\"get_report\",\"report_id\":\"" + id + "\",\"login_token\":\""
+                + pref().getString("token", "") + "\"}").getAsJsonObject("data");
+    }
+}
