@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,10 +48,11 @@ public class CommentsTest extends MapTestSupport {
         assertTrue(texts(list).contains("Vi al ladron"));
 
         EditText text = comments.findViewById(R.id.etComment);
+        View send = ((ViewGroup) text.getParent()).getChildAt(1);
         text.setText("   ");
-        comments.sendCommentClick(null);
+        send.performClick();
         text.setText("Yo tambien lo vi");
-        comments.sendCommentClick(null);
+        send.performClick();
         // the list holds both; the second is a scroll away
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Yo tambien lo vi", ((TextView) list.getAdapter().getView(1, null, list)

@@ -1,0 +1,161 @@
+package com.zalrerex.citycop.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalrerex.citycop.R;
+import com.zalrerex.citycop.home.Home;
+import com.zalrerex.citycop.home.MapTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Job 11: submitting a report. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportSubmitTest extends MapTestSupport {
+
+    private static final double PLACE_LAT = -20.2307, PLACE_LON = -70.1357;
+
+    @Test
+    public void reportWithPhotoIsSubmittedAndCongratulated() throws Exception {
+        signIn();
+        ActivityController<Home> controller = submitScreen("3");
+        Home home = controller.get();
+
+        ((EditText) home.findViewById(R.id.edDesc)).setText("Entraron a la casa");
+        home.findViewById(R.id.tvAnonymous).performClick();
+
+        // yesterday at 21:30
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(home, when, 21, 30);
+
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.imgBtnCamera).performClick();
+        Dialog photo = ShadowDialog.getLatestDialog();
+        photo.findViewById(R.id.cameraTv).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tvImageCount).getVisibility());
+
+        home.findViewById(R.id.tvSaveRep).performClick();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Congrats);
+        JsonArray mine = call("{\"method\":\"user_report_list\",\"login_token\":\"" + pref().getString("token", "")
+                + "\"}").getAsJsonObject("data").getAsJsonArray("result");
+        assertEquals(1, mine.size());
+        JsonObject report = mine.get(0).getAsJsonObject();
+        assertEquals("Entraron a la casa", report.get("report_description").getAsString());
+        assertEquals("3", report.get("report_type_id").getAsString());
+        when.set(Calendar.HOUR_OF_DAY, 21);
+        when.set(Calendar.MINUTE, 30);
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertEquals(gmt.format(when.getTime()) + ":00", report.get("report_date").getAsString());
+        assertEquals("1", report.get("report_is_anonymous").getAsString());
+        assertEquals("1", report.get("is_image").getAsString());
+    }
+
+    @Test
+    public void submitRefusesEmptyDescriptionFutureDateAndOffline() throws Exception {
+        signIn();
+        Home home = submitScreen("3").get();
+        TextView date = home.findViewById(R.id.tvDate);
+        String today = date.getText().toString();
+
+        home.findViewById(R.id.tvSaveRep).performClick();
+        assertEquals(context().getString(R.string.empty_report_fields), latestAlert());
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(home, tomorrow, 10, 0);
+        assertEquals(context().getString(R.string.wrong_date), ShadowToast.getTextOfLatestToast());
+        assertEquals(today, date.getText().toString());
+
+        ((EditText) home.findViewById(R.id.edDesc)).setText("Entraron a la casa");
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.tvSaveRep).performClick();
+        assertEquals(context().getString(R.string.no_connection), latestAlert());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Report_Submit);
+    }
+
+    @Test
+    public void lostAndFoundNeedsAChoiceAndADescription() throws Exception {
+        signIn();
+        Home home = submitScreen("13").get();
+        home.findViewById(R.id.tvSaveRep).performClick();
+        assertEquals(context().getString(R.string.empty_lostFound), latestAlert());
+        home.findViewById(R.id.tvLost).performClick();
+        home.findViewById(R.id.tvSaveRep).performClick();
+        assertEquals(context().getString(R.string.empty_report_lost_found_fields), latestAlert());
+    }
+
+    private static String latestAlert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Picks the day, then the time, in the report's date dialogs. */
+    private static void pickDate(Home home, Calendar day, int hour, int minute) {
+        home.findViewById(R.id.tvDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+    }
+
+    /** Home with the report screen of the type picked from the FAB. */
+    private static ActivityController<Home> submitScreen(String typeTag) {
+        phoneAt(PLACE_LAT, PLACE_LON);
+        ActivityController<Home> controller = startHome();
+        Home home = controller.get();
+        idleFor(100);
+        home.findViewById(R.id.fabReport).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReportFragment.class.getName(), next.getComponent().getClassName());
+        controller.pause();
+        ReportFragment picker = Robolectric.buildActivity(ReportFragment.class, next).setup().get();
+        if (Integer.parseInt(typeTag) > 9) {
+            picker.findViewById(R.id.noticeLayHeading).performClick();
+        }
+        picker.findViewById(R.id.vPager).findViewWithTag(typeTag).performClick();
+        assertTrue(picker.isFinishing());
+        controller.resume();
+        idleFor(1000);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Report_Submit);
+        return controller;
+    }
+}
