@@ -1,0 +1,95 @@
+package com.zalrerex.citycop.charts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalrerex.citycop.R;
+import com.zalrerex.citycop.home.Home;
+import com.zalrerex.citycop.home.MapTestSupport;
+import com.zalrerex.citycop.ui.Home_Recent_Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 12: the statistics charts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportChartTest extends MapTestSupport {
+
+    private static final double PLACE_LAT = -18.4783, PLACE_LON = -70.3126;
+
+    @Test
+    public void chartsShowReportsByTypeAndHourAndLeadToTheList() throws Exception {
+        signIn();
+        addReport("1", "1", PLACE_LAT, PLACE_LON, "Asalto uno", ",\"reportdate\":\"01-03-2024 14:10\"");
+        addReport("1", "1", PLACE_LAT + 0.001, PLACE_LON, "Asalto dos", ",\"reportdate\":\"02-03-2024 14:40\"");
+        addReport("3", "1", PLACE_LAT + 0.002, PLACE_LON, "Robo en casa", ",\"reportdate\":\"03-03-2024 14:20\"");
+        phoneAt(PLACE_LAT, PLACE_LON);
+        Home home = startHome().get();
+        pinAt(PLACE_LAT + 0.002, PLACE_LON);
+
+        home.findViewById(R.id.stats_btn).performClick();
+        idleFor(1000);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportChart);
+        View pie = home.findViewById(R.id.chartPie);
+        View bar = home.findViewById(R.id.chartBar);
+        List<String> pieTexts = new ArrayList<>();
+        waitUntil(() -> drawn(pie, pieTexts, new ArrayList<>()) > 0);
+        idleFor(1500);
+        List<RectF> bars = new ArrayList<>();
+        drawn(bar, new ArrayList<>(), bars);
+        assertTrue(pieTexts.containsAll(Arrays.asList(context().getString(R.string.reports_assault),
+                context().getString(R.string.reports_burglary), "66.7 %", "33.3 %")));
+        // 14 h GMT is 11 h in Santiago: one bar of 24 stands up
+        assertEquals(24, bars.size());
+        for (int hour = 0; hour < 24; hour++) {
+            assertEquals(hour == 11, bars.get(hour).height() > 0);
+        }
+
+        home.findViewById(R.id.ver_reportes).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(Home_Recent_Activity.class.getName(), next.getComponent().getClassName());
+        Home_Recent_Activity recent = Robolectric.buildActivity(Home_Recent_Activity.class, next).setup().get();
+        ListView list = recent.findViewById(R.id.lView);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(texts(list).contains("Robo en casa"));
+    }
+
+    /** Draws the chart on a canvas that notes its texts and rectangles; returns the arcs drawn. */
+    private static int drawn(View chart, List<String> texts, List<RectF> rects) {
+        int[] arcs = new int[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()),
+                Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                rects.add(new RectF(left, top, right, bottom));
+            }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                arcs[0]++;
+            }
+        };
+        chart.draw(canvas);
+        return arcs[0];
+    }
+}
