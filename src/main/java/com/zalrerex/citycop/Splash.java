@@ -187,10 +187,10 @@ public class Splash extends Activity {
                                 getResources().getString(R.string.mixpanel_token));
                         mixpanelAPI.identify(pref.getString("device_android_id", ""));
 
-                        // A stored token means an earlier sign-in, so Home's first-run flag is
-                        // cleared.
+                        // A stored token means an earlier sign-in, so Home may show the share
+                        // and review prompts that user_parameter asks for.
                         if (pref.contains("token")) {
-                            Home.primerVez = false;
+                            Home.primerVez = true;
 
                             UserAPICalls userAPICalls = UserAPICalls.getUserAPICalls();
                             userAPICalls.setPref(pref);
