@@ -69,6 +69,29 @@ public class ReportChartTest extends MapTestSupport {
         assertTrue(texts(list).contains("Robo en casa"));
     }
 
+    @Test
+    public void zoneStatsChartsShowTheZonesReportsOfThePeriod() throws Exception {
+        double lat = -23.6509, lon = -70.3975;
+        signIn();
+        String token = pref().getString("token", "");
+        String zone = call("{\"method\":\"add_zone\",\"login_token\":\"" + token + "\",\"zone_name\":\"Centro\","
+                + "\"lat\":" + lat + ",\"lang\":" + lon + ",\"zoom\":\"14\",\"radius\":\"1000\",\"zone_type\":\"1\","
+                + "\"is_public\":\"0\"}").getAsJsonObject("data").get("zone_id").getAsString();
+        addReport("2", "1", lat, lon, "En el periodo", ",\"reportdate\":\"05-03-2024 18:00\"");
+        addReport("4", "1", lat, lon, "Fuera del periodo", ",\"reportdate\":\"05-04-2024 18:00\"");
+        phoneAt(lat, lon);
+        // as the zone-stats push opens Home
+        Intent push = new Intent(context(), Home.class).putExtra("zoneNotif", true).putExtra("zoneId", zone)
+                .putExtra("zone_name", "Centro").putExtra("date_start", "2024-03-01").putExtra("date_end", "2024-03-31");
+        Home home = Robolectric.buildActivity(Home.class, push).setup().get();
+        idleFor(1000);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportChart);
+        assertTrue(texts(home.findViewById(R.id.mapHome)).contains("Centro"));
+        List<String> pieTexts = new ArrayList<>();
+        waitUntil(() -> drawn(home.findViewById(R.id.chartPie), pieTexts, new ArrayList<>()) == 1);
+        assertTrue(pieTexts.containsAll(Arrays.asList(context().getString(R.string.reports_auto_theft), "100.0 %")));
+    }
+
     /** Draws the chart on a canvas that notes its texts and rectangles; returns the arcs drawn. */
     private static int drawn(View chart, List<String> texts, List<RectF> rects) {
         int[] arcs = new int[1];
