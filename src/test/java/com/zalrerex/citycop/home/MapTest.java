@@ -124,6 +124,7 @@ public class MapTest extends MapTestSupport {
         pinAt(lat - 0.045, lon);
 
         // too far out nothing is loaded and the map says why
+        settle();
         moveTo(lat, lon, 5);
         assertTrue(Home.mMap.getMarkers().isEmpty());
         assertEquals(context().getString(R.string.close_for_report), ShadowToast.getTextOfLatestToast());

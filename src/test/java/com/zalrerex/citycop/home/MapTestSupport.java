@@ -67,26 +67,21 @@ public abstract class MapTestSupport extends AppTestSupport {
 
     /** The map's pin of a report, once the pins are drawn. */
     protected static Marker pinAt(double lat, double lon) {
-        final Marker[] pin = new Marker[1];
-        waitUntil(() -> {
-            for (Marker m : Home.mMap.getMarkers()) {
-                if ("R".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
-                        && Math.abs(m.getPosition().longitude - lon) < 1e-6) {
-                    pin[0] = m;
-                }
-            }
-            return pin[0] != null;
-        });
-        return pin[0];
+        waitUntil(() -> hasPinAt(lat, lon));
+        return pinOf(lat, lon);
     }
 
     protected static boolean hasPinAt(double lat, double lon) {
+        return pinOf(lat, lon) != null;
+    }
+
+    private static Marker pinOf(double lat, double lon) {
         for (Marker m : Home.mMap.getMarkers()) {
             if ("R".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
                     && Math.abs(m.getPosition().longitude - lon) < 1e-6) {
-                return true;
+                return m;
             }
         }
-        return false;
+        return null;
     }
 }
