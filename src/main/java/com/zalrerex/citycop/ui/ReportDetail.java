@@ -301,9 +301,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                 showMessageAlert("", getResources().getString(R.string.no_connection), true, false);
             } else {
 
-                // Action ids 0 and 1 map to abuse types "1" and "2", and any other id maps to "3".
-                // The reported user id is always sent empty.
-                if (actionId == 0) {
+                // The first item sends abuse type "1", action id 1 maps to "2", and any other id maps
+                // to "3". The reported user id is always sent empty.
+                if (pos == 0) {
                     new ReportAbuseTask().execute(reportData.get("newId").toString(), "1", "");
                 } else if (actionId == 1) {
                     new ReportAbuseTask().execute(reportData.get("newId").toString(), "2", "");
@@ -528,6 +528,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                     comment.putExtra("name", reportData.get("username").toString());
                     comment.putExtra("avatar_id", reportData.get("avatar_id").toString());
                     comment.putExtra("is_anonymous", reportData.get("is_anonymous").toString());
+                    // Comments favourites and counts the report at this index of Home.reportList.
+                    if (reportData.containsKey("pos"))
+                        comment.putExtra("pos", Integer.parseInt(reportData.get("pos").toString()));
 
                     getActivity().startActivity(comment);
                     // The fragment is removed here without finishFragment, so Home.markerOpen,
