@@ -457,6 +457,7 @@ public class ZonesTest extends AppTestSupport {
         ChatActivity chatView = openChat();
         tap(chatView, "Info");
         Info_Zone info = start(Info_Zone.class, nextStarted(chatView));
+        waitUntil(() -> !Info_Zone.participantesList.isEmpty());
         tap(info, "Edit");
         chat.pause().resume();
         assertTrue(chatView.isFinishing());
