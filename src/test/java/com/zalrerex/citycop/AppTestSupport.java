@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,8 +18,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalrerex.citycop.chat.ChatActivity;
+import com.zalrerex.citycop.common_classes.ConnectionDetector;
 import com.zalrerex.citycop.common_classes.Constants;
+import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.login.UserBroker;
+import com.zalrerex.citycop.ui.ReportDetail;
+import com.zalrerex.citycop.ui.ReportDetailPuntoFijo;
+import com.zalrerex.citycop.zonas.Edit_My_Zones;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,8 +56,33 @@ public abstract class AppTestSupport {
         if (backend == null) {
             backend = LocalBackend.start(Integer.getInteger("citycop.backend.port", 8580));
         }
+        newProcess();
         // A device always has an id; Robolectric's settings start empty.
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /**
+     * The screens keep their state in static fields, which outlive a test here: each test starts
+     * from them as a new app process has them. The connection detector keeps the application it
+     * was first given; a new one reads this test's network.
+     */
+    private static void newProcess() {
+        Home.estoyFragment = Home.markerOpen = Home.isReportOpen = Home.isReportSubmit = Home.isReportTip = false;
+        Home.termometroIsActive = Home.forecastIsActive = Home.zoneNotif = Home.is_get_report = false;
+        Home.primerVez = Home.vuelvoAfuera = Home.tut_resumido = Home.previo_tutorial = false;
+        Home.custom_notif = Home.direct_custom_notif = Home.reportNotif = Home.notRead_notif = Home.notiShow = false;
+        Home.estoyRecent = Home.clic_zone = Home.isAddZoneOpen = Home.isMyZoneShow = false;
+        Home.openReportLayout = Home.openAlertsLayout = Home.ultimaUbicacion = false;
+        Home.addZonePublic = Home.isEditFromInfoZone = false;
+        Home.table = Home.dic_distance_heatmap = null;
+        Home.timeLast = null;
+        Home.fragment = null;
+        Home.zoomPF = 0;
+        ReportDetail.reportDetailOpen = ReportDetail.likeAction = ReportDetail.shareAction = false;
+        ReportDetailPuntoFijo.fixedPointDetailOpen = false;
+        ReflectionHelpers.setStaticField(Edit_My_Zones.class, "isEditCheck", false);
+        ChatActivity.InfoZonePressEditBtn = false;
+        ReflectionHelpers.setStaticField(ConnectionDetector.class, "detector", null);
     }
 
     protected static Context context() {
@@ -108,6 +141,27 @@ public abstract class AppTestSupport {
             }
         }
         return sb.toString();
+    }
+
+    /** The device loses its network. */
+    protected static void offline() {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    /** The visible view showing this text, or null. */
+    protected static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** One call to the back end, as the app's clients send it. */

@@ -3,12 +3,7 @@ package com.zalrerex.citycop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.zalrerex.citycop.common_classes.ConnectionDetector;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,13 +35,6 @@ public abstract class SignInTestSupport extends AppTestSupport {
         return null;
     }
 
-    /** The device loses its network. */
-    protected static void offline() {
-        // The detector keeps the context of the first test that made it.
-        ReflectionHelpers.setStaticField(ConnectionDetector.class, "detector", null);
-        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-    }
-
     protected static String string(int id) {
         return context().getString(id);
     }
@@ -63,19 +51,4 @@ public abstract class SignInTestSupport extends AppTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    /** The view showing this text. */
-    protected static View byText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

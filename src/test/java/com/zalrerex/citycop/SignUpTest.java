@@ -1,7 +1,6 @@
 package com.zalrerex.citycop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import com.zalrerex.citycop.login.SignUpCode;
 import com.zalrerex.citycop.ui.TermsAndConditions;
 import com.zalrerex.citycop.zonas.Add_Zone;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,13 +56,6 @@ public class SignUpTest extends SignInTestSupport {
         Intent code = nextStarted(select);
         assertEquals(SignUpCode.class.getName(), code.getComponent().getClassName());
         return start(SignUpCode.class, code);
-    }
-
-    @After
-    public void endTheFirstRun() {
-        // A new test is a new start of the app.
-        Home.previo_tutorial = false;
-        Home.tut_resumido = false;
     }
 
     @Test

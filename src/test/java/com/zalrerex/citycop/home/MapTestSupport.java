@@ -11,10 +11,7 @@ import android.location.LocationManager;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.zalrerex.citycop.AppTestSupport;
-import com.zalrerex.citycop.ui.ReportDetail;
-import com.zalrerex.citycop.ui.ReportDetailPuntoFijo;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,22 +21,6 @@ import java.util.Locale;
 public abstract class MapTestSupport extends AppTestSupport {
     // the back end's fixed points and heat-map areas are in Santiago
     protected static final double LAT = -33.4378, LON = -70.6505;
-
-    /** Home keeps its state in static fields; a new process starts with them unset. */
-    @Before
-    public void freshProcess() {
-        Home.estoyFragment = Home.markerOpen = Home.isReportOpen = Home.isReportSubmit = Home.isReportTip = false;
-        Home.termometroIsActive = Home.forecastIsActive = Home.zoneNotif = Home.is_get_report = false;
-        Home.primerVez = Home.vuelvoAfuera = Home.tut_resumido = Home.previo_tutorial = false;
-        Home.custom_notif = Home.direct_custom_notif = Home.reportNotif = Home.notRead_notif = Home.notiShow = false;
-        Home.estoyRecent = Home.clic_zone = Home.isAddZoneOpen = Home.isMyZoneShow = false;
-        Home.openReportLayout = Home.openAlertsLayout = Home.ultimaUbicacion = false;
-        Home.table = Home.dic_distance_heatmap = null;
-        Home.timeLast = null;
-        Home.zoomPF = 0;
-        ReportDetail.reportDetailOpen = ReportDetail.likeAction = ReportDetail.shareAction = false;
-        ReportDetailPuntoFijo.fixedPointDetailOpen = false;
-    }
 
     /** The phone has a GPS fix at the place and the app may read it. */
     protected static void phoneAt(double lat, double lon) {

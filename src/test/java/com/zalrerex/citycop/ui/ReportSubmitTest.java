@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -103,7 +101,7 @@ public class ReportSubmitTest extends MapTestSupport {
         assertEquals(today, date.getText().toString());
 
         ((EditText) home.findViewById(R.id.edDesc)).setText("Entraron a la casa");
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         home.findViewById(R.id.tvSaveRep).performClick();
         assertEquals(context().getString(R.string.no_connection), latestAlert());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Report_Submit);

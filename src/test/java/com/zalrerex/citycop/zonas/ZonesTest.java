@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import com.zalrerex.citycop.AppTestSupport;
 import com.zalrerex.citycop.R;
 import com.zalrerex.citycop.Tour;
 import com.zalrerex.citycop.chat.ChatActivity;
-import com.zalrerex.citycop.common_classes.ConnectionDetector;
 import com.zalrerex.citycop.common_classes.Constants;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.ZonasActivity;
@@ -50,7 +48,6 @@ import com.zalrerex.citycop.ui.Edit_Profile;
 import com.zalrerex.citycop.ui.ReportDetail;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,26 +77,6 @@ public class ZonesTest extends AppTestSupport {
     @Before
     public void grantLocation() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /**
-     * The zone screens keep their state in statics, which outlive a test here: each test starts
-     * from, and leaves, them as a new app process has them. The connection detector keeps the
-     * application it was first given; a new one reads this test's network.
-     */
-    @Before
-    @After
-    public void newProcess() {
-        Home.clic_zone = false;
-        Home.addZonePublic = false;
-        Home.isMyZoneShow = false;
-        Home.isEditFromInfoZone = false;
-        Home.estoyFragment = false;
-        Home.markerOpen = false;
-        Home.fragment = null;
-        Edit_My_Zones.isEditCheck = false;
-        ChatActivity.InfoZonePressEditBtn = false;
-        ReflectionHelpers.setStaticField(ConnectionDetector.class, "detector", null);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -172,24 +149,10 @@ public class ZonesTest extends AppTestSupport {
         return chat.get();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps the shown view with this text where a finger would land on it. */
     private static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = byText(root, text);
         assertNotNull(text, v);
         while (!v.isClickable()) {
             v = (View) v.getParent();
