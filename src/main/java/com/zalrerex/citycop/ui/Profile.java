@@ -258,8 +258,8 @@ public class Profile extends Activity implements View.OnClickListener {
             noReport.setVisibility(View.GONE);
 
             // Page 0 shows saved reports and page 1 the user's own. listAdapter, homeListView and
-            // noReport are static and overwritten here, so they refer to whichever page was
-            // instantiated last.
+            // noReport are static and overwritten here; setPrimaryItem then points them at the
+            // page on screen.
             if (position == 0) {
                 listAdapter = new recentList(Profile.this, userSavedReports);
             } else if (position == 1) {
@@ -270,6 +270,19 @@ public class Profile extends Activity implements View.OnClickListener {
             setupListView(homeListView);
             ((ViewPager) container).addView(view, 0);
             return view;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            // The statics are pointed at the page on screen, so the tab clicks and the replies
+            // redraw the list the user sees.
+            if (view != object) {
+                view = (View) object;
+                homeListView = (PullToRefreshListView) view.findViewById(R.id.lView);
+                noReport = (TextView) view.findViewById(R.id.tvNoReport);
+                listAdapter = new recentList(Profile.this, position == 0 ? userSavedReports : userReports);
+                homeListView.setAdapter(listAdapter);
+            }
         }
 
         @Override
@@ -325,6 +338,11 @@ public class Profile extends Activity implements View.OnClickListener {
 
     public static void postExecutionCall() {
         Log.e("Profile", "postExecutionCall");
+        // A reply that comes before the first layout finds no page yet; the pages are then built
+        // from the lists it filled.
+        if (noReport == null) {
+            return;
+        }
 
         if (userReports.isEmpty()) {
             noReport.setText(context.getResources().getString(R.string.profile_empty).toString());
@@ -438,11 +456,13 @@ public class Profile extends Activity implements View.OnClickListener {
     public class recentList extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         Context context;
+        ArrayList<HashMap<String, Object>> list;
 
         public recentList(Context context, ArrayList<HashMap<String, Object>> list1) {
-            // Every recentList reads its rows from the one static list, so building any adapter
-            // repoints all existing adapters, and postExecutionFavTask, to list1.
+            // Each recentList reads its own rows; the static list, which postExecutionFavTask
+            // edits, is the one of the adapter built last.
             list = list1;
+            Profile.list = list1;
             this.context = context;
         }
 
@@ -712,16 +732,15 @@ public class Profile extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Toggles is_fav on response. A non-"0" value means it was a favourite: the flag becomes "0",
+     * Called with is_fav already toggled by the request. "0" means it is no longer a favourite:
      * the copy in Home.reportList with the same newId is updated, and the row leaves the shown
-     * tab's list. Otherwise the flag becomes "1" and, only on the posts tab, the map is appended
-     * to the saved reports.
+     * tab's list. Otherwise, only on the posts tab, the map is appended to the saved reports.
      */
     public static void postExecutionFavTask(HashMap<String, Object> response) {
 
         Log.e("Profile", "postExecutionFavTask");
 
-        if (!response.get("is_fav").toString().equals("0")) {
+        if (response.get("is_fav").toString().equals("0")) {
 
             // no longer a favourite
             response.put("is_fav", "0");
