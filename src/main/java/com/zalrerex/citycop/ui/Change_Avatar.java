@@ -72,6 +72,8 @@ public class Change_Avatar extends FragmentActivity {
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(adapter);
         pager.setCurrentItem(FIRST_PAGE);
+        // The page shown first is the one chosen until the user swipes.
+        avatarId = FIRST_PAGE;
 
         // Keeps up to three pages on each side alive, which covers most of the six avatars.
         pager.setOffscreenPageLimit(3);
@@ -97,10 +99,9 @@ public class Change_Avatar extends FragmentActivity {
 
     public void saveChangesClick(View v){
 
-        // The id sent is avatarId plus one, e.g. 2 sends "3". The incremented value stays in the
-        // static field and replaces any id taken from the intent.
-        avatarId = avatarId+1;
-        id = String.valueOf(avatarId);
+        // The id sent is avatarId plus one, e.g. 2 sends "3". It replaces any id taken from the
+        // intent.
+        id = String.valueOf(avatarId+1);
         if(!conDec.isConnectingToInternet()){
             ho.showAlert(this, getResources().getString(R.string.no_connection));
         }else{
