@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 26: invite the phone's contacts by SMS, or Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,9 @@ public class ContactsTest extends AppTestSupport {
     public void chosenContactsGetTheInvitation() throws Exception {
         Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
         SentSms.sent.clear();
+        // a phone service made now, so it has the shadow that keeps every message
+        ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE", ReflectionHelpers.callConstructor(SmsManager.class,
+                ClassParameter.from(Context.class, null), ClassParameter.from(int.class, SubscriptionManager.DEFAULT_SUBSCRIPTION_ID)));
         Contactos contactos = start(Contactos.class);
         EditProfileTest.view(contactos, "Phone contacts").performClick();
         assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS},

@@ -182,7 +182,7 @@ public class Profile extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Same precondition as postExecutionCall: a page must have been instantiated.
+     * A page must have been instantiated.
      */
     public static void refreshList() {
         listAdapter.notifyDataSetChanged();
