@@ -62,13 +62,16 @@ public class MapTest extends MapTestSupport {
 
         home.findViewById(R.id.ibCross).performClick();
         idleFor(1000);
-        Marker station = null;
-        for (Marker m : Home.mMap.getMarkers()) {
-            if ("PF".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude + 33.4372) < 1e-6) {
-                station = m;
+        Marker[] station = new Marker[1];
+        waitUntil(() -> {
+            for (Marker m : Home.mMap.getMarkers()) {
+                if ("PF".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude + 33.4372) < 1e-6) {
+                    station[0] = m;
+                }
             }
-        }
-        Home.mMap.clickMarker(station);
+            return station[0] != null;
+        });
+        Home.mMap.clickMarker(station[0]);
         idleFor(1000);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportDetailPuntoFijo);
         assertTrue(texts(home.findViewById(R.id.mapHome)).contains("Comisaria Centro"));
