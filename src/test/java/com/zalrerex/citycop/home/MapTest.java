@@ -38,16 +38,6 @@ public class MapTest extends MapTestSupport {
         addReport("3", "1", LAT + 0.002, LON, "Robo de bicicleta", ",\"report_pic\":\"/9j/4AAQSkZJRg==\"");
         phoneAt(LAT, LON);
         Home home = startHome().get();
-        pinAt(LAT + 0.002, LON);
-
-        // my location brings the camera back to the fix
-        Home.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT + 1, LON + 1), 9));
-        home.findViewById(R.id.ibGPS).performClick();
-        idleFor(100);
-        CameraPosition camera = Home.mMap.getCameraPosition();
-        assertEquals(new LatLng(LAT, LON), camera.target);
-        assertEquals(14, camera.zoom, 0);
-
         Marker pin = pinAt(LAT + 0.002, LON);
         Home.mMap.clickMarker(pin);
         idleFor(1000);
@@ -75,6 +65,14 @@ public class MapTest extends MapTestSupport {
         idleFor(1000);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportDetailPuntoFijo);
         assertTrue(texts(home.findViewById(R.id.mapHome)).contains("Comisaria Centro"));
+
+        // my location brings the camera back to the fix
+        Home.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT + 1, LON + 1), 9));
+        home.findViewById(R.id.ibGPS).performClick();
+        idleFor(100);
+        CameraPosition camera = Home.mMap.getCameraPosition();
+        assertEquals(new LatLng(LAT, LON), camera.target);
+        assertEquals(14, camera.zoom, 0);
     }
 
     @Test
