@@ -93,12 +93,15 @@ public abstract class AppTestSupport {
         return context().getSharedPreferences("CityCop", 0);
     }
 
-    /** Runs the main looper until the condition holds; replies arrive from other threads. */
+    /**
+     * Runs the main looper until the condition holds; replies arrive from other threads. Its clock
+     * moves on with real time, so that frames and short delays run as on a device.
+     */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (!condition.call()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting");
                 }
