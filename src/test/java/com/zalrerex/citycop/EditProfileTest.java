@@ -1,6 +1,7 @@
 package com.zalrerex.citycop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,9 @@ public class EditProfileTest extends AppTestSupport {
         String name = signIn();
         Edit_Profile edit = openEditProfile();
         assertEquals(name, ((EditText) edit.findViewById(R.id.etUserName)).getText().toString());
+        // a look at the password screen first, then back
+        view(edit, text(R.string.pwd)).performClick();
+        view(start(ChangePassword.class, nextStarted(edit)), text(R.string.cancel)).performClick();
         set(edit, R.id.etUserName, name + "_b");
         set(edit, R.id.etFstName, "Ana");
         set(edit, R.id.etLastName, "Ruiz");
@@ -139,6 +143,7 @@ public class EditProfileTest extends AppTestSupport {
         Edit_Profile edit = openEditProfile();
         view(edit, text(R.string.avatar)).performClick();
         Change_Avatar avatar = start(Change_Avatar.class, nextStarted(edit));
+        SignUpTest.drag(avatar.findViewById(R.id.myviewpager));
         ((ViewPager) avatar.findViewById(R.id.myviewpager)).setCurrentItem(2);
         // a first try offline, then again online
         offline(true);
@@ -147,7 +152,9 @@ public class EditProfileTest extends AppTestSupport {
         offline(false);
         view(avatar, "Save").performClick();
         waitUntil(() -> pref().getString("avatar_id", "").equals("3"));
-        assertEquals(Home.class.getName(), nextStarted(avatar).getComponent().getClassName());
+        // back to the profile, which shows the new avatar on resume
+        assertTrue(avatar.isFinishing() && edit.isFinishing());
+        assertNull(shadowOf(avatar).getNextStartedActivity());
 
         // the second time the first avatar, as shown, is kept
         view(edit, text(R.string.avatar)).performClick();

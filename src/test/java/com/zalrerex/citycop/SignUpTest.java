@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -44,14 +47,29 @@ public class SignUpTest extends SignInTestSupport {
         }
     }
 
-    /** Signs up a new user as far as the code screen. */
-    private SignUpCode upToTheCode(String name) {
+    /** One finger drags the carousel across a few pages and lets go. */
+    static void drag(View pager) {
+        long t = SystemClock.uptimeMillis();
+        float x = pager.getWidth() - 1, y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+        idleFor(1000);
+    }
+
+    /** Signs up a new user as far as the code screen, with the third avatar or the one shown first. */
+    private SignUpCode upToTheCode(String name, boolean third) {
         signUp = start(SignUp.class);
         next(name + "@mail.test", name, "secret1");
         Intent avatar = nextStarted(signUp);
         assertEquals(SelectAvatar.class.getName(), avatar.getComponent().getClassName());
         SelectAvatar select = start(SelectAvatar.class, avatar);
-        ((ViewPager) select.findViewById(R.id.myviewpager)).setCurrentItem(2);
+        if (third) {
+            drag(select.findViewById(R.id.myviewpager));
+            ((ViewPager) select.findViewById(R.id.myviewpager)).setCurrentItem(2);
+        }
         select.findViewById(R.id.register_tv).performClick();
         Intent code = nextStarted(select);
         assertEquals(SignUpCode.class.getName(), code.getComponent().getClassName());
@@ -61,7 +79,7 @@ public class SignUpTest extends SignInTestSupport {
     @Test
     public void signUpWithAvatarAndCodeReachesTheMapAndTheUserType() {
         String name = newName();
-        SignUpCode code = upToTheCode(name);
+        SignUpCode code = upToTheCode(name, true);
         assertEquals("3", backendUser(name, "avatarId"));
         typeCode(code, backend.verificationCode(name));
         code.findViewById(R.id.tvLogin).performClick();
@@ -86,10 +104,13 @@ public class SignUpTest extends SignInTestSupport {
     @Test
     public void wrongEmptyOrOfflineCodeStaysResendSendsAnotherAndSkipGoesOn() {
         String name = newName();
-        SignUpCode code = upToTheCode(name);
+        SelectAvatar.avatarId = 5; // as an earlier sign-up in this process left it
+        SignUpCode code = upToTheCode(name, false);
+        assertEquals("1", backendUser(name, "avatarId"));
         String issued = backend.verificationCode(name);
         typeCode(code, issued.equals("0000") ? "1111" : "0000");
         code.findViewById(R.id.tvLogin).performClick();
+        waitForDialog(string(R.string.VERIFICATION_CODE_INVALID));
         ((EditText) code.findViewById(R.id.edCode4)).setText("");
         code.findViewById(R.id.tvLogin).performClick();
         waitForDialog(string(R.string.empty_fields));

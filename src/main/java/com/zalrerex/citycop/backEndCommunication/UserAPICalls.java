@@ -23,6 +23,8 @@ import com.zalrerex.citycop.login.SelectAvatar;
 import com.zalrerex.citycop.login.SignUpCode;
 import com.zalrerex.citycop.login.SignUpSelectUserName;
 import com.zalrerex.citycop.login.UserBroker;
+import com.zalrerex.citycop.ui.Change_Avatar;
+import com.zalrerex.citycop.ui.Edit_Profile;
 import com.zalrerex.citycop.ui.Profile;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -819,6 +821,9 @@ public class UserAPICalls {
                         }
                         parentActivity.startActivity(intent);
                         parentActivity.finish();
+                    }else{
+                        String mensaje = ho.mapError(respuesta.getMessage(), parentActivity);
+                        showAlertDialog("", mensaje);
                     }
                 }
             }
@@ -968,7 +973,11 @@ public class UserAPICalls {
                             UserBroker.createUserFromJson(respuesta.getData());
                             UserBroker.saveCurrentUserToSharedPreferences(pref);
 
-                            if (pref.getBoolean("isRegisterEmail",false)) {
+                            if (parentActivity instanceof Change_Avatar) {
+                                // From the profile: back to it, which shows the new avatar.
+                                Edit_Profile.edit_profile.finish();
+                                parentActivity.finish();
+                            } else if (pref.getBoolean("isRegisterEmail",false)) {
 
                                 Intent intent = new Intent(parentActivity, SignUpCode.class);
                                 parentActivity.startActivity(intent);

@@ -49,8 +49,8 @@ public class SelectAvatar extends FragmentActivity  {
      */
     public static final float DIFF_SCALE = BIG_SCALE - SMALL_SCALE;
     /**
-     * Static, so the chosen index is shared by every instance and outlives this activity. Nothing
-     * in this class writes it; left at 0, the server receives avatar id 1.
+     * Static, so the chosen index is shared by every instance; onCreate resets it to the first page
+     * and MyPagerAdapter writes the page selected.
      */
     public static int avatarId = 0;
 
@@ -90,6 +90,8 @@ public class SelectAvatar extends FragmentActivity  {
         //Necessary or the pager will only have one extra page to show
         // make this at least however many pages you can see
         pager.setCurrentItem(FIRST_PAGE);
+        // The page shown first is the one chosen until the user swipes.
+        avatarId = FIRST_PAGE;
         pager.setOffscreenPageLimit(3);
         // The margin is in pixels. A negative value overlaps neighbouring pages so they show
         // beside the current one, by a different physical amount on each screen density.

@@ -153,7 +153,9 @@ public class Edit_Profile extends Activity {
                 ho.showAlert(this, getResources()
                         .getString(R.string.invalid_email));
             else {
-                // avatarId is sent back unchanged as it was received.
+                // avatarId is sent back unchanged as it was received. ChangePassword may have
+                // taken the shared calls' parent since onCreate.
+                userAPICalls.setParentActivity(this);
                 userAPICalls.editProfile(
                         etFstName.getText().toString().trim(),
                         etLastName.getText().toString().trim(),

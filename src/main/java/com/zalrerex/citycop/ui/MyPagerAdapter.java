@@ -72,13 +72,15 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ViewPager.On
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// position is the page on the left; positionOffset goes from 0 to 1 as the next one
-		// reaches the centre. The last page has no next one.
+		// reaches the centre. The last page has no next one, and a page not made yet has no view.
 		MyLinearLayout cur = getRootView(position);
-		cur.setScaleBoth(bigScale - diffScale * positionOffset);
+		if (cur != null)
+			cur.setScaleBoth(bigScale - diffScale * positionOffset);
 
 		if (position + 1 < getCount()) {
 			MyLinearLayout next = getRootView(position + 1);
-			next.setScaleBoth(smallScale + diffScale * positionOffset);
+			if (next != null)
+				next.setScaleBoth(smallScale + diffScale * positionOffset);
 		}
 	}
 
@@ -96,8 +98,10 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ViewPager.On
 	}
 
 	private MyLinearLayout getRootView(int position) {
-		return (MyLinearLayout) fm.findFragmentByTag(this.getFragmentTag(position))
-				.getView().findViewById(R.id.root);
+		Fragment f = fm.findFragmentByTag(this.getFragmentTag(position));
+		if (f == null || f.getView() == null)
+			return null;
+		return (MyLinearLayout) f.getView().findViewById(R.id.root);
 	}
 
 	/**
