@@ -836,9 +836,11 @@ public class LocalBackend {
 
     private JsonObject reportList(JsonObject b, User u) {
         double lat = d(b, "latitude"), lon = d(b, "longitude"), radius = radiusKm(d(b, "zoom"));
-        int category = i(b, "category", 0);
+        int category = i(b, "category", 0), type = i(b, "type", 0);
+        // type 1 is the community's reports, 2 the official ones; every report here is a user's
         List<Report> list = near(lat, lon, radius, i(b, "days", -1)).stream()
                 .filter(r -> category == 0 || r.category.equals(String.valueOf(category)))
+                .filter(r -> type != 2)
                 .collect(Collectors.toList());
         JsonObject o = ok("", "data", reportArray(list, u, b));
         o.addProperty("has_kml_stats", areasNear(lat, lon, radius).size() > 0 ? "1" : "0");

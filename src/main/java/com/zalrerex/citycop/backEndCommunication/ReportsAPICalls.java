@@ -173,7 +173,8 @@ public class ReportsAPICalls {
         postParametersObj.addProperty("longitude", Home.lang_mapa);
         postParametersObj.addProperty("zoom", Home.current_zoom);
         // The reply carries its own request_number, which is compared with the stored value when
-        // the reply arrives.
+        // the reply arrives. Each request counts one more.
+        pref.edit().putInt("request_number", pref.getInt("request_number", 0) + 1).apply();
         postParametersObj.addProperty("request_number", pref.getInt("request_number", 0));
         postParametersObj.addProperty("user_latitude", Home.lat);
         postParametersObj.addProperty("user_longitude", Home.lang);
@@ -181,6 +182,7 @@ public class ReportsAPICalls {
         // succeeds.
         postParametersObj.addProperty("days", pref.getInt("days", -1));
         postParametersObj.addProperty("category", pref.getInt("category", 0));
+        postParametersObj.addProperty("type", pref.getInt("type", 0));
         postParametersObj.addProperty("users_devices_uuid", pref.getString("device_android_id",""));
         postParametersObj.addProperty("is_tracking", "1");
         postParametersObj.addProperty("tag", "");
@@ -212,8 +214,6 @@ public class ReportsAPICalls {
                         // stored in preferences when it arrives. An older reply that lands after a
                         // newer request has been counted is dropped. Example: with 7 stored, a
                         // reply carrying 6 is ignored, and one carrying 7 or 8 replaces the list.
-                        // This class never writes request_number, so the stored value has to be
-                        // advanced elsewhere before each request.
                         if (pref.getInt("request_number", 0) <= request_number) {
                             JSONArray arrayDataReports = myResponse.getArrayData();
                             Log.e(" arrayDataReports => ", arrayDataReports.toString());

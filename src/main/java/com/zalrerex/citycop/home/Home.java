@@ -2330,6 +2330,11 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		// markers.
 		if (!markerOpen && reportList != null && !termometroIsActive && !forecastIsActive && !estoyFragment) {
 			mMap.clear();
+			// The previous manager may still be drawing its pins: emptied, it removes them itself.
+			if (mClusterManager != null) {
+				mClusterManager.clearItems();
+				mClusterManager.cluster();
+			}
 			// PinRenderer's constructor reads the static mClusterManager, so the manager must be
 			// assigned before the renderer is built.
 			mClusterManager = new ClusterManager<>(mContext, mMap);

@@ -55,8 +55,18 @@ public class FilterTest extends MapTestSupport {
                 && Home.mClusterManager.getMarkerCollection().getMarkers().size() == 1);
         Marker pin = Home.mClusterManager.getMarkerCollection().getMarkers().iterator().next();
         assertEquals(new LatLng(lat + 0.001, lon), pin.getPosition());
-        for (Marker m : Home.mMap.getMarkers()) {
-            assertEquals("R", m.getSnippet());
-        }
+        // no pin of the earlier drawing stays
+        idleFor(1000);
+        assertEquals(1, Home.mMap.getMarkers().size());
+        assertEquals("R", Home.mMap.getMarkers().get(0).getSnippet());
+
+        // official reports only: none of the users' reports is one
+        home.findViewById(R.id.ibHome).performClick();
+        filter = Robolectric.buildActivity(Filter.class, nextStarted(home)).setup().get();
+        filter.findViewById(R.id.officialText).performClick();
+        ((ViewGroup) filter.findViewById(R.id.tvCancel).getParent()).getChildAt(1).performClick();
+        waitUntil(() -> Home.reportList.isEmpty());
+        idleFor(1000);
+        assertTrue(Home.mMap.getMarkers().isEmpty());
     }
 }

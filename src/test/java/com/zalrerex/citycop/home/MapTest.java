@@ -2,6 +2,7 @@ package com.zalrerex.citycop.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -21,11 +23,14 @@ import com.zalrerex.citycop.ui.ShowPhoto;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.HashMap;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the crime map. */
@@ -96,7 +101,6 @@ public class MapTest extends MapTestSupport {
         signIn();
         Home.table = new JSONObject(call("{\"method\":\"init_parameter\"}").get("data").toString())
                 .getJSONArray("dic_distance");
-        pref().edit().putInt("request_number", 0).apply();
         addReport("1", "1", lat, lon, "first", "");
         phoneAt(lat, lon);
         startHome();
@@ -115,12 +119,21 @@ public class MapTest extends MapTestSupport {
         moveTo(lat - 0.05, lon, 13.5f);
         pinAt(lat - 0.04, lon);
 
-        // a reply to a request older than the last one counted is dropped
+        // a reply to a request older than the last one counted is dropped: the next request, far
+        // away where nothing is, goes out before the first reply is read
         addReport("1", "1", lat - 0.045, lon, "fourth", "");
         Home.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat - 0.05, lon), 12.5f));
-        pref().edit().putInt("request_number", 1).apply();
-        settle();
-        assertFalse(hasPinAt(lat - 0.045, lon));
+        Thread.sleep(500);
+        Home.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat + 1, lon), 12.5f));
+        Thread.sleep(500);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            for (HashMap<String, Object> r : Home.reportList) {
+                assertNotEquals("fourth", r.get("descr"));
+            }
+        }
+        assertTrue(Home.reportList.isEmpty());
         moveTo(lat - 0.05, lon, 13.5f);
         pinAt(lat - 0.045, lon);
 
