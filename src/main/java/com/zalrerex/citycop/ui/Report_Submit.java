@@ -195,7 +195,9 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 
 	void SetReportType() {
 			if (Home.isReportTip) {
-				// A tip always uses type "12", whatever ReportFragment.reportType holds.
+				// A tip always uses type "12": ReportFragment.reportType, which the send reads,
+				// may still hold the last type picked or viewed.
+				ReportFragment.reportType = 12;
 				String getReportData = HelperOperation.getValReport(getResources(), String
 						.valueOf("12"));
 				// The string must have at least four '#'-separated parts: title, icon resource,

@@ -69,10 +69,7 @@ public class ReportSubmitTest extends MapTestSupport {
 
         home.findViewById(R.id.tvSaveRep).performClick();
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Congrats);
-        JsonArray mine = call("{\"method\":\"user_report_list\",\"login_token\":\"" + pref().getString("token", "")
-                + "\"}").getAsJsonObject("data").getAsJsonArray("result");
-        assertEquals(1, mine.size());
-        JsonObject report = mine.get(0).getAsJsonObject();
+        JsonObject report = myOnlyReport();
         assertEquals("Entraron a la casa", report.get("report_description").getAsString());
         assertEquals("3", report.get("report_type_id").getAsString());
         when.set(Calendar.HOUR_OF_DAY, 21);
@@ -116,6 +113,27 @@ public class ReportSubmitTest extends MapTestSupport {
         home.findViewById(R.id.tvLost).performClick();
         home.findViewById(R.id.tvSaveRep).performClick();
         assertEquals(context().getString(R.string.empty_report_lost_found_fields), latestAlert());
+    }
+
+    @Test
+    public void aTipIsSentAsATipWhateverTypeWasPickedBefore() throws Exception {
+        signIn();
+        Home home = submitScreen("7").get();
+        home.findViewById(R.id.tvCancelRep).performClick();
+        idleFor(1000);
+        home.findViewById(R.id.reportTip).performClick();
+        idleFor(1000);
+        ((EditText) home.findViewById(R.id.edDesc)).setText("Venden en la esquina");
+        home.findViewById(R.id.tvSaveRep).performClick();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Congrats);
+        assertEquals("12", myOnlyReport().get("report_type_id").getAsString());
+    }
+
+    private static JsonObject myOnlyReport() throws Exception {
+        JsonArray mine = call("{\"method\":\"user_report_list\",\"login_token\":\"" + pref().getString("token", "")
+                + "\"}").getAsJsonObject("data").getAsJsonArray("result");
+        assertEquals(1, mine.size());
+        return mine.get(0).getAsJsonObject();
     }
 
     private static String latestAlert() {
