@@ -359,14 +359,14 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 			break;
 		case R.id.tvSaveRep:
 			
-			// The map point is read at half the pin height above the pin view's top-left plus half
-			// its width. With the view at (460, 800) and an 80x100 drawable, it reads (500, 750).
+			// The map point is read where the pin's tip stands, as onCreateView placed it in the
+			// pin's parent over the map. With the view at (460, 800) and an 80x100 drawable, it
+			// reads (500, 900).
 			Drawable drawable = getResources().getDrawable(R.drawable.pin_assult);
-			int pinHeight = drawable.getIntrinsicHeight() / 2;
+			int pinHeight = drawable.getIntrinsicHeight();
 			int pinWidth = drawable.getIntrinsicWidth() / 2;
-			ivPin.getLocationOnScreen(xy);
-			int centerPx = xy[0] + pinWidth;
-			int centerPy = xy[1] - pinHeight;
+			int centerPx = ivPin.getLeft() + pinWidth;
+			int centerPy = ivPin.getTop() + pinHeight;
 
 			Point p1 = new Point(centerPx, centerPy);
 			LatLng latLng = Home.mMap.getProjection().fromScreenLocation(p1);
@@ -614,6 +614,8 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 		
 		Home.load_reports();
 		Home.isReportOpen = false;
+		// The detail shown before the edit is stale: the next resume must not reopen it.
+		ReportDetail.reportDetailOpen = false;
 		Home.markerOpen = false;
 		Home.estoyFragment = false;
 		Home.mMap.getUiSettings().setScrollGesturesEnabled(true);

@@ -1,6 +1,7 @@
 package com.zalrerex.citycop.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.zalrerex.citycop.home.MapTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +95,13 @@ public class ReportDetailTest extends MapTestSupport {
         home.findViewById(R.id.tvSaveRep).performClick();
         waitUntil(() -> texts(home.findViewById(R.id.mapHome)).contains(context().getString(R.string.edit_report_ok)));
         assertEquals("Robo de celular", report(id).get("report_description").getAsString());
+        // the pin was not moved, so neither was the report
+        assertEquals(PLACE_LAT + 0.01, report(id).get("latitude").getAsDouble(), 1e-5);
+        assertEquals(PLACE_LON, report(id).get("longitude").getAsDouble(), 1e-5);
+        // back on the map later, the old detail does not come back
+        map.pause().resume();
+        idleFor(1000);
+        assertFalse(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportDetail);
     }
 
     @Test
@@ -111,10 +120,13 @@ public class ReportDetailTest extends MapTestSupport {
         return openDetail(PLACE_LAT, PLACE_LON);
     }
 
+    private static ActivityController<Home> map;
+
     /** Home at the place, with the report there tapped open. */
     private static Home openDetail(double lat, double lon) {
         phoneAt(PLACE_LAT, PLACE_LON);
-        Home home = startHome().get();
+        map = startHome();
+        Home home = map.get();
         Home.mMap.clickMarker(pinAt(lat, lon));
         idleFor(1000);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportDetail);
