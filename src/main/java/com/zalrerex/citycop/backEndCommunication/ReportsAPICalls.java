@@ -731,6 +731,8 @@ public class ReportsAPICalls {
                                 map_report_like.put("lname", o_report_like.getString("lname"));
                                 Comments.reportLikeList.add(map_report_like);
                             }
+                            if (parentActivity instanceof Comments)
+                                ((Comments) parentActivity).showReportLikes();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

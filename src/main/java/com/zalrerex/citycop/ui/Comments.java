@@ -150,6 +150,7 @@ public class Comments extends Activity {
 
 		etComment = (EditText) findViewById(R.id.etComment);
 		ivUserAvatarImage = (ImageView) findViewById(R.id.userAvtrImage);
+		tvLikeName = (TextView) findViewById(R.id.tvLikeName);
 
 		imgValidate = (ImageView) findViewById(R.id.validateIcon);
 
@@ -397,6 +398,17 @@ public class Comments extends Activity {
 	}
 
 	/**
+	 * Shows who thanked the report, from reportLikeList as ReportsAPICalls filled it.
+	 */
+	public void showReportLikes() {
+		String names = "";
+		for (HashMap<String, String> like : reportLikeList) {
+			names += (names.length() > 0 ? ", " : "") + (like.get("name") + " " + like.get("lname")).trim();
+		}
+		tvLikeName.setText(names);
+	}
+
+	/**
 	 * Binds the shared commentList; every row map must carry non-null "ulikes" and "avatar_id" or
 	 * getView throws.
 	 */
@@ -610,6 +622,8 @@ public class Comments extends Activity {
 								"likes")) + 1;
 
 						list.get(position).put("likes", i + "");
+						// Thanked by this user now, as the taps' own check reads it.
+						list.get(position).put("ulikes", "1");
 
 						notifyDataSetChanged();
 

@@ -1,6 +1,7 @@
 package com.zalrerex.citycop.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ public class CommentsTest extends MapTestSupport {
                 + "\",\"report_id\":\"" + id + "\",\"comment\":\"Vi al ladron\"}");
         addReport("5", "1", PLACE_LAT + 0.001, PLACE_LON, "Otro", "");
         String me = signIn();
+        call("{\"method\":\"report_likes\",\"login_token\":\"" + pref().getString("token", "")
+                + "\",\"report_id\":\"" + id + "\"}");
         phoneAt(PLACE_LAT, PLACE_LON);
         Home home = startHome().get();
         Home.mMap.clickMarker(pinAt(PLACE_LAT, PLACE_LON));
@@ -46,6 +49,7 @@ public class CommentsTest extends MapTestSupport {
         waitUntil(() -> list.getAdapter().getCount() == 1);
         idleFor(100);
         assertTrue(texts(list).contains("Vi al ladron"));
+        assertEquals(me, ((TextView) comments.findViewById(R.id.tvLikeName)).getText().toString());
 
         EditText text = comments.findViewById(R.id.etComment);
         View send = ((ViewGroup) text.getParent()).getChildAt(1);
@@ -62,6 +66,11 @@ public class CommentsTest extends MapTestSupport {
         TextView thanks = list.getChildAt(0).findViewById(R.id.tvthanks);
         thanks.performClick();
         waitUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.tvthanksCount)).getText().toString().equals("1"));
+        // a second thanks is not sent
+        list.getChildAt(0).findViewById(R.id.tvthanks).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         comments.findViewById(R.id.arrowImg).performClick();
         ReportDetailTest.popupItem(context().getString(R.string.report_abuse)).performClick();
