@@ -301,9 +301,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                 showMessageAlert("", getResources().getString(R.string.no_connection), true, false);
             } else {
 
-                // The first item sends abuse type "1", action id 1 maps to "2", and any other id maps
-                // to "3". The reported user id is always sent empty.
-                if (pos == 0) {
+                // Action ids 0 and 1 map to abuse types "1" and "2", and any other id maps to "3".
+                // The reported user id is always sent empty.
+                if (actionId == 0) {
                     new ReportAbuseTask().execute(reportData.get("newId").toString(), "1", "");
                 } else if (actionId == 1) {
                     new ReportAbuseTask().execute(reportData.get("newId").toString(), "2", "");

@@ -56,7 +56,7 @@ public class ReportDetailTest extends MapTestSupport {
         popupItem(context().getString(R.string.report_abuse)).performClick();
         waitUntil(() -> context().getString(R.string.home_map_abuse_success).equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertEquals("1", backend.abuseType(Integer.parseInt(id), me));
+        assertEquals("2", backend.abuseType(Integer.parseInt(id), me));
 
         // installed apps hold the permissions they ask for
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.INTERNET);
