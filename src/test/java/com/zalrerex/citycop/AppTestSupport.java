@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalrerex.citycop.application.Application;
 import com.zalrerex.citycop.chat.ChatActivity;
 import com.zalrerex.citycop.common_classes.ConnectionDetector;
 import com.zalrerex.citycop.common_classes.Constants;
@@ -83,6 +84,7 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(Edit_My_Zones.class, "isEditCheck", false);
         ChatActivity.InfoZonePressEditBtn = false;
         ReflectionHelpers.setStaticField(ConnectionDetector.class, "detector", null);
+        ReflectionHelpers.setStaticField(Application.class, "activitiesResumed", 0);
     }
 
     protected static Context context() {

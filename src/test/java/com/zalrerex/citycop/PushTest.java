@@ -25,6 +25,7 @@ import com.zalrerex.citycop.charts.ReportChart;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.ui.Comments;
 import com.zalrerex.citycop.ui.CustomPush;
+import com.zalrerex.citycop.ui.Feedback;
 import com.zalrerex.citycop.ui.ReportDetail;
 
 import org.junit.Test;
@@ -89,6 +90,21 @@ public class PushTest extends AppTestSupport {
         open(home, receive(push("NOTIFICATION_COMMENT", comment.get("notification_text").getAsString(),
                 "notification_id", comment.get("notification_id").getAsString(), "id_denuncia", reportId)).contentIntent);
         waitUntil(() -> Comments.class.getName().equals(nextStartedName(home.get())));
+    }
+
+    @Test
+    public void feedbackAndUnreadPushesOpenInTheHomeLeftInTheBackground() throws Exception {
+        String me = signIn();
+        String token = pref().getString("token", "");
+        String feedback = backend.operatorNotification(me, "NOTIFICATION_FEEDBACK", "We fixed it", new JsonObject());
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup().pause();
+
+        home.newIntent(tap(receive(push("NOTIFICATION_FEEDBACK", "We fixed it", "notification_id", feedback)).contentIntent)).resume();
+        shown(home.get(), Feedback.class);
+        waitUntil(() -> unread(token).equals("0"));
+
+        home.pause().newIntent(tap(receive(push("NOTIFICATIONS_NOT_READ", "You have news")).contentIntent)).resume();
+        waitUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag("notifications") != null);
     }
 
     @Test

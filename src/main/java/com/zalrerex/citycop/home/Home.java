@@ -560,17 +560,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			overridePendingTransition(0, 0);
 
 		} else if (getIntent().hasExtra("feedback_notif")) {
-
-			if (!conDec.isConnectingToInternet()) {
-				ho.showAlert(this,
-						getResources().getString(R.string.no_connection));
-			} else {
-				userAPICalls.markNotificationUserRead(getIntent().getStringExtra("notification_id"));
-				ho.setFm(getSupportFragmentManager());
-				ho.mostrarMensajePushFeedback((String) getIntent().getExtras().get("msg"), "");
-				feedback_notif = getIntent().getBooleanExtra("feedback_notif",
-						false);
-			}
+			openFeedbackNotif();
 		}
 
 		// Both receivers listen on the local broadcast bus, and onDestroy unregisters them.
@@ -1112,6 +1102,20 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		Log.d("Home", "onPause");
 	}
 
+	/** A tapped feedback push is marked read and opens Feedback, from onCreate or onNewIntent. */
+	private void openFeedbackNotif() {
+		if (!conDec.isConnectingToInternet()) {
+			ho.showAlert(this,
+					getResources().getString(R.string.no_connection));
+		} else {
+			userAPICalls.markNotificationUserRead(getIntent().getStringExtra("notification_id"));
+			ho.setFm(getSupportFragmentManager());
+			ho.mostrarMensajePushFeedback((String) getIntent().getExtras().get("msg"), "");
+			feedback_notif = getIntent().getBooleanExtra("feedback_notif",
+					false);
+		}
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -1119,6 +1123,14 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 		// Replaces the stored intent so getIntent() here and in onResume reads the new extras.
 		setIntent(intent);
+
+		if (getIntent().hasExtra("feedback_notif")) {
+			openFeedbackNotif();
+		}
+
+		if (getIntent().hasExtra("notRead_notif")) {
+			notRead_notif = getIntent().getBooleanExtra("notRead_notif", false);
+		}
 
 		if (getIntent().hasExtra("is_push_notification")) {
 			if (!conDec.isConnectingToInternet()) {
