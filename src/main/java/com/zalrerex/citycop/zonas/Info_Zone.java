@@ -203,15 +203,13 @@ public class Info_Zone extends Activity {
                  break;
     	 }
     	 
-    	 // Set before the connectivity check; the task reads this value when it runs.
-    	 Home.zona.silence_chat  = 1;   	
-     
     	 if(!conDec.isConnectingToInternet()){
    		  Toast.makeText(Info_zone, Info_zone.getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
     	 }else{
     		// The final toast is the zone mute text followed by the duration text, for example the
     		// mute_zone string plus " " plus the mute_week string.
     		silence_text = getResources().getString(R.string.mute_zone) + " " + silence_text;
+    		Home.zona.silence_chat  = 1;
     	    new silenciar().execute();
     	    // The label shows "yes" right away, before the server answers.
     	    estado_silenciar.setText(R.string.yes);

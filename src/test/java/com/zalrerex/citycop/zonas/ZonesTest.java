@@ -369,6 +369,14 @@ public class ZonesTest extends AppTestSupport {
         tap(info, "1 day");
         assertEquals("No internet connection. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", zonesOf(me).get(0).getAsJsonObject().get("silence_chat").getAsString());
+
+        // Back online the zone is still unmuted: Mute closes the open menu, opens it, and mutes.
+        online(true);
+        tap(info, "Mute");
+        tap(info, "Mute");
+        tap(info, "1 day");
+        waitForAlert("Zone muted for 1 day");
+        assertEquals("1", zonesOf(me).get(0).getAsJsonObject().get("silence_chat").getAsString());
     }
 
     // ---------------------------------------------------------------- job 19
