@@ -79,7 +79,7 @@ public class Add_Zone extends Fragment implements View.OnClickListener {
             Home.zona.setLongitude(camara.target.longitude);
             Home.zona.setZoom(camara.zoom);
         }
-        // Zones built from the zone list carry no radius.
+        // A new zone, or a zone read without a radius, starts at the initial radius.
         if (Home.zona.getRadius() == null) {
             Home.zona.setRadius(RADIO_INICIAL);
         }

@@ -90,7 +90,8 @@ public class Zona {
 	
 	/**
 	 * The keys are "zoneName", "lat" and "lang", not the field names. Every key used here except
-	 * "silence_chat" must be present and parse. radius and zoneIcon are not set.
+	 * "silence_chat" and "radius" must be present and parse. zoneIcon is not set, nor radius
+	 * when the map has none.
 	 */
 	public Zona(HashMap<String, String> map){
 			
@@ -110,6 +111,9 @@ public class Zona {
 				this.silence_chat = Integer.parseInt(map.get("silence_chat"));
 			}
 			else this.silence_chat = 0;
+			if(map.containsKey("radius")){
+				this.radius = Float.parseFloat(map.get("radius"));
+			}
 
 	}
 

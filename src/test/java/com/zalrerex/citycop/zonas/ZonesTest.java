@@ -103,7 +103,7 @@ public class ZonesTest extends AppTestSupport {
 
     private static JsonObject addZone(JsonObject user, String name, String isPublic, double lat) throws Exception {
         return call("{\"method\":\"add_zone\",\"login_token\":\"" + token(user) + "\",\"zone_name\":\"" + name + "\",\"lat\":" + lat
-                + ",\"lang\":-56.16,\"zoom\":14,\"radius\":500,\"zone_type\":\"3\",\"is_public\":\"" + isPublic + "\"}")
+                + ",\"lang\":-56.16,\"zoom\":14,\"radius\":800,\"zone_type\":\"3\",\"is_public\":\"" + isPublic + "\"}")
                 .getAsJsonObject("data");
     }
 
@@ -438,6 +438,7 @@ public class ZonesTest extends AppTestSupport {
         tap(shown().getView(), "Edit");
         assertTrue(shown() instanceof Add_Zone);
         assertEquals(new LatLng(-34.9, -56.16), Home.mMap.getCameraPosition().target);
+        assertEquals("800 m", ((TextView) home.get().findViewById(R.id.tvRadio)).getText().toString());
         tap(home.get(), "Next");
         EditText name = shown().getView().findViewById(R.id.edZone);
         assertEquals("Office", name.getText().toString());
@@ -448,6 +449,7 @@ public class ZonesTest extends AppTestSupport {
         JsonObject zone = zonesOf(me).get(0).getAsJsonObject();
         assertEquals("Head office", zone.get("zone_name").getAsString());
         assertEquals("3", zone.get("zone_type_id").getAsString());
+        assertEquals("800", zone.get("zone_radius").getAsString());
     }
 
     @Test
