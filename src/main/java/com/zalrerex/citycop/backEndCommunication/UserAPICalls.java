@@ -1383,6 +1383,7 @@ public class UserAPICalls {
                         String device_android_id = pref.getString("device_android_id", "");
 
                         pref.edit().clear().apply();
+                        Home.clic_zone = false;
 
                         pref.edit().putString("reg_id", reg_id).apply();
                         pref.edit().putString("device_android_id", device_android_id).apply();

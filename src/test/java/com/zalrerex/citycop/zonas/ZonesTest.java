@@ -42,8 +42,10 @@ import com.zalrerex.citycop.chat.ChatActivity;
 import com.zalrerex.citycop.common_classes.Constants;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.ZonasActivity;
+import com.zalrerex.citycop.login.Login;
 import com.zalrerex.citycop.login.UserBroker;
 import com.zalrerex.citycop.ui.Congrats;
+import com.zalrerex.citycop.ui.Drawer;
 import com.zalrerex.citycop.ui.Edit_Profile;
 import com.zalrerex.citycop.ui.ReportDetail;
 
@@ -223,6 +225,23 @@ public class ZonesTest extends AppTestSupport {
         assertEquals(new LatLng(-34.9, -56.16), Home.mMap.getCameraPosition().target);
         assertEquals(14, Home.mMap.getCameraPosition().zoom, 0);
         assertEquals("Park", ((TextView) home.get().findViewById(R.id.tvZoneName)).getText().toString());
+    }
+
+    @Test
+    public void aNewSignInAfterLogoutOpensItsOwnZoneList() throws Exception {
+        JsonObject a = register();
+        use(a);
+        addZone(a, "Park", "0", -34.9);
+        openChat();
+        home.get().getActionBar().getCustomView().findViewById(R.id.ibMenu).performClick();
+        Drawer drawer = start(Drawer.class, nextStarted(home.get()));
+        drawer.findViewById(android.R.id.content).findViewWithTag("8").performClick();
+        assertEquals(Login.class.getName(), nextStarted(drawer).getComponent().getClassName());
+
+        use(register());
+        Home h = startHome(new Intent(context(), Home.class));
+        h.findViewById(R.id.zonesRey_lay).performClick();
+        assertEquals(Home_zones.class.getName(), nextStarted(h).getComponent().getClassName());
     }
 
     @Test
