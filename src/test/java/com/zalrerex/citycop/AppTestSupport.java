@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.provider.Settings;
 import android.net.ConnectivityManager;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -167,6 +171,25 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The properties of the event as Mixpanel stored it for sending. */
+    protected static JSONObject tracked(String event) {
+        JSONObject[] found = new JSONObject[1];
+        waitUntil(() -> {
+            File store = context().getDatabasePath("mixpanel");
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                    Cursor c = db.rawQuery("SELECT data FROM events WHERE data LIKE ?",
+                            new String[] {"{\"event\":\"" + event + "\"%"})) {
+                if (c.moveToFirst()) {
+                    found[0] = new JSONObject(c.getString(0)).getJSONObject("properties");
+                }
+            } catch (SQLiteException notYet) {
+                // the store is made on the first event
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** One call to the back end, as the app's clients send it. */

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,9 +16,6 @@ import com.zalrerex.citycop.login.SelectAvatar;
 import com.zalrerex.citycop.login.SignUp;
 import com.zalrerex.citycop.login.SignUpSelectUserName;
 
-import java.io.File;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,25 +58,6 @@ public class SocialSignInTest extends SignInTestSupport {
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("previo_tutorial", false));
         assertEquals(name, pref().getString("username", null));
-    }
-
-    /** The properties of the event as Mixpanel stored it for sending. */
-    private static JSONObject tracked(String event) {
-        JSONObject[] found = new JSONObject[1];
-        waitUntil(() -> {
-            File store = context().getDatabasePath("mixpanel");
-            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-                    Cursor c = db.rawQuery("SELECT data FROM events WHERE data LIKE ?",
-                            new String[] {"{\"event\":\"" + event + "\"%"})) {
-                if (c.moveToFirst()) {
-                    found[0] = new JSONObject(c.getString(0)).getJSONObject("properties");
-                }
-            } catch (SQLiteException notYet) {
-                // the store is made on the first event
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     @Test

@@ -955,7 +955,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					} catch (JSONException e) {
 						Log.e("CityCop", "Mixpanel Unable to add properties to JSONObject", e);
 					}
-				} else if ("fb".equals(socialNewtwork)) {
+				} else if ("tw".equals(socialNewtwork)) {
 					try {
 						JSONObject props = null;
 						props = new JSONObject();

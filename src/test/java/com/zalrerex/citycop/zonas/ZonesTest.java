@@ -602,14 +602,20 @@ public class ZonesTest extends AppTestSupport {
         JsonObject author = register();
         JsonObject report = call("{\"method\":\"add_report\",\"login_token\":\"" + token(author) + "\",\"type_id\":\"3\",\"descr\":\"Bike stolen at the corner\","
                 + "\"latitude\":\"-34.9\",\"longitude\":\"-56.16\",\"lost_found\":\"0\",\"is_anonymous\":\"0\",\"report_pic\":\"\"}").getAsJsonObject("data");
-        startHome(link("http://localhost:8580/app/report/" + md5("cityCopMd5_User_" + author.get("user_id").getAsString()) + "/"
-                + md5("cityCopMd5_Report_" + report.get("report_id").getAsString()) + "/share/fb"));
+        String reportMd5 = md5("cityCopMd5_Report_" + report.get("report_id").getAsString());
+        String shared = "http://localhost:8580/app/report/" + md5("cityCopMd5_User_" + author.get("user_id").getAsString()) + "/"
+                + reportMd5 + "/share/";
+        startHome(link(shared + "fb"));
         waitUntil(() -> {
             idleFor(100);
             return shown() instanceof ReportDetail;
         });
         assertEquals(report.get("report_id").getAsString(), ReportDetail.reportData.get("newId").toString());
         assertTrue(texts(shown().getView()).contains("Bike stolen at the corner"));
+        assertEquals(reportMd5, tracked("share_report_open_from_fb").getString("report_id_md5"));
+
+        startHome(link(shared + "tw"));
+        assertEquals(reportMd5, tracked("share_report_open_from_tw").getString("report_id_md5"));
     }
 
     private static String zoneLink(JsonObject zone) throws Exception {
