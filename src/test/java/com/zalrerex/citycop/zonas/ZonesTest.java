@@ -42,8 +42,10 @@ import com.zalrerex.citycop.chat.ChatActivity;
 import com.zalrerex.citycop.common_classes.Constants;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.ZonasActivity;
+import com.zalrerex.citycop.login.Login;
 import com.zalrerex.citycop.login.UserBroker;
 import com.zalrerex.citycop.ui.Congrats;
+import com.zalrerex.citycop.ui.Drawer;
 import com.zalrerex.citycop.ui.Edit_Profile;
 import com.zalrerex.citycop.ui.ReportDetail;
 
@@ -103,7 +105,7 @@ public class ZonesTest extends AppTestSupport {
 
     private static JsonObject addZone(JsonObject user, String name, String isPublic, double lat) throws Exception {
         return call("{\"method\":\"add_zone\",\"login_token\":\"" + token(user) + "\",\"zone_name\":\"" + name + "\",\"lat\":" + lat
-                + ",\"lang\":-56.16,\"zoom\":14,\"radius\":500,\"zone_type\":\"3\",\"is_public\":\"" + isPublic + "\"}")
+                + ",\"lang\":-56.16,\"zoom\":14,\"radius\":800,\"zone_type\":\"3\",\"is_public\":\"" + isPublic + "\"}")
                 .getAsJsonObject("data");
     }
 
@@ -223,6 +225,23 @@ public class ZonesTest extends AppTestSupport {
         assertEquals(new LatLng(-34.9, -56.16), Home.mMap.getCameraPosition().target);
         assertEquals(14, Home.mMap.getCameraPosition().zoom, 0);
         assertEquals("Park", ((TextView) home.get().findViewById(R.id.tvZoneName)).getText().toString());
+    }
+
+    @Test
+    public void aNewSignInAfterLogoutOpensItsOwnZoneList() throws Exception {
+        JsonObject a = register();
+        use(a);
+        addZone(a, "Park", "0", -34.9);
+        openChat();
+        home.get().getActionBar().getCustomView().findViewById(R.id.ibMenu).performClick();
+        Drawer drawer = start(Drawer.class, nextStarted(home.get()));
+        drawer.findViewById(android.R.id.content).findViewWithTag("8").performClick();
+        assertEquals(Login.class.getName(), nextStarted(drawer).getComponent().getClassName());
+
+        use(register());
+        Home h = startHome(new Intent(context(), Home.class));
+        h.findViewById(R.id.zonesRey_lay).performClick();
+        assertEquals(Home_zones.class.getName(), nextStarted(h).getComponent().getClassName());
     }
 
     @Test
@@ -369,6 +388,14 @@ public class ZonesTest extends AppTestSupport {
         tap(info, "1 day");
         assertEquals("No internet connection. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", zonesOf(me).get(0).getAsJsonObject().get("silence_chat").getAsString());
+
+        // Back online the zone is still unmuted: Mute closes the open menu, opens it, and mutes.
+        online(true);
+        tap(info, "Mute");
+        tap(info, "Mute");
+        tap(info, "1 day");
+        waitForAlert("Zone muted for 1 day");
+        assertEquals("1", zonesOf(me).get(0).getAsJsonObject().get("silence_chat").getAsString());
     }
 
     // ---------------------------------------------------------------- job 19
@@ -430,6 +457,7 @@ public class ZonesTest extends AppTestSupport {
         tap(shown().getView(), "Edit");
         assertTrue(shown() instanceof Add_Zone);
         assertEquals(new LatLng(-34.9, -56.16), Home.mMap.getCameraPosition().target);
+        assertEquals("800 m", ((TextView) home.get().findViewById(R.id.tvRadio)).getText().toString());
         tap(home.get(), "Next");
         EditText name = shown().getView().findViewById(R.id.edZone);
         assertEquals("Office", name.getText().toString());
@@ -440,6 +468,7 @@ public class ZonesTest extends AppTestSupport {
         JsonObject zone = zonesOf(me).get(0).getAsJsonObject();
         assertEquals("Head office", zone.get("zone_name").getAsString());
         assertEquals("3", zone.get("zone_type_id").getAsString());
+        assertEquals("800", zone.get("zone_radius").getAsString());
     }
 
     @Test
@@ -573,14 +602,20 @@ public class ZonesTest extends AppTestSupport {
         JsonObject author = register();
         JsonObject report = call("{\"method\":\"add_report\",\"login_token\":\"" + token(author) + "\",\"type_id\":\"3\",\"descr\":\"Bike stolen at the corner\","
                 + "\"latitude\":\"-34.9\",\"longitude\":\"-56.16\",\"lost_found\":\"0\",\"is_anonymous\":\"0\",\"report_pic\":\"\"}").getAsJsonObject("data");
-        startHome(link("http://localhost:8580/app/report/" + md5("cityCopMd5_User_" + author.get("user_id").getAsString()) + "/"
-                + md5("cityCopMd5_Report_" + report.get("report_id").getAsString()) + "/share/fb"));
+        String reportMd5 = md5("cityCopMd5_Report_" + report.get("report_id").getAsString());
+        String shared = "http://localhost:8580/app/report/" + md5("cityCopMd5_User_" + author.get("user_id").getAsString()) + "/"
+                + reportMd5 + "/share/";
+        startHome(link(shared + "fb"));
         waitUntil(() -> {
             idleFor(100);
             return shown() instanceof ReportDetail;
         });
         assertEquals(report.get("report_id").getAsString(), ReportDetail.reportData.get("newId").toString());
         assertTrue(texts(shown().getView()).contains("Bike stolen at the corner"));
+        assertEquals(reportMd5, tracked("share_report_open_from_fb").getString("report_id_md5"));
+
+        startHome(link(shared + "tw"));
+        assertEquals(reportMd5, tracked("share_report_open_from_tw").getString("report_id_md5"));
     }
 
     private static String zoneLink(JsonObject zone) throws Exception {
