@@ -142,6 +142,11 @@ public class ProfileTest extends AppTestSupport {
         pull(page(pager).findViewById(R.id.lView));
         waitShown(pager, () -> shown(pager).contains("Car alarm"));
 
+        // unsaving a row takes that row off the saved tab
+        row(pager, "Broken window").findViewById(R.id.ivStar).performClick();
+        waitShown(pager, () -> !shown(pager).contains("Broken window"));
+        assertTrue(shown(pager).contains("Car alarm") && shown(pager).contains("Bike stolen"));
+
         // share opens the share card
         row(pager, "Bike stolen").findViewById(R.id.btShare).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.checkFacebook));

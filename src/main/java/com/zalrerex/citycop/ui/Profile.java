@@ -484,8 +484,7 @@ public class Profile extends Activity implements View.OnClickListener {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            // Holds the position of the row built most recently; on the saved tab
-            // postExecutionFavTask removes the row at this index from list.
+            // Holds the position of the row built most recently.
             reportPos = position;
             // A fresh row is inflated on every call, so views that are only ever made visible,
             // such as validationIcon, never carry state over from another report.
@@ -751,8 +750,7 @@ public class Profile extends Activity implements View.OnClickListener {
                     break;
                 }
             }
-            // pagerCheck 0 is the saved tab; the removal below relies on reportPos still indexing
-            // the shared list.
+            // pagerCheck 0 is the saved tab, whose list holds the tapped row.
             if (pagerCheck == 0) {
                 // favourites tab: the report may also be one of the user's own posts
                 if (response.get("is_editable").toString().equalsIgnoreCase("1")) {
@@ -764,7 +762,7 @@ public class Profile extends Activity implements View.OnClickListener {
                     }
                 }
                 // Remove item from list
-                list.remove(reportPos);
+                list.remove(response);
             } else {
                 for (int i = 0; i < userSavedReports.size(); i++) {
                     if (userSavedReports.get(i).get("newId").toString().equals(response.get("newId").toString())) {

@@ -56,8 +56,7 @@ public class FilterTest extends MapTestSupport {
         Marker pin = Home.mClusterManager.getMarkerCollection().getMarkers().iterator().next();
         assertEquals(new LatLng(lat + 0.001, lon), pin.getPosition());
         // no pin of the earlier drawing stays
-        idleFor(1000);
-        assertEquals(1, Home.mMap.getMarkers().size());
+        waitUntil(() -> Home.mMap.getMarkers().size() == 1);
         assertEquals("R", Home.mMap.getMarkers().get(0).getSnippet());
 
         // official reports only: none of the users' reports is one
@@ -65,8 +64,6 @@ public class FilterTest extends MapTestSupport {
         filter = Robolectric.buildActivity(Filter.class, nextStarted(home)).setup().get();
         filter.findViewById(R.id.officialText).performClick();
         ((ViewGroup) filter.findViewById(R.id.tvCancel).getParent()).getChildAt(1).performClick();
-        waitUntil(() -> Home.reportList.isEmpty());
-        idleFor(1000);
-        assertTrue(Home.mMap.getMarkers().isEmpty());
+        waitUntil(() -> Home.reportList.isEmpty() && Home.mMap.getMarkers().isEmpty());
     }
 }
