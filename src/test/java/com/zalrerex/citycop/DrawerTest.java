@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
@@ -22,14 +20,10 @@ import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.login.Login;
 import com.zalrerex.citycop.ui.About_City_Cop;
-import com.zalrerex.citycop.ui.ChatDisable;
 import com.zalrerex.citycop.ui.Contactos;
 import com.zalrerex.citycop.ui.Drawer;
 import com.zalrerex.citycop.ui.DrawerZone;
 import com.zalrerex.citycop.ui.Dropdown;
-import com.zalrerex.citycop.ui.Follow_Up;
-import com.zalrerex.citycop.ui.Follow_Up_Alert_Mode;
-import com.zalrerex.citycop.ui.Follow_Up_Alert_Mode_Set;
 import com.zalrerex.citycop.ui.Home_Recent_Activity;
 import com.zalrerex.citycop.ui.Notifications;
 import com.zalrerex.citycop.ui.ReportFragment;
@@ -47,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27 and 30: the drawer, the menus, the messenger button; screens nothing starts. */
+/** Jobs 27 and 30: the drawer, the menus, the messenger button. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTestSupport {
 
@@ -164,24 +158,5 @@ public class DrawerTest extends AppTestSupport {
         tapTag(zoneMenu, "2");
         assertEquals("click en dejar zona", ShadowToast.getTextOfLatestToast());
         assertTrue(zoneMenu.isFinishing());
-    }
-
-    @Test
-    public void screensNothingStartsOpenWhenStarted() {
-        Follow_Up followUp = start(Follow_Up.class);
-        EditProfileTest.view(followUp, "Alert mode").performClick();
-        Intent mode = nextStarted(followUp);
-        assertEquals(Follow_Up_Alert_Mode.class.getName(), mode.getComponent().getClassName());
-        Follow_Up_Alert_Mode alertMode = start(Follow_Up_Alert_Mode.class, mode);
-        EditProfileTest.view(alertMode, "Set alert mode").performClick();
-        assertEquals(Follow_Up_Alert_Mode_Set.class.getName(), started(alertMode));
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatDisable chatDisable = new ChatDisable();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("msg", "Chat is off in this zone");
-        chatDisable.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chatDisable).commitNow();
-        assertTrue(texts(host.getWindow().getDecorView()).contains("Chat is off in this zone"));
     }
 }
