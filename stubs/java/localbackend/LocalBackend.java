@@ -1,3 +1,9 @@
+// Stands in for the app's remote back end: the web service at V270/index.php (every operation is
+// a POST whose "method" field names it), the image and KML files its replies name, the AGPS
+// location look-up and the Azure chat table ToDoItem. It listens on localhost only, keeps users,
+// reports, comments, zones, notifications and chat rows in memory and computes each reply from
+// the request and that state. It starts from /localbackend/data.json: settings, fixed points and
+// heat-map areas; no users, reports or zones.
 package localbackend;
 
 import com.google.gson.Gson;
@@ -52,14 +58,6 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the app's remote back end: the web service at V270/index.php (every operation is
- * a POST whose "method" field names it), the image and KML files its replies name, the AGPS
- * location look-up and the Azure chat table ToDoItem. It listens on localhost only, keeps users,
- * reports, comments, zones, notifications and chat rows in memory and computes each reply from
- * the request and that state. It starts from /localbackend/data.json: settings, fixed points and
- * heat-map areas; no users, reports or zones.
- */
 public class LocalBackend {
 
     private static final DateTimeFormatter GMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
