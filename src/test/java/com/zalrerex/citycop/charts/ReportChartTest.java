@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.view.View;
 import android.widget.ListView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieEntry;
 import com.zalrerex.citycop.R;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.MapTestSupport;
@@ -45,19 +44,17 @@ public class ReportChartTest extends MapTestSupport {
         home.findViewById(R.id.stats_btn).performClick();
         idleFor(1000);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportChart);
-        View pie = home.findViewById(R.id.chartPie);
-        View bar = home.findViewById(R.id.chartBar);
-        List<String> pieTexts = new ArrayList<>();
-        waitUntil(() -> drawn(pie, pieTexts, new ArrayList<>()) > 0);
-        idleFor(1500);
-        List<RectF> bars = new ArrayList<>();
-        drawn(bar, new ArrayList<>(), bars);
-        assertTrue(pieTexts.containsAll(Arrays.asList(context().getString(R.string.reports_assault),
-                context().getString(R.string.reports_burglary), "66.7 %", "33.3 %")));
-        // 14 h GMT is 11 h in Santiago: one bar of 24 stands up
-        assertEquals(24, bars.size());
+        PieChart pie = home.findViewById(R.id.chartPie);
+        BarChart bar = home.findViewById(R.id.chartBar);
+        waitUntil(() -> pie.getData() != null && bar.getData() != null);
+        assertEquals(Arrays.asList(context().getString(R.string.reports_assault) + " 2.0",
+                context().getString(R.string.reports_burglary) + " 1.0"), slices(pie));
+        // 14 h GMT is 11 h in Santiago: all three reports fall in one hour of 24
+        List<BarEntry> hours = bar.getData().getDataSets().get(0).getEntries();
+        assertEquals(24, hours.size());
         for (int hour = 0; hour < 24; hour++) {
-            assertEquals(hour == 11, bars.get(hour).height() > 0);
+            assertEquals(hour, hours.get(hour).getX(), 0);
+            assertEquals(hour == 11 ? 3 : 0, hours.get(hour).getY(), 0);
         }
 
         home.findViewById(R.id.ver_reportes).performClick();
@@ -87,32 +84,17 @@ public class ReportChartTest extends MapTestSupport {
         idleFor(1000);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportChart);
         assertTrue(texts(home.findViewById(R.id.mapHome)).contains("Centro"));
-        List<String> pieTexts = new ArrayList<>();
-        waitUntil(() -> drawn(home.findViewById(R.id.chartPie), pieTexts, new ArrayList<>()) == 1);
-        assertTrue(pieTexts.containsAll(Arrays.asList(context().getString(R.string.reports_auto_theft), "100.0 %")));
+        PieChart pie = home.findViewById(R.id.chartPie);
+        waitUntil(() -> pie.getData() != null);
+        assertEquals(Arrays.asList(context().getString(R.string.reports_auto_theft) + " 1.0"), slices(pie));
     }
 
-    /** Draws the chart on a canvas that notes its texts and rectangles; returns the arcs drawn. */
-    private static int drawn(View chart, List<String> texts, List<RectF> rects) {
-        int[] arcs = new int[1];
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()),
-                Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-
-            @Override
-            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-                rects.add(new RectF(left, top, right, bottom));
-            }
-
-            @Override
-            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
-                arcs[0]++;
-            }
-        };
-        chart.draw(canvas);
-        return arcs[0];
+    /** The slices the app set on the pie, as "label count". */
+    private static List<String> slices(PieChart pie) {
+        List<String> slices = new ArrayList<>();
+        for (PieEntry entry : pie.getData().getDataSet().getEntries()) {
+            slices.add(entry.getLabel() + " " + entry.getValue());
+        }
+        return slices;
     }
 }
