@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics' Fabric kit: keeps its CrashlyticsCore; no crash is reported.
+// Stand-in for Crashlytics' Fabric kit: no crash is reported.
 package com.crashlytics.android;
 
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -7,23 +7,17 @@ import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
 
-    private final CrashlyticsCore mCore;
-
-    private Crashlytics(CrashlyticsCore core) {
-        mCore = core;
+    private Crashlytics() {
     }
 
     public static class Builder {
 
-        private CrashlyticsCore mCore;
-
         public Builder core(CrashlyticsCore core) {
-            mCore = core;
             return this;
         }
 
         public Crashlytics build() {
-            return new Crashlytics(mCore);
+            return new Crashlytics();
         }
     }
 }

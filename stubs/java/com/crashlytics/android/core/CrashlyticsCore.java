@@ -1,25 +1,19 @@
-// Stand-in for Crashlytics' CrashlyticsCore: keeps the disabled flag; no crash is reported.
+// Stand-in for Crashlytics' CrashlyticsCore: no crash is reported.
 package com.crashlytics.android.core;
 
 public class CrashlyticsCore {
 
-    private final boolean mDisabled;
-
-    private CrashlyticsCore(boolean disabled) {
-        mDisabled = disabled;
+    private CrashlyticsCore() {
     }
 
     public static class Builder {
 
-        private boolean mDisabled;
-
         public Builder disabled(boolean disabled) {
-            mDisabled = disabled;
             return this;
         }
 
         public CrashlyticsCore build() {
-            return new CrashlyticsCore(mDisabled);
+            return new CrashlyticsCore();
         }
     }
 }

@@ -1,22 +1,14 @@
-// Stand-in for Fabric: keeps the kits it is started with and starts no service.
+// Stand-in for Fabric: starts no service for the kits it is started with.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
 
-    private static Fabric singleton;
-
-    private final Context mContext;
-    private final Kit[] mKits;
-
-    private Fabric(Context context, Kit[] kits) {
-        mContext = context;
-        mKits = kits;
+    private Fabric() {
     }
 
     public static Fabric with(Context context, Kit... kits) {
-        singleton = new Fabric(context, kits);
-        return singleton;
+        return new Fabric();
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for Intercom's client: keeps what the app gives it (user, attributes, visibility,
-// events, the last push) and shows no Intercom screen; displayConversationsList only counts.
+// Stand-in for Intercom's client: keeps the user's attributes and the last push that the app gives
+// it and shows no Intercom screen; displayConversationsList only counts. Users, visibility and
+// events are ignored.
 package io.intercom.android.sdk;
 
 import android.app.Application;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import io.intercom.android.sdk.identity.Registration;
@@ -18,32 +16,18 @@ public class Intercom {
 
     private static Intercom client;
 
-    private final Application mApplication;
-    private final String mApiKey;
-    private final String mAppId;
-
-    public Registration registration;
     public final Map<String, Object> attributes = new HashMap<String, Object>();
-    public Visibility inAppMessageVisibility;
-    public Visibility launcherVisibility;
-    /**
-     * Event name -> metadata (null when none was given), in the order logged.
-     */
-    public final List<Map.Entry<String, Map<String, ?>>> loggedEvents = new ArrayList<Map.Entry<String, Map<String, ?>>>();
     public int conversationsListShown;
     /**
      * Data of the last Intercom push not yet opened by handlePushMessage.
      */
     public Map<String, String> pendingPush;
 
-    private Intercom(Application application, String apiKey, String appId) {
-        mApplication = application;
-        mApiKey = apiKey;
-        mAppId = appId;
+    private Intercom() {
     }
 
     public static void initialize(Application application, String apiKey, String appId) {
-        client = new Intercom(application, apiKey, appId);
+        client = new Intercom();
     }
 
     public static Intercom client() {
@@ -51,7 +35,6 @@ public class Intercom {
     }
 
     public void registerIdentifiedUser(Registration registration) {
-        this.registration = registration;
     }
 
     public void updateUser(UserAttributes userAttributes) {
@@ -59,27 +42,22 @@ public class Intercom {
     }
 
     /**
-     * Forgets the user and their attributes.
+     * Forgets the user's attributes.
      */
     public void reset() {
-        registration = null;
         attributes.clear();
     }
 
     public void setInAppMessageVisibility(Visibility visibility) {
-        inAppMessageVisibility = visibility;
     }
 
     public void setLauncherVisibility(Visibility visibility) {
-        launcherVisibility = visibility;
     }
 
     public void logEvent(String name) {
-        logEvent(name, null);
     }
 
     public void logEvent(String name, Map<String, ?> metaData) {
-        loggedEvents.add(new AbstractMap.SimpleEntry<String, Map<String, ?>>(name, metaData));
     }
 
     public void displayConversationsList() {

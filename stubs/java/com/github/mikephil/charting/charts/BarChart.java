@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's BarChart: draws the bars from the left axis minimum up to their
 // value, scaled so the tallest bar plus the axis top space fills the height, in the data set
 // colours, with the x labels under the bars and five left axis labels. The grid, shadow, zoom and
-// value-count setters only store.
+// value-count setters do nothing.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -23,19 +23,11 @@ public class BarChart extends Chart<BarData> {
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis();
     private final YAxis mAxisRight = new YAxis();
-    private boolean mDrawBarShadow;
     private boolean mDrawValueAboveBar;
-    private boolean mDrawGridBackground;
-    private int mMaxVisibleValueCount;
-    private boolean mPinchZoom;
     /**
      * Share of each bar's height drawn, 0 to 1, raised by animateY.
      */
     private float mPhaseY = 1f;
-
-    public BarChart(Context context) {
-        super(context);
-    }
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,7 +46,6 @@ public class BarChart extends Chart<BarData> {
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        mDrawBarShadow = enabled;
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
@@ -62,15 +53,12 @@ public class BarChart extends Chart<BarData> {
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setMaxVisibleValueCount(int count) {
-        mMaxVisibleValueCount = count;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     /**

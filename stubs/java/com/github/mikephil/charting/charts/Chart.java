@@ -22,10 +22,6 @@ public abstract class Chart<T extends ChartData> extends View {
     private final Description mDescription = new Description();
     private String mNoDataText = "";
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,7 @@
 // the value, in the data set colours, starting at the rotation angle; the values (as percentages
 // of the total when asked) in the slices, the hole with its translucent ring, and the legend. The
 // extra offsets (dp) keep the pie clear of the legend. Touch, centre text and entry label setters
-// only store.
+// do nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class PieChart extends Chart<PieData> {
 
     private boolean mUsePercentValues;
     private float mOffsetLeft, mOffsetTop, mOffsetRight, mOffsetBottom;
-    private boolean mDrawCenterText;
     private boolean mDrawHole;
     private int mHoleColor;
     private int mTransparentCircleColor;
@@ -29,13 +28,6 @@ public class PieChart extends Chart<PieData> {
     private float mHoleRadius;
     private float mTransparentCircleRadius;
     private float mRotationAngle;
-    private boolean mRotationEnabled;
-    private boolean mHighlightPerTap;
-    private boolean mDrawEntryLabels;
-
-    public PieChart(Context context) {
-        super(context);
-    }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +45,6 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setDrawCenterText(boolean enabled) {
-        mDrawCenterText = enabled;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -88,15 +79,12 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        mRotationEnabled = enabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighlightPerTap = enabled;
     }
 
     public void setDrawEntryLabels(boolean enabled) {
-        mDrawEntryLabels = enabled;
     }
 
     /**

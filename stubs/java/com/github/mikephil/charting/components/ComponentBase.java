@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's ComponentBase: the text settings and on/off switch shared by the
-// legend, the description and the axes. Text size is in dp.
+// legend, the description and the axes. Text size is in dp. The offset setters do nothing.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -11,8 +11,6 @@ public abstract class ComponentBase {
     private Typeface mTypeface;
     private float mTextSize = 10f;
     private int mTextColor = Color.BLACK;
-    private float mXOffset;
-    private float mYOffset;
 
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
@@ -47,10 +45,8 @@ public abstract class ComponentBase {
     }
 
     public void setXOffset(float xOffset) {
-        mXOffset = xOffset;
     }
 
     public void setYOffset(float yOffset) {
-        mYOffset = yOffset;
     }
 }

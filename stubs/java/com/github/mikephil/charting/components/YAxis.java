@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart's YAxis: BarChart scales its bars from the axis minimum to the
-// tallest bar plus the top space (percent), and draws the left axis labels with the formatter.
+// tallest bar plus the top space (percent), and draws the left axis labels with the formatter. The
+// label position setter does nothing.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -8,13 +9,11 @@ public class YAxis extends ComponentBase {
 
     public enum YAxisLabelPosition { OUTSIDE_CHART }
 
-    private YAxisLabelPosition mPosition;
     private ValueFormatter mValueFormatter;
     private float mSpaceTop;
     private float mAxisMinimum;
 
     public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
     }
 
     public void setValueFormatter(ValueFormatter formatter) {

@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart's BarDataSet: the bars of one series and their colours.
+// Stand-in for MPAndroidChart's BarDataSet: the bars of one series and their colours; the label is
+// ignored.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -8,12 +9,10 @@ import java.util.List;
 public class BarDataSet implements IBarDataSet {
 
     private final List<BarEntry> mEntries;
-    private final String mLabel;
     private int[] mColors;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         mEntries = entries;
-        mLabel = label;
     }
 
     public void setColors(int... colors) {

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's PieDataSet: the slices and their colours. PieChart draws the
-// colours; the slice and value-line settings only store.
+// colours; the label, slice and value-line settings are ignored.
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -9,19 +9,10 @@ public class PieDataSet {
     public enum ValuePosition { OUTSIDE_SLICE }
 
     private final List<PieEntry> mEntries;
-    private final String mLabel;
     private List<Integer> mColors;
-    private boolean mDrawIcons = true;
-    private float mSliceSpace;
-    private float mValueLinePart1Length;
-    private float mValueLinePart2Length;
-    private float mValueLinePart1OffsetPercentage;
-    private ValuePosition mYValuePosition;
-    private float mSelectionShift;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         mEntries = entries;
-        mLabel = label;
     }
 
     public List<PieEntry> getEntries() {
@@ -40,30 +31,23 @@ public class PieDataSet {
     }
 
     public void setDrawIcons(boolean enabled) {
-        mDrawIcons = enabled;
     }
 
     public void setSliceSpace(float spaceDp) {
-        mSliceSpace = spaceDp;
     }
 
     public void setValueLinePart1Length(float length) {
-        mValueLinePart1Length = length;
     }
 
     public void setValueLinePart2Length(float length) {
-        mValueLinePart2Length = length;
     }
 
     public void setValueLinePart1OffsetPercentage(float percent) {
-        mValueLinePart1OffsetPercentage = percent;
     }
 
     public void setYValuePosition(ValuePosition position) {
-        mYValuePosition = position;
     }
 
     public void setSelectionShift(float shift) {
-        mSelectionShift = shift;
     }
 }

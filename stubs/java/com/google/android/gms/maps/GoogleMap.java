@@ -1,4 +1,5 @@
-// Stand-in for the Maps SDK's GoogleMap: shapes, camera and listeners kept as plain state; nothing is drawn.
+// Stand-in for the Maps SDK's GoogleMap: markers, polygons, camera and the listeners it calls kept as
+// plain state; nothing is drawn.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -79,23 +80,14 @@ public class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Polygon> mPolygons = new ArrayList<>();
-    private final List<Polyline> mPolylines = new ArrayList<>();
-    private final List<Circle> mCircles = new ArrayList<>();
-    private final List<GroundOverlay> mGroundOverlays = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private boolean mMyLocationEnabled;
-    private boolean mIndoorEnabled = true;
 
-    private InfoWindowAdapter mInfoWindowAdapter;
     private OnCameraChangeListener mOnCameraChangeListener;
     private OnCameraIdleListener mOnCameraIdleListener;
     private OnCameraMoveListener mOnCameraMoveListener;
     private OnCameraMoveStartedListener mOnCameraMoveStartedListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
-    private OnMapClickListener mOnMapClickListener;
     private OnMarkerClickListener mOnMarkerClickListener;
-    private OnPolygonClickListener mOnPolygonClickListener;
-    private OnPolylineClickListener mOnPolylineClickListener;
 
     GoogleMap() {
     }
@@ -137,20 +129,10 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        mIndoorEnabled = enabled;
         return true;
-    }
-
-    public boolean isIndoorEnabled() {
-        return mIndoorEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -166,33 +148,23 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(mPolylines, options);
-        mPolylines.add(polyline);
-        return polyline;
+        return new Polyline(options);
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(mCircles, options);
-        mCircles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay groundOverlay = new GroundOverlay(mGroundOverlays, options);
-        mGroundOverlays.add(groundOverlay);
-        return groundOverlay;
+        return new GroundOverlay();
     }
 
     public void clear() {
         mMarkers.clear();
         mPolygons.clear();
-        mPolylines.clear();
-        mCircles.clear();
-        mGroundOverlays.clear();
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        mInfoWindowAdapter = adapter;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -216,7 +188,6 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mOnMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -224,11 +195,9 @@ public class GoogleMap {
     }
 
     public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        mOnPolygonClickListener = listener;
     }
 
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        mOnPolylineClickListener = listener;
     }
 
     // stand-in: lets the host act as the map's user
@@ -250,13 +219,6 @@ public class GoogleMap {
     public void clickInfoWindow(Marker marker) {
         if (mOnInfoWindowClickListener != null) {
             mOnInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    // stand-in: lets the host act as the map's user
-    public void clickMap(LatLng point) {
-        if (mOnMapClickListener != null) {
-            mOnMapClickListener.onMapClick(point);
         }
     }
 }

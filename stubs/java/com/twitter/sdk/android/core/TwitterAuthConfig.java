@@ -1,13 +1,9 @@
-// Stand-in for Twitter Kit's TwitterAuthConfig: keeps the app's key and secret.
+// Stand-in for Twitter Kit's TwitterAuthConfig: made from the app's key and secret, which
+// nothing reads.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
 
-    private final String mConsumerKey;
-    private final String mConsumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        mConsumerKey = consumerKey;
-        mConsumerSecret = consumerSecret;
     }
 }

@@ -1,16 +1,13 @@
-// Stand-in for Intercom's Registration: the user id an identified user is registered with.
+// Stand-in for Intercom's Registration: an identified user; the user id is ignored.
 package io.intercom.android.sdk.identity;
 
 public class Registration {
-
-    public String userId;
 
     public static Registration create() {
         return new Registration();
     }
 
     public Registration withUserId(String userId) {
-        this.userId = userId;
         return this;
     }
 }

@@ -1,12 +1,8 @@
-// Stand-in for the Maps SDK's BitmapDescriptor: keeps what the image was made from.
+// Stand-in for the Maps SDK's BitmapDescriptor: an image of which nothing is kept, as nothing draws it.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    /** A resource id (Integer), a Bitmap, or a default marker's hue (Float). */
-    final Object mSource;
-
-    BitmapDescriptor(Object source) {
-        mSource = source;
+    BitmapDescriptor() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK's BitmapDescriptorFactory: descriptors that keep their source, nothing is decoded.
+// Stand-in for the Maps SDK's BitmapDescriptorFactory: empty descriptors; nothing is decoded.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -9,14 +9,14 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue);
+        return new BitmapDescriptor();
     }
 }

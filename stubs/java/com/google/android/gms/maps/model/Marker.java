@@ -43,16 +43,11 @@ public final class Marker {
         mOptions.icon = icon;
     }
 
-    public boolean isVisible() {
-        return mOptions.visible;
-    }
-
     public void setVisible(boolean visible) {
         mOptions.visible = visible;
     }
 
     public void setZIndex(float zIndex) {
-        mOptions.zIndex = zIndex;
     }
 
     public void showInfoWindow() {

@@ -13,7 +13,6 @@ public final class MarkerOptions {
     float infoWindowAnchorU = 0.5f;
     float infoWindowAnchorV = 0;
     float rotation;
-    float zIndex;
     boolean draggable;
     boolean flat;
     boolean visible = true;

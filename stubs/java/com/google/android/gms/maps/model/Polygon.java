@@ -14,18 +14,6 @@ public final class Polygon {
         mOptions = options;
     }
 
-    public List<LatLng> getPoints() {
-        return mOptions.points;
-    }
-
-    public int getFillColor() {
-        return mOptions.fillColor;
-    }
-
-    public boolean isVisible() {
-        return mOptions.visible;
-    }
-
     public void setVisible(boolean visible) {
         mOptions.visible = visible;
     }
@@ -35,7 +23,6 @@ public final class Polygon {
     }
 
     public void setClickable(boolean clickable) {
-        mOptions.clickable = clickable;
     }
 
     public void remove() {

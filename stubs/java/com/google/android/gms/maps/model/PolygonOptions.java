@@ -1,34 +1,21 @@
-// Stand-in for the Maps SDK's PolygonOptions: a plain builder, with the SDK's defaults.
+// Stand-in for the Maps SDK's PolygonOptions: a plain builder, with the SDK's defaults; the points and
+// holes are not kept, as nothing reads them.
 package com.google.android.gms.maps.model;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class PolygonOptions {
 
-    final List<LatLng> points = new ArrayList<>();
-    final List<List<LatLng>> holes = new ArrayList<>();
     int fillColor = 0;
     int strokeColor = 0xff000000;
     float strokeWidth = 10;
     float zIndex;
     boolean geodesic;
     boolean visible = true;
-    boolean clickable;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
         return this;
     }
 
     public PolygonOptions addHole(Iterable<LatLng> points) {
-        List<LatLng> hole = new ArrayList<>();
-        for (LatLng point : points) {
-            hole.add(point);
-        }
-        holes.add(hole);
         return this;
     }
 

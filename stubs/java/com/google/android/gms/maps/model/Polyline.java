@@ -1,25 +1,13 @@
-// Stand-in for the Maps SDK's Polyline: plain state over the options it was added with; nothing is drawn.
+// Stand-in for the Maps SDK's Polyline: plain state over the options it was added with; nothing is drawn
+// and the map does not keep it.
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public final class Polyline {
 
-    private final List<Polyline> mLayer;
     private final PolylineOptions mOptions;
 
-    /** Added by GoogleMap to its polyline list, which remove() leaves. */
-    public Polyline(List<Polyline> layer, PolylineOptions options) {
-        mLayer = layer;
+    public Polyline(PolylineOptions options) {
         mOptions = options;
-    }
-
-    public List<LatLng> getPoints() {
-        return mOptions.points;
-    }
-
-    public boolean isVisible() {
-        return mOptions.visible;
     }
 
     public void setVisible(boolean visible) {
@@ -35,6 +23,5 @@ public final class Polyline {
     }
 
     public void remove() {
-        mLayer.remove(this);
     }
 }

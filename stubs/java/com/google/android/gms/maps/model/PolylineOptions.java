@@ -1,12 +1,9 @@
-// Stand-in for the Maps SDK's PolylineOptions: a plain builder, with the SDK's defaults.
+// Stand-in for the Maps SDK's PolylineOptions: a plain builder, with the SDK's defaults; the points are
+// not kept, as nothing reads them.
 package com.google.android.gms.maps.model;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class PolylineOptions {
 
-    final List<LatLng> points = new ArrayList<>();
     int color = 0xff000000;
     float width = 10;
     float zIndex;
@@ -15,9 +12,6 @@ public final class PolylineOptions {
     boolean clickable;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
         return this;
     }
 

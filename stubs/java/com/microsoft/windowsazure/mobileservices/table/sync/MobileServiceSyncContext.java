@@ -29,7 +29,6 @@ public class MobileServiceSyncContext {
     private final MobileServiceClient mClient;
     private final List<String[]> mOperations = new ArrayList<String[]>();
     private SQLiteLocalStore mStore;
-    private SimpleSyncHandler mHandler;
 
     public MobileServiceSyncContext(MobileServiceClient client) {
         mClient = client;
@@ -44,7 +43,6 @@ public class MobileServiceSyncContext {
             @Override
             public Void call() {
                 store.getWritableDatabase();
-                mHandler = handler;
                 mStore = store;
                 return null;
             }
