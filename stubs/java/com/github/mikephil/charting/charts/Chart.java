@@ -22,10 +22,6 @@ public abstract class Chart<T extends ChartData> extends View {
     private final Description mDescription = new Description();
     private String mNoDataText = "";
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,6 +29,10 @@ public abstract class Chart<T extends ChartData> extends View {
     public void setData(T data) {
         mData = data;
         invalidate();
+    }
+
+    public T getData() {
+        return mData;
     }
 
     public void setNoDataText(String text) {
