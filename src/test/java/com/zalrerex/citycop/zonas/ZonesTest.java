@@ -138,7 +138,9 @@ public class ZonesTest extends AppTestSupport {
     /** Home and its zones tab, once the user's zones are in. */
     private Home_zones openZones(int zones) {
         Home h = startHome(new Intent(context(), Home.class));
-        waitUntil(() -> Home.myZoneList.size() == zones);
+        // Home asks for the list more than once: the replies all come in before the tab opens
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end && Home.myZoneList.size() == zones);
         h.findViewById(R.id.zonesRey_lay).performClick();
         return start(Home_zones.class, nextStarted(h));
     }
