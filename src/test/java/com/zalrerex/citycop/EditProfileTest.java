@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,26 +37,11 @@ public class EditProfileTest extends AppTestSupport {
 
     /** The view showing the text, as the user finds a button. */
     static View view(Activity screen, String text) {
-        View found = find(screen.getWindow().getDecorView(), text);
+        View found = byText(screen.getWindow().getDecorView(), text);
         if (found == null) {
             throw new AssertionError("no view " + text);
         }
         return found;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for an alert with the text, then closes it. */
