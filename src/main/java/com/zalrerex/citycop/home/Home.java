@@ -1212,6 +1212,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			}
 		}
 
+		// A link opened while Home runs arrives here, as Home is singleTask.
+		onNewIntentDeepLink(intent);
 	}
 
 	/**

@@ -607,7 +607,9 @@ public class ZonesTest extends AppTestSupport {
         String reportMd5 = md5("cityCopMd5_Report_" + report.get("report_id").getAsString());
         String shared = "http://localhost:8580/app/report/" + md5("cityCopMd5_User_" + author.get("user_id").getAsString()) + "/"
                 + reportMd5 + "/share/";
-        startHome(link(shared + "fb"));
+        // a link opened while Home runs is handed to it (Home is singleTask)
+        startHome(new Intent(context(), Home.class));
+        home.pause().newIntent(link(shared + "fb")).resume();
         waitUntil(() -> {
             idleFor(100);
             return shown() instanceof ReportDetail;
@@ -635,7 +637,8 @@ public class ZonesTest extends AppTestSupport {
         JsonObject a = register(), me = register();
         JsonObject zone = addZone(a, "Riverside", "0", -34.9);
         use(me);
-        startHome(link(zoneLink(zone)));
+        startHome(new Intent(context(), Home.class));
+        home.pause().newIntent(link(zoneLink(zone))).resume();
         Dialog dialog = waitForJoinDialog("You have been invited to the private zone Riverside. Do you want to join?");
         BitmapDrawable image = (BitmapDrawable) ((ImageView) dialog.findViewById(R.id.dialog_image)).getDrawable();
         assertEquals(200, image.getBitmap().getWidth());
