@@ -665,6 +665,8 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		// here. This is the only place it is cleared.
 		bitmap = null;
 		Home.isReportTip = false;
+		// Congrats replaces the form, so the slide-out's end may never run to clear this.
+		Home.estoyFragment = false;
 		Home.load_reports();
 
 		Congrats congrats = new Congrats();

@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +47,8 @@ public class ReportSubmitTest extends MapTestSupport {
     @Test
     public void reportWithPhotoIsSubmittedAndCongratulated() throws Exception {
         signIn();
+        String other = pref().getString("token", "");
+        signIn();
         ActivityController<Home> controller = submitScreen("3");
         Home home = controller.get();
 
@@ -67,9 +70,22 @@ public class ReportSubmitTest extends MapTestSupport {
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvImageCount).getVisibility());
 
+        // another user's report, made while the form is open, shows on the map after Congrats
+        String mine = pref().getString("token", "");
+        pref().edit().putString("token", other).apply();
+        addReport("5", "1", PLACE_LAT, PLACE_LON, "Robo", "");
+        pref().edit().putString("token", mine).apply();
         home.findViewById(R.id.tvSaveRep).performClick();
-        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Congrats);
+        // the reply comes in before the form's slide-out has ended: the clock stands still
+        long end = System.currentTimeMillis() + 15000;
+        while (!(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Congrats)) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         JsonObject report = myOnlyReport();
+        home.findViewById(R.id.tvClose).performClick();
+        pinAt(PLACE_LAT, PLACE_LON);
         assertEquals("Entraron a la casa", report.get("report_description").getAsString());
         assertEquals("3", report.get("report_type_id").getAsString());
         when.set(Calendar.HOUR_OF_DAY, 21);
