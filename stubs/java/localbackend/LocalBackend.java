@@ -1136,16 +1136,17 @@ public class LocalBackend {
         return ok("COMMENT_ADDED");
     }
 
+    /** Comments shows a refusal's message as it comes, so it is worded for the user. */
     private JsonObject commentLike(JsonObject b, User u) {
         int id = i(b, "comment_id", 0);
         Comment c = comments.stream().filter(x -> x.id == id).findFirst().orElse(null);
         if (c == null) {
-            return fail("NO_COMMENT_FOUND");
+            return fail("This comment no longer exists.");
         }
         if (c.userId == u.id) {
-            return fail("LIKE_FAIL_USER_IS_OWNER_OF_THE_COMMENT");
+            return fail("You cannot thank your own comment.");
         }
-        return c.likes.add(u.id) ? ok("COMMENT_LIKED") : fail("COMMENT_ALREADY_LIKED");
+        return c.likes.add(u.id) ? ok("COMMENT_LIKED") : fail("You already thanked this comment.");
     }
 
     // ---------------------------------------------------------------- zones

@@ -71,6 +71,11 @@ public class CommentsTest extends MapTestSupport {
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // thanking one's own comment is refused in words
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tvthanks).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("You cannot thank your own comment.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         comments.findViewById(R.id.arrowImg).performClick();
         ReportDetailTest.popupItem(context().getString(R.string.report_abuse)).performClick();
