@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrerex.citycop.home.Home;
+import com.zalrerex.citycop.ui.Comments;
 import com.zalrerex.citycop.ui.Drawer;
 import com.zalrerex.citycop.ui.Profile;
 import com.zalrerex.citycop.ui.ReportDetail;
@@ -26,7 +27,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,12 +114,19 @@ public class ProfileTest extends AppTestSupport {
         drawer.findViewById(android.R.id.content).findViewWithTag("3").performClick();
         Intent next = nextStarted(drawer);
         assertEquals(Profile.class.getName(), next.getComponent().getClassName());
-        Profile profile = start(Profile.class, next);
+        ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class, next).setup();
+        Profile profile = controller.get();
         ViewPager pager = profile.findViewById(R.id.vPager);
 
         // the saved tab comes first
         waitShown(pager, () -> shown(pager).contains("Bike stolen"));
         assertFalse(shown(pager).contains("Broken window"));
+
+        // a row's comments, opened and closed with Back
+        row(pager, "Bike stolen").findViewById(R.id.btComment).performClick();
+        controller.pause();
+        Robolectric.buildActivity(Comments.class, nextStarted(profile)).setup().get().onBackPressed();
+        controller.resume();
 
         // thanks on a saved report
         row(pager, "Bike stolen").findViewById(R.id.btLike).performClick();

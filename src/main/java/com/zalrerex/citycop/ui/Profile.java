@@ -192,6 +192,8 @@ public class Profile extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         Home.act_chat = this;
+        // The shared API helper answers to the screen set last: Comments sets itself.
+        reportsAPICalls.setParentActivity(this);
         userName = pref.getString("username", "");
         first_name = pref.getString("first_name", "");
         last_name = pref.getString("last_name", "");
