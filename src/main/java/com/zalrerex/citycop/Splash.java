@@ -117,8 +117,8 @@ public class Splash extends Activity {
         // Must run before the calls below, which read device_android_id from prefs.
         HelperOperation.setAndroidDeviceID(pref, this);
 
-        // The 4.5 s navigation below is scheduled even when this returns false, so startup
-        // continues without consult_init or device registration.
+        // The 4.5 s navigation below is scheduled even when this returns false, so unless the
+        // check closed the splash, startup continues without consult_init or device registration.
         if (checkPlayServices()) {
             UserAPICalls userAPICalls = UserAPICalls.getUserAPICalls();
             userAPICalls.setPref(pref);
@@ -161,6 +161,11 @@ public class Splash extends Activity {
 
             @Override
             public void run() {
+                // Once the user has left the splash, or it closed or was recreated, start-up stops here.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+
                 // The update check comes first: when both it and the maintenance flag are set,
                 // only the update dialog shows. A missing key reads as 0 and never blocks.
                 if (pref.getInt("requiredBuild", 0) > 2720) {

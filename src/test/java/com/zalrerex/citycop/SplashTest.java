@@ -89,6 +89,14 @@ public class SplashTest extends SignInTestSupport {
     }
 
     @Test
+    public void leavingTheSplashStopsStartUp() {
+        Splash splash = startSplash();
+        splash.onBackPressed();
+        idleFor(4500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineShowsTheToastAndStays() {
         offline();
         Splash splash = startSplash();
