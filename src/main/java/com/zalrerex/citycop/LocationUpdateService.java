@@ -67,17 +67,21 @@ public final class LocationUpdateService extends Service implements GoogleApiCli
     }
 
     /**
-     * Every start command builds and connects a fresh client. connectionDetector must be set
-     * before any fix arrives, because onLocationChanged dereferences it.
+     * The first start command builds the client; later ones reuse it, so only one location request
+     * stays registered, and connect() does nothing while it is connected or connecting.
+     * connectionDetector must be set before any fix arrives, because onLocationChanged
+     * dereferences it.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand");
 
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API)
-                .build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
+        }
 
         mGoogleApiClient.connect();
         connectionDetector = ConnectionDetector.getInstance(getApplicationContext());

@@ -1,6 +1,7 @@
 package com.zalrerex.citycop;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** Job 29: the location the app saves in the background. */
@@ -24,9 +26,13 @@ public class LocationUpdateServiceTest extends AppTestSupport {
     public void firstTwoFixesAreSavedThenOnlyAfterMovingHalfAKilometre() throws Exception {
         String me = signIn();
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
+        ServiceController<LocationUpdateService> service = Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
         // once Play services are connected it asks for fixes
         waitUntil(() -> !locationManager().getLocationUpdateListeners().isEmpty());
+        // the next app start starts it again: it still asks only once
+        service.startCommand(0, 2);
+        idleFor(100);
+        assertEquals(1, locationManager().getLocationUpdateListeners().size());
 
         fix(-33.4000, -70.6000);
         waitUntil(() -> backend.savedLocation(me)[0] == -33.4000);
