@@ -223,6 +223,14 @@ public class Tour extends FragmentActivity implements View.OnClickListener{
 		stopPosition = videoview.getCurrentPosition(); 
 		videoview.pause();
 	}
+
+	@Override
+	protected void onDestroy(){
+		// Ends the slider's timer thread, which would otherwise keep turning the pages of this
+		// closed screen and hold it in memory.
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View view) {

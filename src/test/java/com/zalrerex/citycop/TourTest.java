@@ -14,7 +14,9 @@ import com.zalrerex.citycop.login.SignUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Job 2: the tour's slider and video, and the three ways out of it. */
@@ -22,8 +24,9 @@ import org.robolectric.shadows.ShadowVideoView;
 public class TourTest extends SignInTestSupport {
 
     @Test
-    public void sliderAndVideoShowAndTheButtonsOpenTheirScreens() {
-        Tour tour = start(Tour.class);
+    public void sliderAndVideoShowAndTheButtonsOpenTheirScreens() throws Exception {
+        ActivityController<Tour> controller = Robolectric.buildActivity(Tour.class).setup();
+        Tour tour = controller.get();
         assertTrue(texts(tour.getWindow().getDecorView()).contains(string(R.string.lbl1_page1)));
         ((ViewPager) tour.findViewById(R.id.view_pager)).setCurrentItem(3);
         assertTrue(texts(tour.getWindow().getDecorView()).contains(string(R.string.lbl1_page4)));
@@ -38,5 +41,12 @@ public class TourTest extends SignInTestSupport {
         tour.findViewById(R.id.goToMap).performClick();
         assertEquals(Home.class.getName(), nextStarted(tour).getComponent().getClassName());
         assertTrue(tour.isFinishing());
+        // once closed, the slider, which turns every 5 s, stays where it was
+        controller.destroy();
+        ViewPager pager = tour.findViewById(R.id.view_pager);
+        int page = pager.getCurrentItem();
+        Thread.sleep(5500);
+        idleFor(100);
+        assertEquals(page, pager.getCurrentItem());
     }
 }
