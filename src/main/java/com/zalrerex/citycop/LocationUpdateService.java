@@ -251,6 +251,8 @@ public final class LocationUpdateService extends Service implements GoogleApiCli
                 httpPost.setEntity(stringEntity);
 
                 httpClient.execute(httpPost);
+                // The reply is not read; closing this send's client frees its connection.
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
