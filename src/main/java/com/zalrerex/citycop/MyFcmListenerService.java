@@ -257,9 +257,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_01");
 
 
-        // A value from 0 to 99, also used as the pending-intent request code. Drawing a value
-        // already in use replaces that notification.
-        int notificationId = (int) (Math.random() * (100));
+        // A random non-negative int, also used as the pending-intent request code. Drawing a value
+        // already in use would replace that notification.
+        int notificationId = (int) (Math.random() * Integer.MAX_VALUE);
 
         // FLAG_UPDATE_CURRENT keeps an existing matching pending intent but replaces its extras
         // with these.
@@ -331,7 +331,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_01");
 
-        int notificationId = (int) (Math.random() * (100));
+        int notificationId = (int) (Math.random() * Integer.MAX_VALUE);
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         CharSequence notifMsg;

@@ -71,7 +71,7 @@ public class Tour extends FragmentActivity implements View.OnClickListener{
 		
 		myIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		myIndicator.setViewPager(myPager);
-		myIndicator.setPageColor(android.R.color.darker_gray);
+		myIndicator.setPageColor(getResources().getColor(android.R.color.darker_gray));
 		myPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
