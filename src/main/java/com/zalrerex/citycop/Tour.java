@@ -71,7 +71,7 @@ public class Tour extends FragmentActivity implements View.OnClickListener{
 		
 		myIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		myIndicator.setViewPager(myPager);
-		myIndicator.setPageColor(android.R.color.darker_gray);
+		myIndicator.setPageColor(getResources().getColor(android.R.color.darker_gray));
 		myPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -222,6 +222,14 @@ public class Tour extends FragmentActivity implements View.OnClickListener{
 		// Read before pausing so playback resumes at the same spot.
 		stopPosition = videoview.getCurrentPosition(); 
 		videoview.pause();
+	}
+
+	@Override
+	protected void onDestroy(){
+		// Ends the slider's timer thread, which would otherwise keep turning the pages of this
+		// closed screen and hold it in memory.
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override
