@@ -226,8 +226,8 @@ public class ReportChart extends Fragment implements View.OnClickListener {
             mFirebaseAnalytics.logEvent(getResources().getString(R.string.chartSeeReports), null);
 
 
-            // In zone mode the chart stays open and the zone's report list is requested. In map
-            // mode the chart closes and the recent activity screen opens.
+            // In zone mode the chart stays open and is drawn again from the zone's report list
+            // stats. In map mode the chart closes and the recent activity screen opens.
             if(Home.zoneNotif){
                 getReportListZoneStats();
             }else{
@@ -285,12 +285,12 @@ public class ReportChart extends Fragment implements View.OnClickListener {
         params.addProperty("build_android", Constants.getBuild());
 
 
-        // Nothing is drawn unless the HTTP call succeeds and the body reports no error; otherwise
-        // the charts keep their no-data text.
+        // Nothing is drawn unless the HTTP call succeeds, the fragment is still shown and the body
+        // reports no error; otherwise the charts keep their no-data text.
         mAPIService.getZoneStats(params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && isAdded()) {
                     APIResponse r = new APIResponse(response);
                     if (!r.hasError()) {
 
@@ -376,7 +376,7 @@ public class ReportChart extends Fragment implements View.OnClickListener {
         mAPIService.getReportListStats(params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && isAdded()) {
                     APIResponse r = new APIResponse(response);
                     if (!r.hasError()) {
 
@@ -461,7 +461,7 @@ public class ReportChart extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && isAdded()) {
 
                     APIResponse r = new APIResponse(response);
 
@@ -472,8 +472,12 @@ public class ReportChart extends Fragment implements View.OnClickListener {
                         JSONArray reports_per_hour = r.getCustomJsonArray("reports_per_hour");
 
                         // This endpoint's arrays are checked for null, so the pie and the bar
-                        // chart are each drawn only when their own array is present.
+                        // chart are each drawn only when their own array is present. Each chart's
+                        // lists are emptied first, as they still hold the first load's entries.
                         if (reports_per_type != null){
+                            crimes.clear();
+                            colors.clear();
+                            entriesPie.clear();
 
                             for (int i = 0; i < reports_per_type.length(); i++) {
                                 JSONObject rep = null;
@@ -502,6 +506,7 @@ public class ReportChart extends Fragment implements View.OnClickListener {
                         }
 
                         if (reports_per_hour != null){
+                            values_hour.clear();
 
                             for (int j= 0; j<24; j++) {
                                 JSONObject rep = null;

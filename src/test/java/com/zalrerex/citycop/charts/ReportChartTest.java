@@ -10,10 +10,12 @@ import android.widget.ListView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.zalrerex.citycop.R;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.MapTestSupport;
+import com.zalrerex.citycop.ui.Drawer;
 import com.zalrerex.citycop.ui.Home_Recent_Activity;
 
 import org.junit.Test;
@@ -87,6 +89,32 @@ public class ReportChartTest extends MapTestSupport {
         PieChart pie = home.findViewById(R.id.chartPie);
         waitUntil(() -> pie.getData() != null);
         assertEquals(Arrays.asList(context().getString(R.string.reports_auto_theft) + " 1.0"), slices(pie));
+
+        // see reports asks for the zone's reports again: the charts show them once
+        PieData first = pie.getData();
+        home.findViewById(R.id.ver_reportes).performClick();
+        waitUntil(() -> pie.getData() != first);
+        assertEquals(Arrays.asList(context().getString(R.string.reports_auto_theft) + " 1.0"), slices(pie));
+    }
+
+    @Test
+    public void chartsLeftForTheDrawerBeforeTheirReplyKeepTheAppRunning() throws Exception {
+        double lat = -20.2133, lon = -70.1503;
+        signIn();
+        addReport("1", "1", lat, lon, "Asalto", "");
+        phoneAt(lat, lon);
+        Home home = startHome().get();
+        pinAt(lat, lon);
+
+        home.findViewById(R.id.stats_btn).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        // the drawer pops the charts; their reply comes in after
+        home.findViewById(R.id.ibMenu).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(Drawer.class.getName(), nextStarted(home).getComponent().getClassName());
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(home.findViewById(R.id.stats_btn).isShown());
     }
 
     /** The slices the app set on the pie, as "label count". */
