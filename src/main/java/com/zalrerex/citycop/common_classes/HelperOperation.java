@@ -132,8 +132,8 @@ public class HelperOperation {
 		final Dialog dialog;		
 		
 		// A null activity selects the fragAct path for inflation, display size, ShareDialog and
-		// Dialog. context is used on both paths for resources and the tweet composer, so it must
-		// never be null.
+		// Dialog. context is used on both paths for resources, analytics and the tweet composer,
+		// so it must never be null.
 		if (activity == null) {
 			
 			FacebookSdk.sdkInitialize(fragAct.getApplicationContext());
@@ -225,21 +225,21 @@ public class HelperOperation {
 				Intercom.client().logEvent("share_facebook", metadata);
 
 				// Facebook share Facebook //
-				AppEventsLogger logger = AppEventsLogger.newLogger(activity);
-				logger.logEvent(activity.getResources().getString(R.string.shareReportFB));
+				AppEventsLogger logger = AppEventsLogger.newLogger(context);
+				logger.logEvent(context.getResources().getString(R.string.shareReportFB));
 
 				// Google FireBase //
-				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-				mFirebaseAnalytics.logEvent(activity.getResources().getString(R.string.shareReportFB), null);
+				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+				mFirebaseAnalytics.logEvent(context.getResources().getString(R.string.shareReportFB), null);
 
 				// Mixpanel share Facebook //
-				MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(activity, activity.getResources().getString(R.string.mixpanel_token));
+				MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(context, context.getResources().getString(R.string.mixpanel_token));
 				// A JSONException only skips the Mixpanel event; the share itself still proceeds.
 				try {
 					JSONObject reportFB = new JSONObject();
 					reportFB.put("user_id_md5", md5_user);
 					reportFB.put("report_id_md5", md5_report);
-					mixpanelAPI.track(activity.getResources().getString(R.string.shareReportFB), reportFB);
+					mixpanelAPI.track(context.getResources().getString(R.string.shareReportFB), reportFB);
 
 				} catch (JSONException e) {
 
@@ -272,20 +272,20 @@ public class HelperOperation {
 					Intercom.client().logEvent("share_twitter", metadata);
 
 					// Facebook share twitter //
-					AppEventsLogger logger = AppEventsLogger.newLogger(activity);
-					logger.logEvent(activity.getResources().getString(R.string.shareReportTW));
+					AppEventsLogger logger = AppEventsLogger.newLogger(context);
+					logger.logEvent(context.getResources().getString(R.string.shareReportTW));
 
 					// Google FireBase //
-					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-					mFirebaseAnalytics.logEvent(activity.getResources().getString(R.string.shareReportTW), null);
+					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+					mFirebaseAnalytics.logEvent(context.getResources().getString(R.string.shareReportTW), null);
 
 					// Mixpanel share Twitter //
-					MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(activity,activity.getResources().getString(R.string.mixpanel_token));
+					MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(context,context.getResources().getString(R.string.mixpanel_token));
 					try {
 						JSONObject reportTW = new JSONObject();
 						reportTW.put("user_id_md5", md5_user);
 						reportTW.put("report_id_md5", md5_report);
-						mixpanelAPI.track(activity.getResources().getString(R.string.shareReportTW), reportTW);
+						mixpanelAPI.track(context.getResources().getString(R.string.shareReportTW), reportTW);
 
 					} catch (JSONException e) {
 
