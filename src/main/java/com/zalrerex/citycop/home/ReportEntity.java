@@ -62,8 +62,8 @@ public class ReportEntity {
 			instance.setIs_fav(reportData.get("is_fav").toString());
 			instance.setLikes((String) reportData.get("likes").toString());
 			instance.setUlikes((String) reportData.get("ulikes").toString());
-			instance.setLatitude(reportData.get("longitude").toString());
-			instance.setLongitude(reportData.get("distance").toString());
+			instance.setLatitude(reportData.get("latitude").toString());
+			instance.setLongitude(reportData.get("longitude").toString());
 			instance.setReport_is_anonymous((String) reportData.get("report_is_anonymous").toString());
 			instance.setUsername(reportData.get("username").toString());
 			instance.setIs_image(reportData.get("is_image").toString());
