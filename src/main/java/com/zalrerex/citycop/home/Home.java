@@ -3036,6 +3036,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			heatmapIsPlaying = false;
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mNotificationReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myNotifReceiver);
@@ -3048,6 +3052,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	 * Public zones (is_public 1) are joined by id and name; others are joined with
 	 * invitation_code. Any missing key throws JSONException and no dialog appears. get() waits for
 	 * the image download before the dialog is built, and the picture is scaled to 200 by 200 px.
+	 * When the download or decoding fails, the dialog shows without the picture.
 	 */
 	public static void showAreaAfterGetFromDeepLink(JSONObject from_WebLink, String myUrl) {
 		try {
@@ -3079,7 +3084,9 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				if (result != null) {
+					image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				}
 
 				Button dialogButton1 = (Button) dialog.findViewById(R.id.btn_negative);
 				dialogButton1.setText(getContext().getResources().getString(R.string.join_Btn_no));
@@ -3123,7 +3130,9 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				if (result != null) {
+					image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				}
 
 				Button dialogButton1 = (Button) dialog.findViewById(R.id.btn_negative);
 				dialogButton1.setText(getContext().getResources().getString(R.string.join_Btn_no));
