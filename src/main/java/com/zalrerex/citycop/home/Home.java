@@ -279,6 +279,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				InputStream input = connection.getInputStream();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				bmp = BitmapFactory.decodeStream(input, null, opts);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -3261,17 +3263,17 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				Location actualUbic = new Location("actual_heatmap");
 				actualUbic.setLatitude(mMap.getCameraPosition().target.latitude);
 				actualUbic.setLongitude(mMap.getCameraPosition().target.longitude);
-				// Distance is measured from locLast, which this method moves to the camera target
-				// after each reload.
-				float distancia = actualUbic.distanceTo(Home.locLast);
+				// Distance is measured from lastLocHeatmap, which this method moves to the camera
+				// target after each reload.
+				float distancia = actualUbic.distanceTo(Home.lastLocHeatmap);
 				Log.e("Home", "distancia " + distancia);
 				// si la distancia que tengo al punto anterior es mayor
 				// a la permitida (delta_dis) actualizo el kml
 				if (distancia > Float.parseFloat(delta_dis)) {
 					Log.e("Home", "Home - update by distance");
 					zoom_heatmap = current_zoom;
-					Home.locLast.setLatitude(mMap.getCameraPosition().target.latitude);
-					Home.locLast.setLongitude(mMap.getCameraPosition().target.longitude);
+					Home.lastLocHeatmap.setLatitude(mMap.getCameraPosition().target.latitude);
+					Home.lastLocHeatmap.setLongitude(mMap.getCameraPosition().target.longitude);
 					load_heatmap();
 				}
 			} catch (JSONException e1) {
@@ -3439,7 +3441,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			if (urls_stats != null) {
 				for (int m = 0; m < urls_stats.length(); m++) {
 					String urlzon = urls_stats.getString(m);
-					if (urlzon != "null") {
+					if (!urlzon.equals("null")) {
 						zonactual.add(urlzon);
 					}
 				}
@@ -3451,7 +3453,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 	/**
 	 * Null bytes skip drawing but still reach cancelLoadingHeatmap, so a failed last download
-	 * still ends the loading state.
+	 * still ends the loading state, as does a last file that fails to parse.
 	 */
 	public static void drawKmlLayer(byte[] pjson) {
 
@@ -3463,8 +3465,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			cancelLoadingHeatmap();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			cancelLoadingHeatmap();
 		} catch (IOException e) {
 			e.printStackTrace();
+			cancelLoadingHeatmap();
 		}
 	}
 

@@ -49,6 +49,7 @@ public class DownloadKMLFile extends AsyncTask<String,Void,byte[]> {
                 }
 
                 baos.flush();
+                is.close();
 
                 byte[]file = baos.toByteArray();
 
