@@ -279,6 +279,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				InputStream input = connection.getInputStream();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				bmp = BitmapFactory.decodeStream(input, null, opts);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -3036,6 +3038,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			heatmapIsPlaying = false;
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mNotificationReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myNotifReceiver);
@@ -3048,6 +3054,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	 * Public zones (is_public 1) are joined by id and name; others are joined with
 	 * invitation_code. Any missing key throws JSONException and no dialog appears. get() waits for
 	 * the image download before the dialog is built, and the picture is scaled to 200 by 200 px.
+	 * When the download or decoding fails, the dialog shows without the picture.
 	 */
 	public static void showAreaAfterGetFromDeepLink(JSONObject from_WebLink, String myUrl) {
 		try {
@@ -3079,7 +3086,9 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				if (result != null) {
+					image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				}
 
 				Button dialogButton1 = (Button) dialog.findViewById(R.id.btn_negative);
 				dialogButton1.setText(getContext().getResources().getString(R.string.join_Btn_no));
@@ -3123,7 +3132,9 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				} catch (ExecutionException e) {
 					e.printStackTrace();
 				}
-				image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				if (result != null) {
+					image.setImageBitmap(Bitmap.createScaledBitmap(result, 200, 200, false));
+				}
 
 				Button dialogButton1 = (Button) dialog.findViewById(R.id.btn_negative);
 				dialogButton1.setText(getContext().getResources().getString(R.string.join_Btn_no));
@@ -3252,17 +3263,17 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				Location actualUbic = new Location("actual_heatmap");
 				actualUbic.setLatitude(mMap.getCameraPosition().target.latitude);
 				actualUbic.setLongitude(mMap.getCameraPosition().target.longitude);
-				// Distance is measured from locLast, which this method moves to the camera target
-				// after each reload.
-				float distancia = actualUbic.distanceTo(Home.locLast);
+				// Distance is measured from lastLocHeatmap, which this method moves to the camera
+				// target after each reload.
+				float distancia = actualUbic.distanceTo(Home.lastLocHeatmap);
 				Log.e("Home", "distancia " + distancia);
 				// si la distancia que tengo al punto anterior es mayor
 				// a la permitida (delta_dis) actualizo el kml
 				if (distancia > Float.parseFloat(delta_dis)) {
 					Log.e("Home", "Home - update by distance");
 					zoom_heatmap = current_zoom;
-					Home.locLast.setLatitude(mMap.getCameraPosition().target.latitude);
-					Home.locLast.setLongitude(mMap.getCameraPosition().target.longitude);
+					Home.lastLocHeatmap.setLatitude(mMap.getCameraPosition().target.latitude);
+					Home.lastLocHeatmap.setLongitude(mMap.getCameraPosition().target.longitude);
 					load_heatmap();
 				}
 			} catch (JSONException e1) {
@@ -3430,7 +3441,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			if (urls_stats != null) {
 				for (int m = 0; m < urls_stats.length(); m++) {
 					String urlzon = urls_stats.getString(m);
-					if (urlzon != "null") {
+					if (!urlzon.equals("null")) {
 						zonactual.add(urlzon);
 					}
 				}
@@ -3442,7 +3453,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 	/**
 	 * Null bytes skip drawing but still reach cancelLoadingHeatmap, so a failed last download
-	 * still ends the loading state.
+	 * still ends the loading state, as does a last file that fails to parse.
 	 */
 	public static void drawKmlLayer(byte[] pjson) {
 
@@ -3454,8 +3465,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			cancelLoadingHeatmap();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			cancelLoadingHeatmap();
 		} catch (IOException e) {
 			e.printStackTrace();
+			cancelLoadingHeatmap();
 		}
 	}
 
