@@ -123,6 +123,9 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		conDec = ConnectionDetector.getInstance(getContext());
 		xy = new int[2];
 		ctx = getContext();
+		// A new form starts without a photo: the static bitmap still holds one picked for a
+		// cancelled or failed report.
+		bitmap = null;
 		// Sets the Home flags that mark a report screen as open and clears existing markers from
 		// the map.
 		Home.isReportOpen = true;
@@ -487,8 +490,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		TextView cameraTv = (TextView) popupView.findViewById(R.id.cameraTv);
 		TextView cancelTv = (TextView) popupView.findViewById(R.id.cancelTv);
 		TextView showPhotoTv = (TextView) popupView.findViewById(R.id.tvShowPhoto);
-        // "Show photo" appears only when a bitmap is held, including one kept from an earlier
-        // visit.
+        // "Show photo" appears only when a bitmap is held for this form.
         if(bitmap!=null)
         {
 			showPhotoTv.setVisibility(View.VISIBLE);
@@ -661,8 +663,8 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// bitmap is static, so a chosen photo outlives the fragment until a report is submitted
-		// here. This is the only place it is cleared.
+		// bitmap is static, so a chosen photo outlives the fragment; it is cleared here, when the
+		// next form opens, and when ShowPhoto removes it.
 		bitmap = null;
 		Home.isReportTip = false;
 		// Congrats replaces the form, so the slide-out's end may never run to clear this.

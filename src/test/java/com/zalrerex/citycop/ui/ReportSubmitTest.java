@@ -135,6 +135,12 @@ public class ReportSubmitTest extends MapTestSupport {
     public void aTipIsSentAsATipWhateverTypeWasPickedBefore() throws Exception {
         signIn();
         Home home = submitScreen("7").get();
+        // a photo taken for the cancelled report does not go with the tip
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.imgBtnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameraTv).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         home.findViewById(R.id.tvCancelRep).performClick();
         idleFor(1000);
         home.findViewById(R.id.reportTip).performClick();
@@ -142,7 +148,9 @@ public class ReportSubmitTest extends MapTestSupport {
         ((EditText) home.findViewById(R.id.edDesc)).setText("Venden en la esquina");
         home.findViewById(R.id.tvSaveRep).performClick();
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Congrats);
-        assertEquals("12", myOnlyReport().get("report_type_id").getAsString());
+        JsonObject tip = myOnlyReport();
+        assertEquals("12", tip.get("report_type_id").getAsString());
+        assertEquals("0", tip.get("is_image").getAsString());
     }
 
     private static JsonObject myOnlyReport() throws Exception {
