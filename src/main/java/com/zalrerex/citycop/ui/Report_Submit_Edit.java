@@ -134,6 +134,10 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 		Home.mMap.clear();
 		Home.mMap.setOnMapClickListener(null);
 		ctx = getContext();
+		// A new form starts without a photo: neither one picked in an earlier edit nor one left by
+		// a new report, which ShowPhoto would show and remove first.
+		bitmap = null;
+		Report_Submit.bitmap = null;
 		ivPin = (ImageView) view.findViewById(R.id.ivPin);
 		tvImageCount = (TextView) view.findViewById(R.id.tvImageCount);
 		
@@ -149,13 +153,14 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 		imgBtnCamera = (ImageButton) view.findViewById(R.id.imgBtnCamera);
 		tvCancel = (TextView) view.findViewById(R.id.tvCancelRep);
 		
-		// The anonymous switch shows the stored value, but anonymousStr stays "0" until the switch
-		// is tapped.
+		// The anonymous switch and anonymousStr start from the stored value, so saving without
+		// tapping the switch keeps it.
 		if(ReportDetail.reportData.get("is_anonymous").toString().equals("0")){
 			isAnonymous = false;
 			tvAnonymous.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.off_btn, 0, 0);
 		} else {
 			isAnonymous = true;
+			anonymousStr = "1";
 			tvAnonymous.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.on_btn, 0, 0);
 		}
 		
@@ -586,11 +591,18 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                         filePath, null, null, null);
-                cursor.moveToFirst();
-                String picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                cursor.close();
-                bitmap = BitmapFactory.decodeFile(picturePath);
-                tvImageCount.setVisibility(View.VISIBLE);
+                // With no row or no DATA column (an image a photos app gives only as a link) the
+                // user is told, as Report_Submit does, and the cursor is closed either way.
+                try {
+                    cursor.moveToFirst();
+                    String picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                    bitmap = BitmapFactory.decodeFile(picturePath);
+                    tvImageCount.setVisibility(View.VISIBLE);
+                } catch (Exception e) {
+                    showMessageAlert("", getResources().getString(R.string.error_generico), true, false);
+                } finally {
+                    cursor.close();
+                }
 	    	}
 	    }
 	}

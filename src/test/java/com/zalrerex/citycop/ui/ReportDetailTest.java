@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: a report's detail. */
@@ -79,11 +88,20 @@ public class ReportDetailTest extends MapTestSupport {
     @Test
     public void authorEditsTheReport() throws Exception {
         signIn();
-        String id = addReport("2", "1", PLACE_LAT + 0.01, PLACE_LON, "Robo", "");
+        String id = addReport("2", "1", PLACE_LAT + 0.01, PLACE_LON, "Robo", ",\"is_anonymous\":\"1\"");
+        String next = addReport("2", "1", PLACE_LAT + 0.011, PLACE_LON, "Hurto", "");
         Home home = openDetail(PLACE_LAT + 0.01, PLACE_LON);
         home.findViewById(R.id.editLay).performClick();
         idleFor(1000);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof Report_Submit_Edit);
+
+        // a gallery image that a photos app gives only as a link, with no file path, is refused in
+        // words; a camera photo is attached
+        ShadowContentResolver.registerProviderInternal("photos.test", new Photos());
+        pick(home, R.id.galleryTv, new Intent().setData(Uri.parse("content://photos.test/1")));
+        assertEquals(context().getString(R.string.error_generico),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pick(home, R.id.cameraTv, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 
         EditText description = home.findViewById(R.id.edDesc);
         description.setText("");
@@ -98,10 +116,45 @@ public class ReportDetailTest extends MapTestSupport {
         // the pin was not moved, so neither was the report
         assertEquals(PLACE_LAT + 0.01, report(id).get("latitude").getAsDouble(), 1e-5);
         assertEquals(PLACE_LON, report(id).get("longitude").getAsDouble(), 1e-5);
+        // the switch showed it anonymous and was not touched
+        assertEquals("1", report(id).get("report_is_anonymous").getAsString());
+        assertEquals("1", report(id).get("is_image").getAsString());
         // back on the map later, the old detail does not come back
         map.pause().resume();
         idleFor(1000);
         assertFalse(home.getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof ReportDetail);
+
+        // the next edit, of another report, sends no photo
+        home.findViewById(R.id.tvClose).performClick();
+        idleFor(1000);
+        Home.mMap.clickMarker(pinAt(PLACE_LAT + 0.011, PLACE_LON));
+        idleFor(1000);
+        home.findViewById(R.id.editLay).performClick();
+        idleFor(1000);
+        home.findViewById(R.id.tvSaveRep).performClick();
+        waitUntil(() -> texts(home.findViewById(R.id.mapHome)).contains(context().getString(R.string.edit_report_ok)));
+        assertEquals("0", report(next).get("is_image").getAsString());
+    }
+
+    /** Taps the photo button, then the dialog's camera or gallery item, and hands it the result. */
+    private static void pick(Home home, int item, Intent result) {
+        home.findViewById(R.id.imgBtnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, result);
+    }
+
+    /** A photos app's provider: a picked image has a name but no file path column. */
+    private static class Photos extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor image = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            image.addRow(new Object[] {"IMG_0001.jpg"});
+            return image;
+        }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
