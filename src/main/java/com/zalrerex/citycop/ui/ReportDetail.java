@@ -441,10 +441,11 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Any failure of the remove commit, such as committing after state has been saved,
-                // is printed and ignored, and Home.showView is skipped.
+                // The animation may end after the state was saved, so the removal allows state loss
+                // rather than leave the detail shown with the flags cleared. Any other failure is
+                // printed and ignored, and Home.showView is skipped.
                 try {
-                    ft.beginTransaction().remove(repCon).commit();
+                    ft.beginTransaction().remove(repCon).commitAllowingStateLoss();
                     Home.showView();
 
                 } catch (Exception e) {

@@ -261,9 +261,9 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 					fixedPointDetailOpen=false;
 					Home.markerOpen=false;
 					// Removal waits for the end of the slide-out so the animation plays on a view
-					// that is still attached. Any failure here, such as a commit after state was
-					// saved, is only logged, and the flags above stay cleared.
-					ft.beginTransaction().remove(repCon).commit();
+					// that is still attached. It may end after the state was saved, so the removal
+					// allows state loss rather than leave the detail shown with the flags cleared.
+					ft.beginTransaction().remove(repCon).commitAllowingStateLoss();
 					Home.showView();
 				}
 				catch (Exception e)

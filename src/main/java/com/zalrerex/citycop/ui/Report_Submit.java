@@ -265,7 +265,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 				// detached, is only printed.
 				try {
 					getFragmentManager().beginTransaction().remove(Report_Submit.this)
-							.commit();
+							.commitAllowingStateLoss();
 					Home.estoyFragment = false;
 					Home.showView();
 				} catch (Exception e) {

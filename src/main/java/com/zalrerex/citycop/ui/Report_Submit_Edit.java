@@ -319,7 +319,7 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 			public void onAnimationEnd(android.view.animation.Animation arg0) {
 				try {
 					getFragmentManager().beginTransaction()
-							.remove(Report_Submit_Edit.this).commit();
+							.remove(Report_Submit_Edit.this).commitAllowingStateLoss();
 					Home.showView();
 				} catch (Exception e) {
 					e.printStackTrace();
