@@ -703,6 +703,7 @@ public class Comments extends Activity {
 					errcode = jobj.getString("err-code");
 
 				}
+				hClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -649,6 +649,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                     messg = jObject.getString("message");
                     errcode = jObject.getString("err-code");
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -657,7 +658,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
         /**
          * errcode and messg start empty and are set only when the response parses. A failed
-         * request or unparsable reply therefore shows an alert with an empty message.
+         * request or unparsable reply therefore shows the generic error.
          */
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -668,7 +669,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                 if (errcode.equals("0")) {
                     showMessageAlert("", getResources().getString(R.string.home_map_abuse_success), true, false);
                 } else
-                    showMessageAlert("", messg, true, false);
+                    showMessageAlert("", messg.equals("") ? getResources().getString(R.string.error_generico) : messg, true, false);
 
             } catch (Exception e) {
                 e.printStackTrace();
