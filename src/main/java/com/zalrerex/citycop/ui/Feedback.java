@@ -58,7 +58,7 @@ public class Feedback extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.tvClose:
             finishFragment(AnimationUtils.loadAnimation(getActivity(),
-                    R.anim.fade_in));
+                    R.anim.fade_out));
             break;
 
         default:

@@ -354,9 +354,10 @@ public class Filter extends Activity implements View.OnClickListener {
         // Only the view with id tvCancel is handled, and other ids are ignored.
         int i = v.getId();
         if (i == R.id.tvCancel) {
-            overridePendingTransition(0, R.anim.slide_left_out);
             Home.showView();
             finish();
+            // After finish(), as cancelClick does, so the slide-out applies to this close.
+            overridePendingTransition(0, R.anim.slide_left_out);
 
         }
     }

@@ -39,7 +39,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -310,12 +309,13 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 
 			case R.id.imgBtnCamera:
 				// Request code 1 here must match case 1 in onRequestPermissionsResult, which opens
-				// the image dialog once the permission is granted.
+				// the image dialog once the permission is granted. Asked by the fragment, so the
+				// result comes back to it.
 				if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
 						== PackageManager.PERMISSION_GRANTED) {
 					GetImageDialog();
 				} else {
-					ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+					requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 				}
 				break;
 
@@ -563,12 +563,15 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 					// Reads the file path from the DATA column. A null cursor, a missing column or
 					// an undecodable file ends in the catch block's generic alert.
 					Cursor cursor = getActivity().getContentResolver().query(image, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picPath = cursor.getString(columnIndex);
-					cursor.close();
-					bitmap = BitmapFactory.decodeFile(picPath);
-					tvImageCount.setVisibility(View.VISIBLE);
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						String picPath = cursor.getString(columnIndex);
+						bitmap = BitmapFactory.decodeFile(picPath);
+						tvImageCount.setVisibility(View.VISIBLE);
+					} finally {
+						cursor.close();
+					}
 				}
 			}
 		}catch (Exception e){
