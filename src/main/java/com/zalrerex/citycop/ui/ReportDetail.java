@@ -441,10 +441,11 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Any failure of the remove commit, such as committing after state has been saved,
-                // is printed and ignored, and Home.showView is skipped.
+                // The animation may end after the state was saved, so the removal allows state loss
+                // rather than leave the detail shown with the flags cleared. Any other failure is
+                // printed and ignored, and Home.showView is skipped.
                 try {
-                    ft.beginTransaction().remove(repCon).commit();
+                    ft.beginTransaction().remove(repCon).commitAllowingStateLoss();
                     Home.showView();
 
                 } catch (Exception e) {
@@ -648,6 +649,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                     messg = jObject.getString("message");
                     errcode = jObject.getString("err-code");
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -656,7 +658,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
         /**
          * errcode and messg start empty and are set only when the response parses. A failed
-         * request or unparsable reply therefore shows an alert with an empty message.
+         * request or unparsable reply therefore shows the generic error.
          */
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -667,7 +669,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                 if (errcode.equals("0")) {
                     showMessageAlert("", getResources().getString(R.string.home_map_abuse_success), true, false);
                 } else
-                    showMessageAlert("", messg, true, false);
+                    showMessageAlert("", messg.equals("") ? getResources().getString(R.string.error_generico) : messg, true, false);
 
             } catch (Exception e) {
                 e.printStackTrace();

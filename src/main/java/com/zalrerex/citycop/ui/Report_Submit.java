@@ -39,7 +39,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -123,6 +122,9 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		conDec = ConnectionDetector.getInstance(getContext());
 		xy = new int[2];
 		ctx = getContext();
+		// A new form starts without a photo: the static bitmap still holds one picked for a
+		// cancelled or failed report.
+		bitmap = null;
 		// Sets the Home flags that mark a report screen as open and clears existing markers from
 		// the map.
 		Home.isReportOpen = true;
@@ -262,7 +264,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 				// detached, is only printed.
 				try {
 					getFragmentManager().beginTransaction().remove(Report_Submit.this)
-							.commit();
+							.commitAllowingStateLoss();
 					Home.estoyFragment = false;
 					Home.showView();
 				} catch (Exception e) {
@@ -307,12 +309,13 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 
 			case R.id.imgBtnCamera:
 				// Request code 1 here must match case 1 in onRequestPermissionsResult, which opens
-				// the image dialog once the permission is granted.
+				// the image dialog once the permission is granted. Asked by the fragment, so the
+				// result comes back to it.
 				if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
 						== PackageManager.PERMISSION_GRANTED) {
 					GetImageDialog();
 				} else {
-					ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+					requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 				}
 				break;
 
@@ -487,8 +490,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		TextView cameraTv = (TextView) popupView.findViewById(R.id.cameraTv);
 		TextView cancelTv = (TextView) popupView.findViewById(R.id.cancelTv);
 		TextView showPhotoTv = (TextView) popupView.findViewById(R.id.tvShowPhoto);
-        // "Show photo" appears only when a bitmap is held, including one kept from an earlier
-        // visit.
+        // "Show photo" appears only when a bitmap is held for this form.
         if(bitmap!=null)
         {
 			showPhotoTv.setVisibility(View.VISIBLE);
@@ -561,12 +563,15 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 					// Reads the file path from the DATA column. A null cursor, a missing column or
 					// an undecodable file ends in the catch block's generic alert.
 					Cursor cursor = getActivity().getContentResolver().query(image, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picPath = cursor.getString(columnIndex);
-					cursor.close();
-					bitmap = BitmapFactory.decodeFile(picPath);
-					tvImageCount.setVisibility(View.VISIBLE);
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						String picPath = cursor.getString(columnIndex);
+						bitmap = BitmapFactory.decodeFile(picPath);
+						tvImageCount.setVisibility(View.VISIBLE);
+					} finally {
+						cursor.close();
+					}
 				}
 			}
 		}catch (Exception e){
@@ -661,8 +666,8 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// bitmap is static, so a chosen photo outlives the fragment until a report is submitted
-		// here. This is the only place it is cleared.
+		// bitmap is static, so a chosen photo outlives the fragment; it is cleared here, when the
+		// next form opens, and when ShowPhoto removes it.
 		bitmap = null;
 		Home.isReportTip = false;
 		// Congrats replaces the form, so the slide-out's end may never run to clear this.
