@@ -199,8 +199,8 @@ public class ChatActivity extends Activity {
         Home.act_chat = this;
 
         // The client, table, adapter, list and swipe listener exist only when state is 1. In every
-        // other case mClient and adapter stay null, which is why checkItem, addMessage and
-        // onResume test for null first.
+        // other case mClient and adapter stay null, which is why checkItem, addMessage, onResume
+        // and the new-message receiver test for null first.
         if (state == 1) {
             try {
                 // Create the Mobile Service Client instance, using the chat
@@ -690,6 +690,9 @@ public class ChatActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
 
             System.out.println("Nuevo mensaje recibido");
+            if (mClient == null) {
+                return;
+            }
 
             showProgress = false;
 

@@ -3,6 +3,7 @@ package com.zalrerex.citycop.zonas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -300,6 +302,11 @@ public class ZonesTest extends AppTestSupport {
         assertTrue(chat.findViewById(R.id.btn_invite).isShown());
         assertFalse(chat.findViewById(R.id.btn_chat_send).isEnabled());
         assertFalse(chat.findViewById(R.id.msg_type).isEnabled());
+        // a message pushed for this zone leaves the disabled chat as it is
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("chat").putExtra("zone_id", Home.zona.getZone_id()));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(alert());
 
         String[] texts = { "Chat is not available in public zones.", "You have been blocked from this chat." };
         for (int state = 3; state <= 4; state++) {
