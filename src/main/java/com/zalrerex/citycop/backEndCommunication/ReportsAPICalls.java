@@ -251,8 +251,8 @@ public class ReportsAPICalls {
                                     Home_Recent_Activity.noListText.setVisibility(View.VISIBLE);
                                 else {
                                     Home_Recent_Activity.noListText.setVisibility(View.GONE);
-                                    Home_Recent_Activity.adapter.notifyDataSetChanged();
                                 }
+                                Home_Recent_Activity.adapter.notifyDataSetChanged();
 
                                 Home_Recent_Activity.swipeRefreshLayout.setRefreshing(false);
                             }

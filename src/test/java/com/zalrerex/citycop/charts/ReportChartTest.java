@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -14,6 +15,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.zalrerex.citycop.R;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.MapTestSupport;
+import com.zalrerex.citycop.ui.Filter;
 import com.zalrerex.citycop.ui.Home_Recent_Activity;
 
 import org.junit.Test;
@@ -64,6 +66,15 @@ public class ReportChartTest extends MapTestSupport {
         ListView list = recent.findViewById(R.id.lView);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts(list).contains("Robo en casa"));
+
+        // the list's filter asks for official reports only: there are none here
+        byText(recent.getWindow().getDecorView(), context().getString(R.string.home_filter)).performClick();
+        Filter filter = Robolectric.buildActivity(Filter.class, nextStarted(home)).setup().get();
+        filter.findViewById(R.id.officialText).performClick();
+        ((ViewGroup) filter.findViewById(R.id.tvCancel).getParent()).getChildAt(1).performClick();
+        waitUntil(() -> recent.findViewById(R.id.tvNoReport).isShown());
+        idleFor(100);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
