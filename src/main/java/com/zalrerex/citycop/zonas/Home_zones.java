@@ -117,7 +117,7 @@ public class Home_zones extends Activity {
 
 			holder.itemView.setTag(list.get(pos));
 			final String zone_id = list.get(pos).get("zone_id");
-			zone_item.setOnLongClickListener(new View.OnLongClickListener() {
+			holder.rel.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
 					// Selection mode allows one zone at a time. A long press while a zone is
@@ -130,14 +130,14 @@ public class Home_zones extends Activity {
 						ho.setUpActionBar(Home_zones.this, 3);
 						holder.rel.setBackground(getResources().getDrawable(R.drawable.list_select_selected));
 						holder.arrow.setImageDrawable(getResources().getDrawable(R.drawable.validation_icon));
-						items.put(zone_id, zone_item);
+						items.put(zone_id, holder.rel);
 						Home.zona = new Zona(list.get(pos));
 					}
 					return true;
 				}
 			});
 
-			zone_item.setOnClickListener(new View.OnClickListener() {
+			holder.rel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// While in selection mode, a tap only releases the zone held in items. Taps on
@@ -307,8 +307,14 @@ public class Home_zones extends Activity {
 		Log.e("Home_zones", "On Resume");
 		// Cleared here because onPostResume runs after onResume and is what sets it back to true.
 		isSafeToCommitFragment = false;
-		// Each resume leaves selection mode and re-enables scrolling.
+		// Each resume leaves selection mode and re-enables scrolling: a held zone is released, its
+		// row drawn again unselected and the bar shows its usual actions.
 		scroll = true;
+		if (zoneSelect) {
+			items.clear();
+			adapter.notifyDataSetChanged();
+			ho.setUpActionBar(this, 1);
+		}
 		zoneSelect = false;
 		// The notification count is fetched only when a non-empty token is stored.
 		if(!pref.getString("token", "").equals("")) userAPICalls.getCountNotifications(notCount);
