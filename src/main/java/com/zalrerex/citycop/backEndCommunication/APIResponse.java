@@ -21,11 +21,11 @@ public class APIResponse {
     public APIResponse(retrofit2.Response<JsonObject> response) {
         try {
             // Serializes the whole Retrofit response with Gson and keeps only its "body" field. If
-            // any step throws, result stays null and error stays false.
+            // any step throws, result stays null and the reply counts as an error.
             result= new JSONObject(new Gson().toJson(response)).getJSONObject("body");
             Log.e(" result => ", result.toString());
             // Any err-code other than the string "0" counts as an error. A missing err-code throws
-            // here, so message is not read either.
+            // here, so message is not read either, and the reply counts as an error.
             if (!result.getString("err-code").equals("0")){
                 error=true;
             }
@@ -34,6 +34,7 @@ public class APIResponse {
                 message= result.getString("message");
             }
         } catch (Exception e) {
+            error=true;
             e.printStackTrace();
         }
     }
@@ -67,6 +68,8 @@ public class APIResponse {
     }
 
     public JSONArray getCustomJsonArray(String key){
+        // A missing or non-array key gives null, not the array of an earlier key.
+        arrayCustomData = null;
         if (result.has(key)){
             try {
                 arrayCustomData= result.getJSONArray(key);
@@ -89,16 +92,16 @@ public class APIResponse {
     }
 
     public JSONObject getCustomJsonObject(String key){
+        JSONObject customData = null;
         if (result.has(key)){
             try {
-                // This shares the data field with getData, so a failed lookup returns whatever
-                // either method last stored.
-                data= result.getJSONObject(key);
+                // Kept apart from getData's data field, so a missing or non-object key gives null.
+                customData= result.getJSONObject(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return data;
+        return customData;
     }
 
     public Boolean hasError(){
