@@ -1453,6 +1453,9 @@ public class UserAPICalls {
     }
 
     private void showProgressDialog(){
+        // Only the newest dialog is kept to be dismissed, so one still showing goes first.
+        if(mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(parentActivity);
         mProgressDialog.setMessage(parentActivity.getString(R.string.please_wait));
         if(!parentActivity.isFinishing()){

@@ -745,10 +745,13 @@ public class ZonesAPICalls {
     }
 
     /**
-     * Overwrites the previous dialog reference, so only the most recently created dialog can be
-     * dismissed. The dialog is created but not shown when the activity is finishing.
+     * A dialog still showing from an earlier request is dismissed first, as only the newest one
+     * is kept to be dismissed. The dialog is created but not shown when the activity is finishing.
      */
     private void showProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = new ProgressDialog(parentActivity);
         mProgressDialog.setMessage(parentActivity.getString(R.string.please_wait));
         if (!parentActivity.isFinishing()) {
