@@ -231,4 +231,10 @@ public class ChatMessage {
         }
         return false;
     }
+
+    // Equal messages (same id) give the same hash, as equals asks.
+    @Override
+    public int hashCode() {
+        return mId == null ? 0 : mId.hashCode();
+    }
 }
