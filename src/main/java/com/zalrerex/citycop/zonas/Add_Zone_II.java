@@ -158,6 +158,9 @@ public class Add_Zone_II extends Fragment implements View.OnClickListener {
             // Zone type ids are 1-based and follow the order in cargarTipoZona, so id "3" maps to
             // index 2, the school entry. A non-numeric id or an id outside 1..7 throws here.
             tvSpinnerValue.setText(zoneTypeList.get(Integer.parseInt(zone_type_id) - 1));
+            // The spinner starts at the zone's own type, so picking any other type, the first one
+            // included, is a change that reaches the selection listener.
+            spinner.setSelection(Integer.parseInt(zone_type_id) - 1);
             // Any value other than 0 or 1 leaves the placeholder text from pubPri[0].
             if (isPublic == 0) {
                 tvSpinnerPubPri.setText(pubPri[1]);
@@ -326,8 +329,6 @@ public class Add_Zone_II extends Fragment implements View.OnClickListener {
         FragmentTransaction fTran;
         fTran = fm.beginTransaction();
         fTran.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
-        fm.beginTransaction();
-        fTran = fm.beginTransaction();
         fTran.remove(zoneIIfrag).commitAllowingStateLoss();
 
         Home.estoyFragment = false;
