@@ -52,7 +52,7 @@ public class Info_Zone extends Activity {
 	private ImageView zone_icon;
 	public static ParticipantesAdapter adapter;
 	ViewGroup viewFlotanteMute;
-	static ViewGroup menuMute;
+	ViewGroup menuMute;
 	boolean menuMuteOpen = false;
 	RadioButton rb1,rb2,rb3;
 	private static String name;
@@ -321,8 +321,8 @@ public class Info_Zone extends Activity {
 
 		@Override
 		protected String doInBackground(String... p) {
+    		DefaultHttpClient httpClient = new DefaultHttpClient();
     		try {
-    			DefaultHttpClient httpClient = new DefaultHttpClient();
     	        HttpPost httpPost = new HttpPost(Constants.URL);
     	        String response = null;
     	        JSONObject jData = new JSONObject();
@@ -379,6 +379,9 @@ public class Info_Zone extends Activity {
     		
     		} catch (Exception e) {
     			e.printStackTrace();
+    		} finally {
+    			// Each request has its own client: its connections are released once it is done.
+    			httpClient.getConnectionManager().shutdown();
     		}
     		
 			return null;
