@@ -319,6 +319,8 @@ public class Home_zones extends Activity {
 		// The notification count is fetched only when a non-empty token is stored.
 		if(!pref.getString("token", "").equals("")) userAPICalls.getCountNotifications(notCount);
 		Home.act_chat = this;
+		// The shared API helper answers to the screen set last: the list's reloads are this one's.
+		zonesAPICalls.setParentActivity(this);
 
 		// refrescar is a static one-shot flag. It triggers a single reload and is then cleared.
 		if (refrescar) {

@@ -77,6 +77,7 @@ public class ZonesTest extends AppTestSupport {
     private static NetworkInfo network;
     private ActivityController<Home> home;
     private ActivityController<ChatActivity> chat;
+    private ActivityController<Home_zones> zonesList;
 
     @Before
     public void grantLocation() {
@@ -144,7 +145,8 @@ public class ZonesTest extends AppTestSupport {
         long end = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > end && Home.myZoneList.size() == zones);
         h.findViewById(R.id.zonesRey_lay).performClick();
-        return start(Home_zones.class, nextStarted(h));
+        zonesList = Robolectric.buildActivity(Home_zones.class, nextStarted(h)).setup();
+        return zonesList.get();
     }
 
     /** A tap on the first of the user's zones: the chat that opens. */
@@ -352,6 +354,23 @@ public class ZonesTest extends AppTestSupport {
         waitUntil(() -> info.isFinishing());
         assertEquals(0, zonesOf(a).size());
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void leavingFromTheZoneListsInfoTakesTheZoneOffTheList() throws Exception {
+        JsonObject me = register();
+        use(me);
+        addZone(me, "Garden", "0", -34.9);
+        Home_zones zones = openZones(1);
+        zones.findViewById(R.id.zone_item).performLongClick();
+        tap(zones, "Info");
+        zonesList.pause();
+        Info_Zone info = start(Info_Zone.class, nextStarted(zones));
+        tap(info, "Leave");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(info::isFinishing);
+        zonesList.resume();
+        waitUntil(() -> !texts(zones.getWindow().getDecorView()).contains("Garden"));
     }
 
     @Test
