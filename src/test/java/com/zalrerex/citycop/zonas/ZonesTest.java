@@ -3,6 +3,7 @@ package com.zalrerex.citycop.zonas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -75,6 +77,7 @@ public class ZonesTest extends AppTestSupport {
     private static NetworkInfo network;
     private ActivityController<Home> home;
     private ActivityController<ChatActivity> chat;
+    private ActivityController<Home_zones> zonesList;
 
     @Before
     public void grantLocation() {
@@ -142,7 +145,8 @@ public class ZonesTest extends AppTestSupport {
         long end = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > end && Home.myZoneList.size() == zones);
         h.findViewById(R.id.zonesRey_lay).performClick();
-        return start(Home_zones.class, nextStarted(h));
+        zonesList = Robolectric.buildActivity(Home_zones.class, nextStarted(h)).setup();
+        return zonesList.get();
     }
 
     /** A tap on the first of the user's zones: the chat that opens. */
@@ -300,6 +304,11 @@ public class ZonesTest extends AppTestSupport {
         assertTrue(chat.findViewById(R.id.btn_invite).isShown());
         assertFalse(chat.findViewById(R.id.btn_chat_send).isEnabled());
         assertFalse(chat.findViewById(R.id.msg_type).isEnabled());
+        // a message pushed for this zone leaves the disabled chat as it is
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("chat").putExtra("zone_id", Home.zona.getZone_id()));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(alert());
 
         String[] texts = { "Chat is not available in public zones.", "You have been blocked from this chat." };
         for (int state = 3; state <= 4; state++) {
@@ -345,6 +354,23 @@ public class ZonesTest extends AppTestSupport {
         waitUntil(() -> info.isFinishing());
         assertEquals(0, zonesOf(a).size());
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void leavingFromTheZoneListsInfoTakesTheZoneOffTheList() throws Exception {
+        JsonObject me = register();
+        use(me);
+        addZone(me, "Garden", "0", -34.9);
+        Home_zones zones = openZones(1);
+        zones.findViewById(R.id.zone_item).performLongClick();
+        tap(zones, "Info");
+        zonesList.pause();
+        Info_Zone info = start(Info_Zone.class, nextStarted(zones));
+        tap(info, "Leave");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(info::isFinishing);
+        zonesList.resume();
+        waitUntil(() -> !texts(zones.getWindow().getDecorView()).contains("Garden"));
     }
 
     @Test
