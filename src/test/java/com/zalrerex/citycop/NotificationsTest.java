@@ -1,6 +1,7 @@
 package com.zalrerex.citycop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.zalrerex.citycop.charts.ReportChart;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.home.notifications.NotificationPaneFragment;
 import com.zalrerex.citycop.ui.Comments;
+import com.zalrerex.citycop.ui.CustomPush;
 import com.zalrerex.citycop.ui.Feedback;
 import com.zalrerex.citycop.ui.ReportDetail;
 
@@ -81,6 +84,27 @@ public class NotificationsTest extends AppTestSupport {
         assertTrue(opens(home, 2) instanceof ReportChart);
         assertTrue(texts(opens(home, 1).getView()).contains("Stay safe"));
         assertTrue(texts(opens(home, 0).getView()).contains("Just for you\nDetails inside"));
+    }
+
+    @Test
+    public void customItemClosedBeforeItsSenderPictureComes() throws Exception {
+        String me = signIn();
+        JsonObject custom = custom();
+        custom.addProperty("notification_data", "{\"user_title\":\"City Cop\",\"has_action\":\"0\",\"user_image_url\":"
+                + "\"http://localhost:" + backend.port() + "/img/user/" + pref().getString("userId", "") + ".png\"}");
+        backend.operatorNotification(me, "NOTIFICATION_CUSTOM", "Stay safe", custom);
+        Home home = start(Home.class);
+        home.findViewById(R.id.ibNoti).performClick();
+        waitUntil(() -> pane(home) != null && pane(home).listViewNotifications.getCount() == 1);
+        ListView list = pane(home).listViewNotifications;
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        CustomPush push = (CustomPush) home.getSupportFragmentManager().findFragmentById(R.id.mapHome);
+        ImageView picture = push.getView().findViewById(R.id.userImage);
+        // closed with Back before the sender's picture comes
+        home.onBackPressed();
+        assertFalse(push.isAdded());
+        waitUntil(() -> { idleFor(100); return picture.getDrawable() != null; });
     }
 
     @Test

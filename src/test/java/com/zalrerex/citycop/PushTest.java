@@ -16,6 +16,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -82,7 +84,14 @@ public class PushTest extends AppTestSupport {
         shown(home.get(), ReportChart.class);
 
         open(home, receive(push("NOTIFICATION_CUSTOM", "Stay safe", "notification_id", custom)).contentIntent);
-        assertTrue(texts(shown(home.get(), CustomPush.class).getView()).contains("Stay safe"));
+        CustomPush shownPush = shown(home.get(), CustomPush.class);
+        assertTrue(texts(shownPush.getView()).contains("Stay safe"));
+        // a push that offers no action: a tap on its image does nothing
+        View image = shownPush.getView().findViewById(R.id.image);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleFor(500);
+        assertTrue(shownPush.isAdded());
 
         Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push("NOTIFICATION_CUSTOM_DIRECT", "Just for you", "notification_id", direct));
         waitUntil(() -> { idleFor(500); return texts(home.get().findViewById(R.id.mapHome)).contains("Just for you"); });

@@ -85,7 +85,7 @@ public class CustomPush extends Fragment{
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable =
-                            RoundedBitmapDrawableFactory.create(getContext().getResources(), resource);
+                            RoundedBitmapDrawableFactory.create(userImg.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
                     userImg.setImageDrawable(circularBitmapDrawable);
                 }
@@ -119,6 +119,7 @@ public class CustomPush extends Fragment{
                 }
             }else{
                 actionBtn.setVisibility(View.GONE);
+                img.setEnabled(false);
             }
 
             // makeAction switches on this value, so it must be present whenever an action can be
