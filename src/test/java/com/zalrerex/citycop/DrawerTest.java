@@ -23,6 +23,7 @@ import com.zalrerex.citycop.ui.About_City_Cop;
 import com.zalrerex.citycop.ui.Contactos;
 import com.zalrerex.citycop.ui.Drawer;
 import com.zalrerex.citycop.ui.DrawerZone;
+import com.zalrerex.citycop.ui.Follow_Up;
 import com.zalrerex.citycop.ui.Dropdown;
 import com.zalrerex.citycop.ui.Home_Recent_Activity;
 import com.zalrerex.citycop.ui.Notifications;
@@ -152,6 +153,13 @@ public class DrawerTest extends AppTestSupport {
         assertTrue(menu.isFinishing());
         assertEquals(View.VISIBLE, Home.map_View.getVisibility());
         assertEquals(View.GONE, Home.recentAct_View.getVisibility());
+
+        // the map entry of a menu opened from a screen that does not name itself, as the recent entry
+        Follow_Up followUp = start(Follow_Up.class);
+        EditProfileTest.view(followUp, "Menu").performClick();
+        menu = start(Dropdown.class, nextStarted(followUp));
+        EditProfileTest.view(menu, "Map").performClick();
+        assertFalse(menu.isFinishing());
 
         // the zone menu only says what was tapped
         DrawerZone zoneMenu = start(DrawerZone.class);

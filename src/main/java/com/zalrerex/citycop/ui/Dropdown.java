@@ -205,7 +205,8 @@ public class Dropdown extends Activity implements View.OnClickListener {
     }
 
     public void onMapClick(View v) {
-        if(!Home.tut_resumido) {
+        // Without the "activity" extra nothing happens, as for the recent entry.
+        if(getIntent().hasExtra("activity") && !Home.tut_resumido) {
             cerrarActivity();
             Home.map_View.setVisibility(View.VISIBLE);
             Home.recentAct_View.setVisibility(View.GONE);
