@@ -170,8 +170,8 @@ public class Drawer extends Activity implements View.OnClickListener {
                         getResources().getString(R.string.no_connection), true, false);
             } else {
                 FirebaseAnalytics.getInstance(this).logEvent(getResources().getString(R.string.ga_logout), null);
-                // Google sign-out runs before the backend logout and removes "isGoogle", so later
-                // checks in this activity skip the Google client.
+                // Google sign-out runs before the backend logout and removes "isGoogle", so
+                // onStart no longer connects the Google client.
                 if (pref.contains("isGoogle")) {
                     signOut();
                 }
@@ -241,7 +241,7 @@ public class Drawer extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        if (pref.contains("isGoogle") && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
     }
