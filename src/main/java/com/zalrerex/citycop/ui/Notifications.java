@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.zalrerex.citycop.R;
 import com.zalrerex.citycop.common_classes.Activity;
+import com.zalrerex.citycop.common_classes.Alert_Dialog_Manager;
 import com.zalrerex.citycop.common_classes.Constants;
 import com.zalrerex.citycop.common_classes.HelperOperation;
 import com.zalrerex.citycop.home.Home;
@@ -303,8 +304,7 @@ public class Notifications extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			dialog.dismiss();
 			try {
-				// Any parse error is caught below and printed, so the screen keeps its current
-				// values.
+				// Any parse error is caught below and printed, and the screen then closes.
 				JSONObject mainObject = new JSONObject(Result);
 				errcode = mainObject.getString("err-code");
 				if (errcode.equals("0")) {
@@ -398,12 +398,16 @@ public class Notifications extends Activity implements View.OnClickListener {
 							"CityCop", 0);
 					preferences.edit()
 							.putInt("vibrate", toggle_six_value).apply();
-
+					return;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Unread settings would show as all off and a save would send them, so the screen
+			// closes once the message is read.
+			new Alert_Dialog_Manager(Notifications.this).showMessageAlert("",
+					getResources().getString(R.string.error_generico), false, true);
 		}
 	}
 
