@@ -167,4 +167,22 @@ public class ProfileTest extends AppTestSupport {
         assertTrue(profile.isFinishing());
         waitUntil(() -> ReportDetail.reportData != null && saved.equals(ReportDetail.reportData.get("newId").toString()));
     }
+
+    @Test
+    public void ownTabStillSaysItIsEmptyWhenTheSavedReportsCome() throws Exception {
+        signIn();
+        String saved = addReport(pref().getString("token", ""), "Bike stolen near the park", false);
+        signIn();
+        call("{\"method\":\"fav_report\",\"login_token\":\"" + pref().getString("token", "") + "\",\"report_id\":\"" + saved + "\"}");
+        Profile profile;
+        ViewPager pager;
+        synchronized (backend) { // the back end answers once the user is on the own tab
+            profile = Robolectric.buildActivity(Profile.class).setup().get();
+            pager = profile.findViewById(R.id.vPager);
+            profile.findViewById(R.id.post_sag).performClick();
+            waitShown(pager, () -> pager.getScrollX() > 0 && page(pager) != null);
+        }
+        waitShown(pager, () -> Profile.userSavedReports.size() == 1);
+        assertTrue(shown(pager).contains(context().getString(R.string.profile_empty)));
+    }
 }

@@ -94,9 +94,11 @@ public class Profile extends Activity implements View.OnClickListener {
         ho.setUpActionBar(this, 1);
         ho.setBlueBar(this, R.string.profile, R.drawable.t_profile_icon, (ViewGroup) findViewById(R.id.container));
 
-        // Fresh lists for this instance, created before the list requests below.
+        // Fresh lists for this instance, created before the list requests below. The pager opens
+        // on the saved tab, whatever tab the last profile screen was left on.
         userReports = new ArrayList<>();
         userSavedReports = new ArrayList<>();
+        pagerCheck = 0;
         userAPICalls = UserAPICalls.getUserAPICalls();
         userAPICalls.setPref(pref);
         userAPICalls.setParentActivity(this);
@@ -346,17 +348,18 @@ public class Profile extends Activity implements View.OnClickListener {
             return;
         }
 
-        if (userReports.isEmpty()) {
+        // noReport is the page on screen's, so only that page's list decides it.
+        if (listAdapter.list == userReports && userReports.isEmpty()) {
             noReport.setText(context.getResources().getString(R.string.profile_empty).toString());
             noReport.setVisibility(View.VISIBLE);
-        } else {
+        } else if (listAdapter.list == userReports) {
             noReport.setVisibility(View.GONE);
         }
 
-        if (userSavedReports.isEmpty()) {
+        if (listAdapter.list == userSavedReports && userSavedReports.isEmpty()) {
             noReport.setText(context.getResources().getString(R.string.profile_empty_fav).toString());
             noReport.setVisibility(View.VISIBLE);
-        } else {
+        } else if (listAdapter.list == userSavedReports) {
             noReport.setVisibility(View.GONE);
         }
         listAdapter.notifyDataSetChanged();
