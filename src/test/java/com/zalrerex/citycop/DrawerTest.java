@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.zalrerex.citycop.home.Home;
 import com.zalrerex.citycop.login.Login;
 import com.zalrerex.citycop.ui.About_City_Cop;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 27 and 30: the drawer, the menus, the messenger button. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,9 @@ public class DrawerTest extends AppTestSupport {
         EditProfileTest.alertShows(context().getString(R.string.no_connection));
         assertEquals(token, pref().getString("token", ""));
         EditProfileTest.offline(false);
+        // the Google client connects as the drawer starts; sign-out needs it connected
+        GoogleApiClient google = ReflectionHelpers.getField(drawer, "mGoogleApiClient");
+        waitUntil(google::isConnected);
         tapTag(drawer, "8");
         Intent next = nextStarted(drawer);
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
