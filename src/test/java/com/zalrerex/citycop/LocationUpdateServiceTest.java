@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 29: the location the app saves in the background. */
+/** The location the app saves in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdateServiceTest extends AppTestSupport {
 

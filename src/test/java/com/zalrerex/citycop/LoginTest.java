@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: log in by e-mail or username and password; forgot password. */
+/** Log in by e-mail or username and password; forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SignInTestSupport {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: push notifications and what opening them shows. */
+/** Push notifications and what opening them shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestSupport {
 

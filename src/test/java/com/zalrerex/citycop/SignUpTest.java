@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: sign-up by e-mail, avatar and code; job 6: the user type on the first run. */
+/** Sign-up by e-mail, avatar and code; the user type on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends SignInTestSupport {
 
@@ -88,7 +88,7 @@ public class SignUpTest extends SignInTestSupport {
         assertTrue(home.getBooleanExtra("previo_tutorial", false));
         assertEquals("1", backendUser(name, "validated"));
 
-        // Job 6: the map asks the new user's type first; back on the map, the first zone is offered.
+        // The map asks the new user's type first; back on the map, the first zone is offered.
         ActivityController<Home> map = Robolectric.buildActivity(Home.class, home).setup();
         Intent tutorial = nextStarted(map.get());
         assertEquals(Prev_tutorial.class.getName(), tutorial.getComponent().getClassName());

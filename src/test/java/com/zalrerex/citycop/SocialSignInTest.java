@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.SignIn;
 
-/** Job 5: Google and Facebook sign-in, for a known account and for a new one. */
+/** Google and Facebook sign-in, for a known account and for a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest extends SignInTestSupport {
 

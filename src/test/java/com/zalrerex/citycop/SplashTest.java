@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: start-up, device registration, the update and maintenance gate, and where it goes next. */
+/** Start-up, device registration, the update and maintenance gate, and where it goes next. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends SignInTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 2: the tour's slider and video, and the three ways out of it. */
+/** The tour's slider and video, and the three ways out of it. */
 @RunWith(RobolectricTestRunner.class)
 public class TourTest extends SignInTestSupport {
 
