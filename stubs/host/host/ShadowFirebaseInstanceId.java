@@ -2,6 +2,7 @@
 // install and kept in the app's data.
 package host;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -26,7 +27,7 @@ public class ShadowFirebaseInstanceId {
 
     @Implementation
     protected Task<InstanceIdResult> getInstanceId() {
-        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("host_push", 0);
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("host_push", Context.MODE_PRIVATE);
         if (!pref.contains("token")) {
             pref.edit().putString("token", UUID.randomUUID().toString()).apply();
         }

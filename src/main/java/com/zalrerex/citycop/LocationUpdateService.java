@@ -211,7 +211,7 @@ public final class LocationUpdateService extends Service implements GoogleApiCli
 
         TimeZone tz;
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("CityCop", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 
         protected Void doInBackground(Double... params) {
 

@@ -57,7 +57,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String token) {
 
         Context context = getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("CityCop", 0);
+        SharedPreferences prefs = context.getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 
         prefs.edit().putString("reg_id", token).apply();
 
@@ -72,7 +72,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        SharedPreferences prefs = getBaseContext().getSharedPreferences("CityCop", 0);
+        SharedPreferences prefs = getBaseContext().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 
         // Values are strings, and a missing key gives null. body, notification_id, id_zona and
         // id_denuncia can be null and are passed on as null extras. title and type default to "",

@@ -2,6 +2,7 @@ package com.zalrerex.citycop;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,7 @@ public class Splash extends Activity {
         mFirebaseAnalytics.logEvent(this.getResources().getString(R.string.ga_splash), null);
 
 
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 
         // Reset to 0 on every launch, not only on the first.
         pref.edit().putInt("request_number", 0).apply();
@@ -355,7 +356,7 @@ public class Splash extends Activity {
                 // If no app handles the market scheme, startActivity throws and the same intent is
                 // retried with the web store URL.
                 try {
-                    localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.zalrerex.citycop"));
+                    localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalrerex.citycop"));
                     startActivity(localIntent);
                 } catch (Exception localActivityNotFoundException1) {
                     localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.zalrerex.citycop"));

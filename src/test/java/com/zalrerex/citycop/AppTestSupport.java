@@ -96,7 +96,7 @@ public abstract class AppTestSupport {
     }
 
     protected static SharedPreferences pref() {
-        return context().getSharedPreferences("CityCop", 0);
+        return context().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
     }
 
     /**
