@@ -352,15 +352,15 @@ public class Splash extends Activity {
         builder.setPositiveButton(getApplicationContext().getResources().getString(R.string.update_Btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                Intent localIntent = null;
+                Intent intent = null;
                 // If no app handles the market scheme, startActivity throws and the same intent is
                 // retried with the web store URL.
                 try {
-                    localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalrerex.citycop"));
-                    startActivity(localIntent);
-                } catch (Exception localActivityNotFoundException1) {
-                    localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.zalrerex.citycop"));
-                    startActivity(localIntent);
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalrerex.citycop"));
+                    startActivity(intent);
+                } catch (Exception e) {
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.zalrerex.citycop"));
+                    startActivity(intent);
                 }
 
                 latch.countDown();
