@@ -268,7 +268,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         CharSequence notifMsg;
         if (!userName.equalsIgnoreCase("")) {
             // A title "Zone" with body "Hi" renders as a bold "Zone", a line break, then "Hi".
-            notifMsg = (CharSequence) Html.fromHtml("<b>" + userName + "</b><br>" + bodyNotif);
+            notifMsg = Html.fromHtml("<b>" + userName + "</b><br>" + bodyNotif);
         }
         else {
             notifMsg = bodyNotif;
@@ -336,7 +336,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         CharSequence notifMsg;
         if (!userName.equalsIgnoreCase("")) {
-            notifMsg = (CharSequence) Html.fromHtml("<b>" + userName + "</b><br>" + bodyNotif);
+            notifMsg = Html.fromHtml("<b>" + userName + "</b><br>" + bodyNotif);
         }
         else {
             notifMsg = bodyNotif;

@@ -129,7 +129,7 @@ public class SelectAvatar extends FragmentActivity  {
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
-        LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View customView;
         customView = inflater.inflate(R.layout.action_bar_no_back,null);
         actionBar.setCustomView(customView);

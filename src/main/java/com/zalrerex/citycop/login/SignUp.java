@@ -154,7 +154,7 @@ public class SignUp extends Activity {
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
-        LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View customView;
         customView = inflater.inflate(R.layout.action_bar_login,null);
         actionBar.setCustomView(customView);

@@ -182,7 +182,7 @@ public class SignUpCode extends Activity
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View customView;
 		customView = inflater.inflate(R.layout.action_bar_no_back,null);
 		actionBar.setCustomView(customView);
