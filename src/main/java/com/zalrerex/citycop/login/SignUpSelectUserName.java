@@ -104,12 +104,12 @@ public class SignUpSelectUserName extends Activity {
     }
 
     /**
-     * flag1 decides whether back or an outside tap can dismiss the dialog. flag2 also closes this
-     * activity when OK is pressed.
+     * cancelable decides whether back or an outside tap can dismiss the dialog. finishActivity also
+     * closes this activity when OK is pressed.
      */
-    public void showMessageAlert(String title, String msg, boolean flag1, final boolean flag2) {
+    public void showMessageAlert(String title, String msg, boolean cancelable, final boolean finishActivity) {
         AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
-        helpBuilder.setCancelable(flag1);
+        helpBuilder.setCancelable(cancelable);
         helpBuilder.setTitle(title);
         helpBuilder.setMessage(msg);
         helpBuilder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
@@ -117,7 +117,7 @@ public class SignUpSelectUserName extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                if (flag2) {
+                if (finishActivity) {
                     finish();
                 }
             }
@@ -135,8 +135,7 @@ public class SignUpSelectUserName extends Activity {
     public static boolean isUsernameValid(String username) {
         Pattern p = Pattern.compile("[\\w]*", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(username);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
 
