@@ -326,8 +326,8 @@ public class SignUp extends Activity {
             AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
             logger.logEvent(getResources().getString(R.string.registration_next));
 
-            FirebaseAnalytics fabase = FirebaseAnalytics.getInstance(getApplicationContext());
-            fabase.logEvent(getResources().getString(R.string.registration_next), null);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+            firebaseAnalytics.logEvent(getResources().getString(R.string.registration_next), null);
 
             MixpanelAPI mixpanel = MixpanelAPI.getInstance(getApplicationContext(), getResources().getString(R.string.mixpanel_token));
             mixpanel.track(getResources().getString(R.string.registration_next));

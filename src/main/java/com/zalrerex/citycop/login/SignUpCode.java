@@ -265,8 +265,8 @@ public class SignUpCode extends Activity
 		MixpanelAPI mixpanel = MixpanelAPI.getInstance(getApplicationContext(), getResources().getString(R.string.mixpanel_token));
 		mixpanel.track(getResources().getString(R.string.skipVerificationCode));
 
-		FirebaseAnalytics fabase = FirebaseAnalytics.getInstance(getApplicationContext());
-		fabase.logEvent(getResources().getString(R.string.skipVerificationCode), null);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
+		firebaseAnalytics.logEvent(getResources().getString(R.string.skipVerificationCode), null);
 
 		// Only the first skip sets coachmark_class and passes previo_tutorial to Home; later skips
 		// open Home without it.
