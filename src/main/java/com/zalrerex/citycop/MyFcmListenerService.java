@@ -254,7 +254,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             notificationChannel.enableVibration(true);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_01");
 
 
         // A random non-negative int, also used as the pending-intent request code. Drawing a value
@@ -329,7 +328,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             notificationChannel.enableVibration(true);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_01");
 
         int notificationId = (int) (Math.random() * Integer.MAX_VALUE);
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -39,8 +39,6 @@ import io.fabric.sdk.android.Fabric;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 
-import java.util.concurrent.CountDownLatch;
-
 /**
  * Pantalla de inicio: inicializa preferencias y servicios, y abre el tour o el mapa.
  */
@@ -341,7 +339,6 @@ public class Splash extends Activity {
      * Muestra el alerta de actualizacion requerida
      */
     private void showAlertUpdate(){
-        final CountDownLatch latch = new CountDownLatch(1);
         AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
 
         // Not cancelable and with a single button, so the only way out is the store. Startup does
@@ -362,8 +359,6 @@ public class Splash extends Activity {
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.zalrerex.citycop"));
                     startActivity(intent);
                 }
-
-                latch.countDown();
             }
         });
 
@@ -374,8 +369,6 @@ public class Splash extends Activity {
      * Muestra el alerta de mantenimiento
      */
     private void showAlertMantenimiento(){
-        final CountDownLatch latch = new CountDownLatch(1);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
 
         // OK only dismisses the dialog; navigation never happens, so the splash stays until the
