@@ -22,6 +22,7 @@ import com.zalrerex.citycop.backEndCommunication.ReportsAPICalls;
 import com.zalrerex.citycop.backEndCommunication.UserAPICalls;
 import com.zalrerex.citycop.common_classes.Activity;
 import com.zalrerex.citycop.common_classes.ConnectionDetector;
+import com.zalrerex.citycop.common_classes.Constants;
 import com.zalrerex.citycop.common_classes.HelperOperation;
 import com.zalrerex.citycop.home.Home;
 import com.crashlytics.android.Crashlytics;
@@ -167,7 +168,7 @@ public class Splash extends Activity {
 
                 // The update check comes first: when both it and the maintenance flag are set,
                 // only the update dialog shows. A missing key reads as 0 and never blocks.
-                if (pref.getInt("requiredBuild", 0) > 2720) {
+                if (pref.getInt("requiredBuild", 0) > Constants.getBuild()) {
                     showAlertUpdate();
                 }
 
