@@ -566,131 +566,131 @@ public class HelperOperation {
 		if (id.equals("1")) { // assault
 
 			report = res.getString(R.string.reports_assault)
-					+ "#2131231300#" + Color.parseColor("#ff2021") // Red
-					+ "#2131231259";
+					+ "#" + R.drawable.r_assult_icon + "#" + Color.parseColor("#ff2021") // Red
+					+ "#" + R.drawable.pin_assult;
 
 		} else if (id.equals("2")) { // autoTheft
 
 			report = res.getString(R.string.reports_auto_theft)
-					+ "#2131231301#" + Color.parseColor("#008fd0") // Blue 1
-					+ "#2131231260";
+					+ "#" + R.drawable.r_auto_theft_icon + "#" + Color.parseColor("#008fd0") // Blue 1
+					+ "#" + R.drawable.pin_auto_theft;
 
 		} else if (id.equals("3")) { // burglary
 
 			report = res.getString(R.string.reports_burglary)
-					+ "#2131231302#" + Color.parseColor("#5dce00") // Green
-					+ "#2131231261";
+					+ "#" + R.drawable.r_burglary_icon + "#" + Color.parseColor("#5dce00") // Green
+					+ "#" + R.drawable.pin_burglary;
 
 		} else if (id.equals("4")) { // shopLift
 
 			report = res.getString(R.string.reports_shop_lifting)
-					+ "#2131231326#" + Color.parseColor("#008600") // Dark Green
-					+ "#2131231274";
+					+ "#" + R.drawable.r_shop_lifting_icon + "#" + Color.parseColor("#008600") // Dark Green
+					+ "#" + R.drawable.pin_shop_lifting;
 
 		} else if (id.equals("5")) { // suspActivity
 
 			report = res.getString(R.string.reports_suspicious_activity)
-					+ "#2131231327#" + Color.parseColor("#f09b00") // Orange
-					+ "#2131231275";
+					+ "#" + R.drawable.r_suspicious_activity_icon + "#" + Color.parseColor("#f09b00") // Orange
+					+ "#" + R.drawable.pin_suspicious_activity;
 
 		} else if (id.equals("6")) { // murder
 
 			report = res.getString(R.string.reports_homicide)
-					+ "#2131231304#" + Color.parseColor("#7b28cf") // Purple
-					+ "#2131231263";
+					+ "#" + R.drawable.r_homicide_icon + "#" + Color.parseColor("#7b28cf") // Purple
+					+ "#" + R.drawable.pin_homicide;
 
 		} else if (id.equals("7")) { // vandalism
 
 			report = res.getString(R.string.reports_vandalism)
-					+ "#2131231328#" + Color.parseColor("#000e7f") // Blue 2
-					+ "#2131231276";
+					+ "#" + R.drawable.r_vandalism_icon + "#" + Color.parseColor("#000e7f") // Blue 2
+					+ "#" + R.drawable.pin_vandalism;
 
 		} else if (id.equals("8")) { // drugs
 
 			report = res.getString(R.string.reports_drugs)
-					+ "#2131231303#" + Color.parseColor("#ff7300") // name orange
-					+ "#2131231262";
+					+ "#" + R.drawable.r_drugs_icon + "#" + Color.parseColor("#ff7300") // name orange
+					+ "#" + R.drawable.pin_drugs;
 
 		} else if (id.equals("9")) { // sexualOff
 
 			report = res.getString(R.string.other)
-					+ "#2131231325#" + Color.parseColor("#ffc800") // Yellow
-					+ "#2131231273";
+					+ "#" + R.drawable.r_sex_crime_icon + "#" + Color.parseColor("#ffc800") // Yellow
+					+ "#" + R.drawable.pin_sex_crime;
 
 		}
 
 		else if (id.equals("10")) { // Well done
 
 			report = res.getString(R.string.reports_well_done)
-					+ "#2131231329#" + Color.parseColor("#012298") // Blue
-					+ "#2131231277";
+					+ "#" + R.drawable.r_well_done_icon + "#" + Color.parseColor("#012298") // Blue
+					+ "#" + R.drawable.pin_well_done;
 
 		}
 
 		else if (id.equals("11")) { // Police
 
 			report = res.getString(R.string.reports_police)
-					+ "#2131231323#" + Color.parseColor("#012298") // Blue 3
-					+ "#2131231271";
+					+ "#" + R.drawable.r_police_icon + "#" + Color.parseColor("#012298") // Blue 3
+					+ "#" + R.drawable.pin_police;
 
 		}
 
 		else if (id.equals("12")) { // Security tip
 
 			report = res.getString(R.string.reports_security_tip)
-					+ "#2131231324#" + Color.parseColor("#012298") // Blue
-					+ "#2131231272";
+					+ "#" + R.drawable.r_security_icon + "#" + Color.parseColor("#012298") // Blue
+					+ "#" + R.drawable.pin_security;
 
 		}
 
 		else if (id.equals("13")) { // Lost person
 
 			report = res.getString(R.string.reports_person)
-					+ "#2131231320#" + Color.parseColor("#d92fcf") // Pink
-					+ "#2131231268";
+					+ "#" + R.drawable.r_person_icon + "#" + Color.parseColor("#d92fcf") // Pink
+					+ "#" + R.drawable.pin_person;
 
 		}
 		else if (id.equals("14")) { // Lost Pet
 
 			report = res.getString(R.string.reports_pet)
-					+ "#2131231321#" + Color.parseColor("#d92fcf") // Pink
-					+ "#2131231269";
+					+ "#" + R.drawable.r_pet_icon + "#" + Color.parseColor("#d92fcf") // Pink
+					+ "#" + R.drawable.pin_pet;
 
 		}
 		else if (id.equals("15")) { // Lost Phone
 
 			report = res.getString(R.string.reports_phone)
-					+ "#2131231322#" + Color.parseColor("#d92fcf") // Pink
-					+ "#2131231270";
+					+ "#" + R.drawable.r_phone_icon + "#" + Color.parseColor("#d92fcf") // Pink
+					+ "#" + R.drawable.pin_phone;
 
 		}
 
 		else if (id.equals("16")) { // Lost Object
 
 			report = res.getString(R.string.reports_object)
-					+ "#2131231318#" + Color.parseColor("#d92fcf") // Pink
-					+ "#2131231265";
+					+ "#" + R.drawable.r_object_icon + "#" + Color.parseColor("#d92fcf") // Pink
+					+ "#" + R.drawable.pin_object;
 
 		}
 		else if (id.equals("17")) { // Lost ID
 
 			report = res.getString(R.string.reports_id)
-					+ "#2131231305#" + Color.parseColor("#d92fcf") // Pink
-					+ "#2131231264";
+					+ "#" + R.drawable.r_id_icon + "#" + Color.parseColor("#d92fcf") // Pink
+					+ "#" + R.drawable.pin_id;
 
 		}
 		else if (id.equals("18")) { // Lost Other
 
 			report = res.getString(R.string.other)
-					+ "#2131231319#" + Color.parseColor("#d92fcf") // Pink
-					+ "#2131231266";
+					+ "#" + R.drawable.r_other_icon + "#" + Color.parseColor("#d92fcf") // Pink
+					+ "#" + R.drawable.pin_other;
 
 		}
 		else {
 
 			report = res.getString(R.string.reports_assault)
-					+ "#2131231300#" + Color.parseColor("#ff2021") // Red
-					+ "#2131231259";
+					+ "#" + R.drawable.r_assult_icon + "#" + Color.parseColor("#ff2021") // Red
+					+ "#" + R.drawable.pin_assult;
 		}
 
 		return report;
@@ -706,16 +706,16 @@ public class HelperOperation {
 		if (id.equals("1")) { // Police Station
 
 			valuesFixedPoint = res.getString(R.string.police_station)
-					+ "#2131231279#" + Color.parseColor("#012298") // Blue 3
-					+ "#2131231210";
+					+ "#" + R.drawable.police_station_icon_ + "#" + Color.parseColor("#012298") // Blue 3
+					+ "#" + R.drawable.marker_police_station;
 
 		}
 
 		else { // Police Station
 
 			valuesFixedPoint = res.getString(R.string.police_station)
-					+ "#2131231279#" + Color.parseColor("#012298") // Blue 3
-					+ "#2131231210";
+					+ "#" + R.drawable.police_station_icon_ + "#" + Color.parseColor("#012298") // Blue 3
+					+ "#" + R.drawable.marker_police_station;
 		}
 
 		return valuesFixedPoint;
