@@ -865,10 +865,10 @@ public class ReportsAPICalls {
                                 Home.heatmapPlayerEnable = false;
 
                                 JSONObject object_ranges = object_kml_stats.getJSONObject("ranges");
-                                Home.r1 = object_ranges.getString("range1_stats_name");
-                                Home.r2 = object_ranges.getString("range2_stats_name");
-                                Home.r3 = object_ranges.getString("range3_stats_name");
-                                Home.r4 = object_ranges.getString("range4_stats_name");
+                                Home.rangeLabel1 = object_ranges.getString("range1_stats_name");
+                                Home.rangeLabel2 = object_ranges.getString("range2_stats_name");
+                                Home.rangeLabel3 = object_ranges.getString("range3_stats_name");
+                                Home.rangeLabel4 = object_ranges.getString("range4_stats_name");
                                 Home.urls_stats = object_kml_stats.getJSONArray("url_base");
                                 Home.drawPoligon(Home.kml_range_selected, Home.kml_type_selected);
 

@@ -644,10 +644,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat_mapa, lang_mapa), 14));
 					mMap.clear();
 					firstTimeHeatMap = true;
-					r1 = "3am-9am";
-					r2 = "9am-3pm";
-					r3 = "3pm-9pm";
-					r4 = "9pm-3am";
+					rangeLabel1 = "3am-9am";
+					rangeLabel2 = "9am-3pm";
+					rangeLabel3 = "3pm-9pm";
+					rangeLabel4 = "9pm-3am";
 					showHeatMapView();
 
 					// Baseline for updateHeatMapList. The camera goes to 14, so later camera moves
@@ -693,10 +693,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					forecastIsActive = true;
 					forecastButton.setBackgroundResource(R.drawable.button_map);
 
-					range1.setText(r1);
-					range2.setText(r2);
-					range3.setText(r3);
-					range4.setText(r4);
+					range1.setText(rangeLabel1);
+					range2.setText(rangeLabel2);
+					range3.setText(rangeLabel3);
+					range4.setText(rangeLabel4);
 
 					hideAnim();
 					mMap.clear();
@@ -3295,7 +3295,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	static LinearLayout loadingHeatmap;
 	public static View viewTermometro;
 	public static View heatmapTopView;
-	public static String r1, r2, r3, r4;
+	public static String rangeLabel1, rangeLabel2, rangeLabel3, rangeLabel4;
 	static Button heatmapPlay;
 	public static boolean heatmapPlayerEnable;
 	public static boolean heatmapIsPlaying;
@@ -3323,10 +3323,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		heatmapTopView.startAnimation(anim1);
 		heatmapTopView.setVisibility(View.VISIBLE);
 
-		range1.setText(r1);
-		range2.setText(r2);
-		range3.setText(r3);
-		range4.setText(r4);
+		range1.setText(rangeLabel1);
+		range2.setText(rangeLabel2);
+		range3.setText(rangeLabel3);
+		range4.setText(rangeLabel4);
 
 		if(heatmapPlayerEnable) {
 			heatmapPlay.setVisibility(View.VISIBLE);
@@ -3338,10 +3338,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	}
 
 	public static void refreshRangesHeatmap(){
-		range1.setText(r1);
-		range2.setText(r2);
-		range3.setText(r3);
-		range4.setText(r4);
+		range1.setText(rangeLabel1);
+		range2.setText(rangeLabel2);
+		range3.setText(rangeLabel3);
+		range4.setText(rangeLabel4);
 	}
 
 	private void cancelHeatMapView(){
