@@ -1008,17 +1008,17 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 					alertbox.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
-							arg0.cancel();
+							dialog.cancel();
 							pref.edit().putString("uri_weblink", fullpath).apply();
 						}
 					});
 
 					alertbox.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
-							arg0.cancel();
+							dialog.cancel();
 						}
 					});
 
@@ -2938,7 +2938,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 		alertbox.setPositiveButton(getResources().getString(R.string.my_zone_remove), new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (!conDec.isConnectingToInternet()) {
 					Toast.makeText(Home.this,
 							getResources().getString(
@@ -2950,15 +2950,15 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					zonesAPICalls.leaveZone(zona.zone_id);
 				}
 
-				arg0.cancel();
+				dialog.cancel();
 			}
 		});
 
 		alertbox.setNegativeButton(getResources().getString(R.string.common_cancel),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
-						arg0.cancel();
+						dialog.cancel();
 					}
 				});
 
@@ -2994,7 +2994,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					alertbox.setPositiveButton(getContext().getResources().getString(R.string.go_to_chat),
 							new DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
 									// Any other screen in front is finished before the chat opens
 									// from Home.
@@ -3016,9 +3016,9 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 				alertbox.setNegativeButton(getContext().getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
-								arg0.cancel();
+								dialog.cancel();
 							}
 						});
 
