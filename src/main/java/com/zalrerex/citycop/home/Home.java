@@ -633,8 +633,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					mixpanel.track(getResources().getString(R.string.mapReportHeatMap));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.mapReportHeatMap), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.mapReportHeatMap), null);
 
 					// Each activation restarts at type 0 and range 1, whatever was selected
 					// before.
@@ -822,8 +821,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					logger.logEvent(getResources().getString(R.string.thanks_from_push));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.thanks_from_push), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.thanks_from_push), null);
 
 					MixpanelAPI mixpanel = MixpanelAPI
 							.getInstance(
@@ -840,8 +838,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					logger.logEvent(getResources().getString(R.string.comment_from_push));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.comment_from_push), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.comment_from_push), null);
 
 					MixpanelAPI mixpanel = MixpanelAPI
 							.getInstance(
@@ -857,8 +854,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					logger.logEvent(getResources().getString(R.string.share_from_push));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.share_from_push), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.share_from_push), null);
 
 					MixpanelAPI mixpanel = MixpanelAPI
 							.getInstance(
@@ -1141,8 +1137,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			} else {
 				Log.e("Home", "is_push_notification");
 				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-				Bundle params = null;
-				mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_show_push_report), params);
+				mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_show_push_report), null);
 
 				userAPICalls.markNotificationUserRead(getIntent().getStringExtra("notification_id"));
 				reportNotif = intent.getBooleanExtra("is_push_notification",
@@ -1157,9 +1152,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 					FirebaseAnalytics mFirebaseAnalytics1 = FirebaseAnalytics
 							.getInstance(getApplicationContext());
-					Bundle params1 = null;
 					mFirebaseAnalytics1.logEvent(getResources().getString(
-							R.string.comment_from_push), params1);
+							R.string.comment_from_push), null);
 				} else if (getIntent().getAction().equals("shareAction")) {
 					shareActionNotif = true;
 
@@ -1170,9 +1164,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 					FirebaseAnalytics mFirebaseAnalytics1 = FirebaseAnalytics
 							.getInstance(getApplicationContext());
-					Bundle params1 = null;
 					mFirebaseAnalytics1.logEvent(getResources().getString(
-							R.string.share_from_push), params1);
+							R.string.share_from_push), null);
 				}
 			}
 
@@ -1313,13 +1306,11 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 			Intercom.client().logEvent(getResources().getString(R.string.notificationReportChart));
 
-			Bundle params = null;
-
 			AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
 			logger.logEvent(getResources().getString(R.string.notificationReportChart));
 
 			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-			mFirebaseAnalytics.logEvent(getResources().getString(R.string.notificationReportChart), params);
+			mFirebaseAnalytics.logEvent(getResources().getString(R.string.notificationReportChart), null);
 
 			JSONObject props = null;
 			MixpanelAPI mixpanel = MixpanelAPI.getInstance(getApplicationContext(),
@@ -3869,8 +3860,6 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	public static void stats_clic() {
 		Intercom.client().logEvent(mContext.getResources().getString(R.string.mapReportChart));
 
-		Bundle params = null;
-
 		AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
 		logger.logEvent(mContext.getResources().getString(R.string.mapReportChart));
 
@@ -3878,7 +3867,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		mixpanel.track(mContext.getResources().getString(R.string.mapReportChart));
 
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-		mFirebaseAnalytics.logEvent(mContext.getResources().getString(R.string.mapReportChart), params);
+		mFirebaseAnalytics.logEvent(mContext.getResources().getString(R.string.mapReportChart), null);
 
 		menuLay.setVisibility(View.GONE);
 
