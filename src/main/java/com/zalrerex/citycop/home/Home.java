@@ -944,8 +944,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 				if ("fb".equals(socialNewtwork)) {
 					try {
-						JSONObject props = null;
-						props = new JSONObject();
+						JSONObject props = new JSONObject();
 						props.put("user_id_md5", idNotif);
 						props.put("report_id_md5", identifier1);
 
@@ -955,8 +954,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					}
 				} else if ("tw".equals(socialNewtwork)) {
 					try {
-						JSONObject props = null;
-						props = new JSONObject();
+						JSONObject props = new JSONObject();
 						props.put("user_id_md5", idNotif);
 						props.put("report_id_md5", identifier1);
 
@@ -982,8 +980,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				Log.e("Home", "Deeplink: area " + identifier1);
 
 				try {
-					JSONObject props = null;
-					props = new JSONObject();
+					JSONObject props = new JSONObject();
 					props.put("user_id_md5", idNotif);
 					props.put("zone_id_md5", identifier1);
 
