@@ -910,7 +910,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 	/**
 	 * Path layout is /<ignored>/<type>/<id>/... For example, "/s/report/u1/r1/x/fb" gives type
-	 * report, idNotif u1, report r1 and network fb. Paths with fewer than three segments are
+	 * report, userMd5 u1, reportMd5 r1 and network fb. Paths with fewer than three segments are
 	 * ignored.
 	 */
 	private void mapWebLink(String fullpath) {
@@ -925,7 +925,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		// el primer token se ignora
 		strTokPath.nextToken();
 		String type = strTokPath.nextToken();
-		String idNotif = strTokPath.nextToken();
+		String userMd5 = strTokPath.nextToken();
 
 		MixpanelAPI mixpanel = MixpanelAPI.getInstance(Home.this, getResources().getString(R.string.mixpanel_token));
 
@@ -936,27 +936,27 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				if (strTokPath.countTokens() < 3) {
 					break;
 				}
-				String identifier1 = strTokPath.nextToken();
+				String reportMd5 = strTokPath.nextToken();
 				strTokPath.nextToken();
-				String socialNewtwork = strTokPath.nextToken();
+				String socialNetwork = strTokPath.nextToken();
 
-				Log.e("Home", "Deeplink: report " + identifier1);
+				Log.e("Home", "Deeplink: report " + reportMd5);
 
-				if ("fb".equals(socialNewtwork)) {
+				if ("fb".equals(socialNetwork)) {
 					try {
 						JSONObject props = new JSONObject();
-						props.put("user_id_md5", idNotif);
-						props.put("report_id_md5", identifier1);
+						props.put("user_id_md5", userMd5);
+						props.put("report_id_md5", reportMd5);
 
 						mixpanel.track(getResources().getString(R.string.shareReportOpenFromFB), props);
 					} catch (JSONException e) {
 						Log.e("CityCop", "Mixpanel Unable to add properties to JSONObject", e);
 					}
-				} else if ("tw".equals(socialNewtwork)) {
+				} else if ("tw".equals(socialNetwork)) {
 					try {
 						JSONObject props = new JSONObject();
-						props.put("user_id_md5", idNotif);
-						props.put("report_id_md5", identifier1);
+						props.put("user_id_md5", userMd5);
+						props.put("report_id_md5", reportMd5);
 
 						mixpanel.track(getResources().getString(R.string.shareReportOpenFromTW), props);
 					} catch (JSONException e) {
@@ -967,7 +967,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				// Marks that the next report detail comes from this link. The animMarker end
 				// listener and showView read the flag and reset it.
 				is_get_report = true;
-				reportsAPICalls.getReportFromMd5(identifier1);
+				reportsAPICalls.getReportFromMd5(reportMd5);
 				break;
 			}
 			// Cuando se quiere compartir la zona.
@@ -975,14 +975,14 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				if (!strTokPath.hasMoreTokens()) {
 					break;
 				}
-				String identifier1 = strTokPath.nextToken();
+				String zoneMd5 = strTokPath.nextToken();
 
-				Log.e("Home", "Deeplink: area " + identifier1);
+				Log.e("Home", "Deeplink: area " + zoneMd5);
 
 				try {
 					JSONObject props = new JSONObject();
-					props.put("user_id_md5", idNotif);
-					props.put("zone_id_md5", identifier1);
+					props.put("user_id_md5", userMd5);
+					props.put("zone_id_md5", zoneMd5);
 
 					mixpanel.track(getResources().getString(R.string.openInvitationZoneApp), props);
 				} catch (JSONException e) {
@@ -1019,7 +1019,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 				}
 				else {
-					zonesAPICalls.getAreaFromMd5(identifier1);
+					zonesAPICalls.getAreaFromMd5(zoneMd5);
 				}
 				break;
 			}
