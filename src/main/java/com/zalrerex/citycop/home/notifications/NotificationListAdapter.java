@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -68,10 +67,6 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
                 tvText.setText(n.getText());
             }
 
-            DateFormat originalFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
-            DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            targetFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-
             String date = n.getDate();
 
 
@@ -81,9 +76,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                Date realOne = formatter.parse(date);
-
-                dtResult = realOne;
+                dtResult = formatter.parse(date);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -101,8 +94,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
                 // The same local day shows H:mm, with only the minutes zero-padded, e.g. 9:05.
                 // Other days show D/M/YYYY.
                 if (c1.get(Calendar.YEAR) == cToday.get(Calendar.YEAR) && c1.get(Calendar.MONTH) == cToday.get(Calendar.MONTH) && c1.get(Calendar.DATE) == cToday.get(Calendar.DATE)) {
-                    String dateTime = "";
-                    dateTime = (c1.get(Calendar.MINUTE) < 10) ? "0" + c1.get(Calendar.MINUTE) : "" + c1.get(Calendar.MINUTE);
+                    String dateTime = (c1.get(Calendar.MINUTE) < 10) ? "0" + c1.get(Calendar.MINUTE) : "" + c1.get(Calendar.MINUTE);
 
                     tvDate.setText("" + c1.get(Calendar.HOUR_OF_DAY) + ":" + dateTime);
                 } else {
