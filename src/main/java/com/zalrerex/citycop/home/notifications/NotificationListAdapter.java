@@ -85,24 +85,24 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
             if (tvDate != null && dtResult != null) {
                 // Calendar.getInstance uses the device time zone, so the GMT instant is shown in
                 // local time, and "today" is judged in local time.
-                Calendar c1 = Calendar.getInstance();
-                c1.setTime(dtResult);
+                Calendar cDate = Calendar.getInstance();
+                cDate.setTime(dtResult);
 
                 Calendar cToday = Calendar.getInstance();
                 cToday.setTime(new Date());
 
                 // The same local day shows H:mm, with only the minutes zero-padded, e.g. 9:05.
                 // Other days show D/M/YYYY.
-                if (c1.get(Calendar.YEAR) == cToday.get(Calendar.YEAR) && c1.get(Calendar.MONTH) == cToday.get(Calendar.MONTH) && c1.get(Calendar.DATE) == cToday.get(Calendar.DATE)) {
-                    String dateTime = (c1.get(Calendar.MINUTE) < 10) ? "0" + c1.get(Calendar.MINUTE) : "" + c1.get(Calendar.MINUTE);
+                if (cDate.get(Calendar.YEAR) == cToday.get(Calendar.YEAR) && cDate.get(Calendar.MONTH) == cToday.get(Calendar.MONTH) && cDate.get(Calendar.DATE) == cToday.get(Calendar.DATE)) {
+                    String minutes = (cDate.get(Calendar.MINUTE) < 10) ? "0" + cDate.get(Calendar.MINUTE) : "" + cDate.get(Calendar.MINUTE);
 
-                    tvDate.setText("" + c1.get(Calendar.HOUR_OF_DAY) + ":" + dateTime);
+                    tvDate.setText("" + cDate.get(Calendar.HOUR_OF_DAY) + ":" + minutes);
                 } else {
 
                     // Calendar.MONTH is zero-based, so a value of 2 is shown as 3.
-                    int month = c1.get(Calendar.MONTH) + 1;
+                    int month = cDate.get(Calendar.MONTH) + 1;
 
-                    tvDate.setText("" + c1.get(Calendar.DATE) + "/" + month + "/" + c1.get(Calendar.YEAR));
+                    tvDate.setText("" + cDate.get(Calendar.DATE) + "/" + month + "/" + cDate.get(Calendar.YEAR));
                 }
 
             }
