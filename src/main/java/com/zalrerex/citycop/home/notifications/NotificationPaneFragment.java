@@ -32,9 +32,9 @@ public class NotificationPaneFragment extends Fragment {
 
     @Override
     public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View android = inflater.inflate(R.layout.notifications_pane, container, false);
-        cancel=(TextView) android.findViewById(R.id.tvCancel);
-        empty = (TextView) android.findViewById(R.id.empty);
+        View rootView = inflater.inflate(R.layout.notifications_pane, container, false);
+        cancel=(TextView) rootView.findViewById(R.id.tvCancel);
+        empty = (TextView) rootView.findViewById(R.id.empty);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class NotificationPaneFragment extends Fragment {
             }
         });
 
-        listViewNotifications =(ListView) android.findViewById(R.id.listView);
+        listViewNotifications =(ListView) rootView.findViewById(R.id.listView);
         listViewNotifications.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -65,7 +65,7 @@ public class NotificationPaneFragment extends Fragment {
         // Issued after the adapter is attached, because showNotifications uses the static adapter.
         userAPICalls.getNotifications();
 
-        return android;
+        return rootView;
     }
 
     /**
