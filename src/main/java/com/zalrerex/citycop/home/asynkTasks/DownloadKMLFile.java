@@ -51,9 +51,7 @@ public class DownloadKMLFile extends AsyncTask<String,Void,byte[]> {
                 baos.flush();
                 is.close();
 
-                byte[]file = baos.toByteArray();
-
-                return file;
+                return baos.toByteArray();
             }else{
                 return null;
             }
