@@ -3443,12 +3443,12 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	 * Null bytes skip drawing but still reach cancelLoadingHeatmap, so a failed last download
 	 * still ends the loading state, as does a last file that fails to parse.
 	 */
-	public static void drawKmlLayer(byte[] pjson) {
+	public static void drawKmlLayer(byte[] kml) {
 
 		try {
-			if (pjson != null) {
+			if (kml != null) {
 			Log.e("Home", "draw kml");
-			new KmlLayer(mMap, new ByteArrayInputStream(pjson), mContext).addLayerToMap();
+			new KmlLayer(mMap, new ByteArrayInputStream(kml), mContext).addLayerToMap();
 			}
 			cancelLoadingHeatmap();
 		} catch (XmlPullParserException e) {

@@ -63,15 +63,15 @@ public class DownloadKMLFile extends AsyncTask<String,Void,byte[]> {
     }
 
     @Override
-    protected void onPostExecute(byte[]kloc){
+    protected void onPostExecute(byte[]kml){
         // Runs on the UI thread. Home.lastkml is set before drawKmlLayer is called, and
         // drawKmlLayer is called even when the download returned null.
         Home.lastkml = mLast;
-        if(kloc!=null){
+        if(kml!=null){
             System.out.println("success download kml with url " + mUrl);
 
         }
-        Home.drawKmlLayer(kloc);
+        Home.drawKmlLayer(kml);
 
     }
 }
