@@ -219,8 +219,8 @@ public class ReportChart extends Fragment implements View.OnClickListener {
             AppEventsLogger logger = AppEventsLogger.newLogger(getContext());
             logger.logEvent(getResources().getString(R.string.chartSeeReports));
 
-            MixpanelAPI mState = MixpanelAPI.getInstance(getContext(), getResources().getString(R.string.mixpanel_token));
-            mState.track(getResources().getString(R.string.chartSeeReports));
+            MixpanelAPI mixpanel = MixpanelAPI.getInstance(getContext(), getResources().getString(R.string.mixpanel_token));
+            mixpanel.track(getResources().getString(R.string.chartSeeReports));
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
             mFirebaseAnalytics.logEvent(getResources().getString(R.string.chartSeeReports), null);
@@ -800,9 +800,9 @@ public class ReportChart extends Fragment implements View.OnClickListener {
                 // "#.##" keeps at most two decimals and drops trailing zeros: "3.14159" becomes
                 // "3.14 km" and "2.50" becomes "2.5 km".
                 DecimalFormat df2 = new DecimalFormat("#.##");
-                String c = obj.getString("distance");
-                c = df2.format(Double.parseDouble(c)) + " " + getResources().getString(R.string.km);
-                rep.put("distance", c);
+                String distance = obj.getString("distance");
+                distance = df2.format(Double.parseDouble(distance)) + " " + getResources().getString(R.string.km);
+                rep.put("distance", distance);
                 rep.put("account_validated", obj.getString("account_validated"));
                 rep.put("org_avatar_id", obj.getString("avatar_id"));
                 // The raw avatar id is kept under org_avatar_id. avatar_id holds the value
