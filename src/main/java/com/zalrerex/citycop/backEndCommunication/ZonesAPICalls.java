@@ -262,8 +262,8 @@ public class ZonesAPICalls {
                             }
                         }
                         // Sorted after all entries are in, so the adapter shows zones in
-                        // ho.distanceComparator order.
-                        Collections.sort(ZonasActivity.zonasList, ho.distanceComparator);
+                        // ho.zoneNameComparator order.
+                        Collections.sort(ZonasActivity.zonasList, ho.zoneNameComparator);
                         ZonasActivity.adapter.notifyDataSetChanged();
                     } else {
                         String error = ho.mapError(apiResp.getMessage(), parentActivity);

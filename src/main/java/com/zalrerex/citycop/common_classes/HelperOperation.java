@@ -1671,7 +1671,7 @@ public class HelperOperation {
 	}
 	
 	// Ascending order by zone name
-	public Comparator<HashMap<String,String>> distanceComparator = new Comparator<HashMap<String,String>>() {
+	public Comparator<HashMap<String,String>> zoneNameComparator = new Comparator<HashMap<String,String>>() {
 
 		  @Override
 		  public int compare(HashMap<String, String> map,HashMap<String, String> map2) {
