@@ -448,8 +448,8 @@ public class ZonesAPICalls {
 
                         // Closes the public-zones and zones screens if they are open, then
                         // switches Home.zona to the joined zone.
-                        if (ZonasActivity.ZPfrag != null) {
-                            ZonasActivity.ZPfrag.finish();
+                        if (ZonasActivity.zonasActivity != null) {
+                            ZonasActivity.zonasActivity.finish();
                         }
                         if (Home_zones.zones != null) {
                             Home_zones.zones.finish();

@@ -1197,7 +1197,7 @@ public class HelperOperation {
 
 			} else if (activity.equals("zonasActivity")) {
 		
-				ZonasActivity.ZPfrag.finish();
+				ZonasActivity.zonasActivity.finish();
 				Home_zones.zones.finish();
 
 			} else if (activity.equals("comment")) {

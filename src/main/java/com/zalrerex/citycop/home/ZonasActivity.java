@@ -53,7 +53,7 @@ public class ZonasActivity extends FragmentActivity {
 	 public static boolean isSafeToCommitFragment;
 	 EditText zoneCode;
 	 Button send;
-	 public static ZonasActivity ZPfrag;
+	 public static ZonasActivity zonasActivity;
 	 
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class ZonasActivity extends FragmentActivity {
 	        zoneCode = (EditText) findViewById(R.id.etCodeZone);
 	        send = (Button) findViewById(R.id.btn_send_code);
 	        zonasList = new ArrayList<HashMap<String,String>>();
-	        ZPfrag = this;
+	        zonasActivity = this;
 			adapter = new ZonasAdapter(this, zonasList);
 			listViewZonasPub.setAdapter(adapter);
 			
@@ -210,7 +210,7 @@ public class ZonasActivity extends FragmentActivity {
 				        // onPause or onStop. Both activities finish whether or not it was
 				        // committed.
 				        if (isSafeToCommitFragment) { ft.commitAllowingStateLoss();}
-					    ZonasActivity.ZPfrag.finish();
+					    ZonasActivity.zonasActivity.finish();
 				        Home_zones.zones.finish();
 				        Home.hideAnim();
 					}

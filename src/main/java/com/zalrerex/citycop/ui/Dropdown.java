@@ -142,7 +142,7 @@ public class Dropdown extends Activity implements View.OnClickListener {
             ReportFragment.reportFragment.finish();
             finish();
         }else if(activity.equals("zonasActivity")){
-            ZonasActivity.ZPfrag.finish();
+            ZonasActivity.zonasActivity.finish();
             Home_zones.zones.finish();
             finish();
         }else if(activity.equals("comment")){
