@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: the statistics charts. */
+/** The statistics charts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportChartTest extends MapTestSupport {
 

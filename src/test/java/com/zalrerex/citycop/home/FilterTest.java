@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 8: the filter. */
+/** The filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest extends MapTestSupport {
 

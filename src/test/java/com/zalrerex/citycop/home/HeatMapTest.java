@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 13: the heat map. */
+/** The heat map. */
 @RunWith(RobolectricTestRunner.class)
 public class HeatMapTest extends MapTestSupport {
 

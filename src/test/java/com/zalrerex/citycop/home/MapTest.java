@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the crime map. */
+/** The crime map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends MapTestSupport {
 

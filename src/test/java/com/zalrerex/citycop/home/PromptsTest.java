@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: the share and review prompts. */
+/** The share and review prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest extends MapTestSupport {
 
