@@ -1282,13 +1282,13 @@ public class HelperOperation {
 	}
 
 	// Method to hash with MD5 //
-	public String MD5(String md5) {
+	public String MD5(String text) {
 
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			// getBytes() uses the platform default charset, so the hash of non-ASCII input depends
 			// on that charset.
-			byte[] array = md.digest(md5.getBytes());
+			byte[] array = md.digest(text.getBytes());
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < array.length; ++i) {
 				// OR-ing with 0x100 always gives three hex digits, and substring(1,3) keeps the
