@@ -262,8 +262,8 @@ public class ZonesAPICalls {
                             }
                         }
                         // Sorted after all entries are in, so the adapter shows zones in
-                        // ho.distanceComparator order.
-                        Collections.sort(ZonasActivity.zonasList, ho.distanceComparator);
+                        // ho.zoneNameComparator order.
+                        Collections.sort(ZonasActivity.zonasList, ho.zoneNameComparator);
                         ZonasActivity.adapter.notifyDataSetChanged();
                     } else {
                         String error = ho.mapError(apiResp.getMessage(), parentActivity);
@@ -448,8 +448,8 @@ public class ZonesAPICalls {
 
                         // Closes the public-zones and zones screens if they are open, then
                         // switches Home.zona to the joined zone.
-                        if (ZonasActivity.ZPfrag != null) {
-                            ZonasActivity.ZPfrag.finish();
+                        if (ZonasActivity.zonasActivity != null) {
+                            ZonasActivity.zonasActivity.finish();
                         }
                         if (Home_zones.zones != null) {
                             Home_zones.zones.finish();

@@ -633,8 +633,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					mixpanel.track(getResources().getString(R.string.mapReportHeatMap));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.mapReportHeatMap), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.mapReportHeatMap), null);
 
 					// Each activation restarts at type 0 and range 1, whatever was selected
 					// before.
@@ -644,10 +643,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat_mapa, lang_mapa), 14));
 					mMap.clear();
 					firstTimeHeatMap = true;
-					r1 = "3am-9am";
-					r2 = "9am-3pm";
-					r3 = "3pm-9pm";
-					r4 = "9pm-3am";
+					rangeLabel1 = "3am-9am";
+					rangeLabel2 = "9am-3pm";
+					rangeLabel3 = "3pm-9pm";
+					rangeLabel4 = "9pm-3am";
 					showHeatMapView();
 
 					// Baseline for updateHeatMapList. The camera goes to 14, so later camera moves
@@ -693,10 +692,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					forecastIsActive = true;
 					forecastButton.setBackgroundResource(R.drawable.button_map);
 
-					range1.setText(r1);
-					range2.setText(r2);
-					range3.setText(r3);
-					range4.setText(r4);
+					range1.setText(rangeLabel1);
+					range2.setText(rangeLabel2);
+					range3.setText(rangeLabel3);
+					range4.setText(rangeLabel4);
 
 					hideAnim();
 					mMap.clear();
@@ -822,8 +821,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					logger.logEvent(getResources().getString(R.string.thanks_from_push));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.thanks_from_push), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.thanks_from_push), null);
 
 					MixpanelAPI mixpanel = MixpanelAPI
 							.getInstance(
@@ -840,8 +838,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					logger.logEvent(getResources().getString(R.string.comment_from_push));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.comment_from_push), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.comment_from_push), null);
 
 					MixpanelAPI mixpanel = MixpanelAPI
 							.getInstance(
@@ -857,8 +854,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					logger.logEvent(getResources().getString(R.string.share_from_push));
 
 					FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-					Bundle params = null;
-					mFirebaseAnalytics.logEvent(getResources().getString(R.string.share_from_push), params);
+					mFirebaseAnalytics.logEvent(getResources().getString(R.string.share_from_push), null);
 
 					MixpanelAPI mixpanel = MixpanelAPI
 							.getInstance(
@@ -914,7 +910,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 	/**
 	 * Path layout is /<ignored>/<type>/<id>/... For example, "/s/report/u1/r1/x/fb" gives type
-	 * report, idNotif u1, report r1 and network fb. Paths with fewer than three segments are
+	 * report, userMd5 u1, reportMd5 r1 and network fb. Paths with fewer than three segments are
 	 * ignored.
 	 */
 	private void mapWebLink(String fullpath) {
@@ -929,7 +925,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		// el primer token se ignora
 		strTokPath.nextToken();
 		String type = strTokPath.nextToken();
-		String idNotif = strTokPath.nextToken();
+		String userMd5 = strTokPath.nextToken();
 
 		MixpanelAPI mixpanel = MixpanelAPI.getInstance(Home.this, getResources().getString(R.string.mixpanel_token));
 
@@ -940,29 +936,27 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				if (strTokPath.countTokens() < 3) {
 					break;
 				}
-				String identifier1 = strTokPath.nextToken();
+				String reportMd5 = strTokPath.nextToken();
 				strTokPath.nextToken();
-				String socialNewtwork = strTokPath.nextToken();
+				String socialNetwork = strTokPath.nextToken();
 
-				Log.e("Home", "Deeplink: report " + identifier1);
+				Log.e("Home", "Deeplink: report " + reportMd5);
 
-				if ("fb".equals(socialNewtwork)) {
+				if ("fb".equals(socialNetwork)) {
 					try {
-						JSONObject props = null;
-						props = new JSONObject();
-						props.put("user_id_md5", idNotif);
-						props.put("report_id_md5", identifier1);
+						JSONObject props = new JSONObject();
+						props.put("user_id_md5", userMd5);
+						props.put("report_id_md5", reportMd5);
 
 						mixpanel.track(getResources().getString(R.string.shareReportOpenFromFB), props);
 					} catch (JSONException e) {
 						Log.e("CityCop", "Mixpanel Unable to add properties to JSONObject", e);
 					}
-				} else if ("tw".equals(socialNewtwork)) {
+				} else if ("tw".equals(socialNetwork)) {
 					try {
-						JSONObject props = null;
-						props = new JSONObject();
-						props.put("user_id_md5", idNotif);
-						props.put("report_id_md5", identifier1);
+						JSONObject props = new JSONObject();
+						props.put("user_id_md5", userMd5);
+						props.put("report_id_md5", reportMd5);
 
 						mixpanel.track(getResources().getString(R.string.shareReportOpenFromTW), props);
 					} catch (JSONException e) {
@@ -973,7 +967,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				// Marks that the next report detail comes from this link. The animMarker end
 				// listener and showView read the flag and reset it.
 				is_get_report = true;
-				reportsAPICalls.getReportFromMd5(identifier1);
+				reportsAPICalls.getReportFromMd5(reportMd5);
 				break;
 			}
 			// Cuando se quiere compartir la zona.
@@ -981,15 +975,14 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 				if (!strTokPath.hasMoreTokens()) {
 					break;
 				}
-				String identifier1 = strTokPath.nextToken();
+				String zoneMd5 = strTokPath.nextToken();
 
-				Log.e("Home", "Deeplink: area " + identifier1);
+				Log.e("Home", "Deeplink: area " + zoneMd5);
 
 				try {
-					JSONObject props = null;
-					props = new JSONObject();
-					props.put("user_id_md5", idNotif);
-					props.put("zone_id_md5", identifier1);
+					JSONObject props = new JSONObject();
+					props.put("user_id_md5", userMd5);
+					props.put("zone_id_md5", zoneMd5);
 
 					mixpanel.track(getResources().getString(R.string.openInvitationZoneApp), props);
 				} catch (JSONException e) {
@@ -1008,17 +1001,17 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 					alertbox.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
-							arg0.cancel();
+							dialog.cancel();
 							pref.edit().putString("uri_weblink", fullpath).apply();
 						}
 					});
 
 					alertbox.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
-							arg0.cancel();
+							dialog.cancel();
 						}
 					});
 
@@ -1026,7 +1019,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 				}
 				else {
-					zonesAPICalls.getAreaFromMd5(identifier1);
+					zonesAPICalls.getAreaFromMd5(zoneMd5);
 				}
 				break;
 			}
@@ -1141,8 +1134,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 			} else {
 				Log.e("Home", "is_push_notification");
 				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-				Bundle params = null;
-				mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_show_push_report), params);
+				mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_show_push_report), null);
 
 				userAPICalls.markNotificationUserRead(getIntent().getStringExtra("notification_id"));
 				reportNotif = intent.getBooleanExtra("is_push_notification",
@@ -1157,9 +1149,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 					FirebaseAnalytics mFirebaseAnalytics1 = FirebaseAnalytics
 							.getInstance(getApplicationContext());
-					Bundle params1 = null;
 					mFirebaseAnalytics1.logEvent(getResources().getString(
-							R.string.comment_from_push), params1);
+							R.string.comment_from_push), null);
 				} else if (getIntent().getAction().equals("shareAction")) {
 					shareActionNotif = true;
 
@@ -1170,9 +1161,8 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 					FirebaseAnalytics mFirebaseAnalytics1 = FirebaseAnalytics
 							.getInstance(getApplicationContext());
-					Bundle params1 = null;
 					mFirebaseAnalytics1.logEvent(getResources().getString(
-							R.string.share_from_push), params1);
+							R.string.share_from_push), null);
 				}
 			}
 
@@ -1313,13 +1303,11 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 			Intercom.client().logEvent(getResources().getString(R.string.notificationReportChart));
 
-			Bundle params = null;
-
 			AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
 			logger.logEvent(getResources().getString(R.string.notificationReportChart));
 
 			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-			mFirebaseAnalytics.logEvent(getResources().getString(R.string.notificationReportChart), params);
+			mFirebaseAnalytics.logEvent(getResources().getString(R.string.notificationReportChart), null);
 
 			JSONObject props = null;
 			MixpanelAPI mixpanel = MixpanelAPI.getInstance(getApplicationContext(),
@@ -2938,7 +2926,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 		alertbox.setPositiveButton(getResources().getString(R.string.my_zone_remove), new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (!conDec.isConnectingToInternet()) {
 					Toast.makeText(Home.this,
 							getResources().getString(
@@ -2950,15 +2938,15 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					zonesAPICalls.leaveZone(zona.zone_id);
 				}
 
-				arg0.cancel();
+				dialog.cancel();
 			}
 		});
 
 		alertbox.setNegativeButton(getResources().getString(R.string.common_cancel),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
-						arg0.cancel();
+						dialog.cancel();
 					}
 				});
 
@@ -2994,7 +2982,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 					alertbox.setPositiveButton(getContext().getResources().getString(R.string.go_to_chat),
 							new DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
 									// Any other screen in front is finished before the chat opens
 									// from Home.
@@ -3016,9 +3004,9 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 				alertbox.setNegativeButton(getContext().getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
-								arg0.cancel();
+								dialog.cancel();
 							}
 						});
 
@@ -3295,7 +3283,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	static LinearLayout loadingHeatmap;
 	public static View viewTermometro;
 	public static View heatmapTopView;
-	public static String r1, r2, r3, r4;
+	public static String rangeLabel1, rangeLabel2, rangeLabel3, rangeLabel4;
 	static Button heatmapPlay;
 	public static boolean heatmapPlayerEnable;
 	public static boolean heatmapIsPlaying;
@@ -3323,10 +3311,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		heatmapTopView.startAnimation(anim1);
 		heatmapTopView.setVisibility(View.VISIBLE);
 
-		range1.setText(r1);
-		range2.setText(r2);
-		range3.setText(r3);
-		range4.setText(r4);
+		range1.setText(rangeLabel1);
+		range2.setText(rangeLabel2);
+		range3.setText(rangeLabel3);
+		range4.setText(rangeLabel4);
 
 		if(heatmapPlayerEnable) {
 			heatmapPlay.setVisibility(View.VISIBLE);
@@ -3338,10 +3326,10 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	}
 
 	public static void refreshRangesHeatmap(){
-		range1.setText(r1);
-		range2.setText(r2);
-		range3.setText(r3);
-		range4.setText(r4);
+		range1.setText(rangeLabel1);
+		range2.setText(rangeLabel2);
+		range3.setText(rangeLabel3);
+		range4.setText(rangeLabel4);
 	}
 
 	private void cancelHeatMapView(){
@@ -3455,12 +3443,12 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	 * Null bytes skip drawing but still reach cancelLoadingHeatmap, so a failed last download
 	 * still ends the loading state, as does a last file that fails to parse.
 	 */
-	public static void drawKmlLayer(byte[] pjson) {
+	public static void drawKmlLayer(byte[] kml) {
 
 		try {
-			if (pjson != null) {
+			if (kml != null) {
 			Log.e("Home", "draw kml");
-			new KmlLayer(mMap, new ByteArrayInputStream(pjson), mContext).addLayerToMap();
+			new KmlLayer(mMap, new ByteArrayInputStream(kml), mContext).addLayerToMap();
 			}
 			cancelLoadingHeatmap();
 		} catch (XmlPullParserException e) {
@@ -3869,8 +3857,6 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 	public static void stats_clic() {
 		Intercom.client().logEvent(mContext.getResources().getString(R.string.mapReportChart));
 
-		Bundle params = null;
-
 		AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
 		logger.logEvent(mContext.getResources().getString(R.string.mapReportChart));
 
@@ -3878,7 +3864,7 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 		mixpanel.track(mContext.getResources().getString(R.string.mapReportChart));
 
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-		mFirebaseAnalytics.logEvent(mContext.getResources().getString(R.string.mapReportChart), params);
+		mFirebaseAnalytics.logEvent(mContext.getResources().getString(R.string.mapReportChart), null);
 
 		menuLay.setVisibility(View.GONE);
 
