@@ -69,7 +69,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Scanner;
 
-/** Jobs 16 to 22: my zones, zone chat, zone info, create/edit, join, invite and deep links. */
+/** My zones, zone chat, zone info, create/edit, join, invite and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class ZonesTest extends AppTestSupport {
 
@@ -205,7 +205,7 @@ public class ZonesTest extends AppTestSupport {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
-    // ---------------------------------------------------------------- job 16
+    // ---------------------------------------------------------------- my zones list
 
     @Test
     public void zonesTabListsMyZonesAndATapCentresTheMapAndOpensTheChat() throws Exception {
@@ -257,7 +257,7 @@ public class ZonesTest extends AppTestSupport {
         assertEquals(Tour.class.getName(), nextStarted(h).getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- job 17
+    // ---------------------------------------------------------------- zone chat
 
     @Test
     public void chatSendsAMessageThatAnotherMemberSeesAfterRefresh() throws Exception {
@@ -319,7 +319,7 @@ public class ZonesTest extends AppTestSupport {
         }
     }
 
-    // ---------------------------------------------------------------- job 18
+    // ---------------------------------------------------------------- zone info, mute, leave, members
 
     @Test
     public void zoneInfoListsMembersMutesUnmutesAndLeavesAfterConfirmation() throws Exception {
@@ -426,7 +426,7 @@ public class ZonesTest extends AppTestSupport {
         assertEquals("1", zonesOf(me).get(0).getAsJsonObject().get("silence_chat").getAsString());
     }
 
-    // ---------------------------------------------------------------- job 19
+    // ---------------------------------------------------------------- create or edit a zone
 
     /** Zones tab -> Add zone -> the map's centre and the radius -> Next. */
     private void startNewZone(int myZones, double lat, int radiusStep) {
@@ -538,7 +538,7 @@ public class ZonesTest extends AppTestSupport {
         assertTrue(shown() instanceof Add_Zone);
     }
 
-    // ---------------------------------------------------------------- job 20
+    // ---------------------------------------------------------------- join a zone
 
     @Test
     public void publicZoneWithinTheSliderRadiusIsPreviewedAndJoined() throws Exception {
@@ -599,7 +599,7 @@ public class ZonesTest extends AppTestSupport {
         assertEquals(2, zonesOf(me).size());
     }
 
-    // ---------------------------------------------------------------- job 21
+    // ---------------------------------------------------------------- invite to a zone
 
     @Test
     public void inviteSharesTheZoneLink() throws Exception {
@@ -619,7 +619,7 @@ public class ZonesTest extends AppTestSupport {
         assertEquals("Join my zone Garden on City Cop: " + url, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // ---------------------------------------------------------------- job 22
+    // ---------------------------------------------------------------- deep links
 
     private static Intent link(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(context(), Home.class);
