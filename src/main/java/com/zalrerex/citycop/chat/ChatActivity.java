@@ -137,10 +137,10 @@ public class ChatActivity extends Activity {
         ho = new HelperOperation();
         ho.setUpActionBar(this, 1);
 
-        map_View = (View) findViewById(R.id.map_View);
+        map_View = findViewById(R.id.map_View);
 
-        recentAct_View = (View) findViewById(R.id.recent_View);
-        zones_View = (View) findViewById(R.id.zones_View);
+        recentAct_View = findViewById(R.id.recent_View);
+        zones_View = findViewById(R.id.zones_View);
         recentRel_lay = (RelativeLayout) findViewById(R.id.recentRel_lay);
         map_View_lay = (RelativeLayout) findViewById(R.id.mapRel_lay);
         zones_lay = (RelativeLayout) findViewById(R.id.zones_lay);
@@ -150,7 +150,7 @@ public class ChatActivity extends Activity {
 
         zone_icon.setImageResource((HelperOperation.setZoneCategoryIcon(Home.zona.getZone_type())));
         icon_tab_z = (ImageView) findViewById(R.id.icon_tab_z);
-        btnSend = (View) findViewById(R.id.btn_chat_send);
+        btnSend = findViewById(R.id.btn_chat_send);
         editText = (EditText) findViewById(R.id.msg_type);
 
 

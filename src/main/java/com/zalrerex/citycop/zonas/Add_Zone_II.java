@@ -93,7 +93,7 @@ public class Add_Zone_II extends Fragment implements View.OnClickListener {
         ((TextView) view.findViewById(R.id.tvCancelZone)).setOnClickListener(this);
         ((ImageButton) view.findViewById(R.id.ibCross)).setOnClickListener(this);
 
-        pref = (SharedPreferences)getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 
         conDec = ConnectionDetector.getInstance(getContext());
         spinner = (Spinner) view.findViewById(R.id.spinner);

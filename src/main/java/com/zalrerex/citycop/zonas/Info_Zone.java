@@ -165,7 +165,7 @@ public class Info_Zone extends Activity {
     	}else {
 			menuMuteOpen = true;
 			
-			LayoutInflater linflater = (LayoutInflater)LayoutInflater.from(this);
+			LayoutInflater linflater = LayoutInflater.from(this);
 		    // Inflated without attaching so it can be added at index 0 and later removed by this
 		    // same reference.
 		    menuMute = (ViewGroup)linflater.inflate(R.layout.menu_mute, viewFlotanteMute, false);
