@@ -390,7 +390,6 @@ public class ChatActivity extends Activity {
         // Create a new item
         if (!editText.getText().toString().equals("")) {
             final ChatMessage item = new ChatMessage();
-            Date date = new Date();
             String currentMsg = editText.getText().toString();
 
             item.setText(currentMsg);
@@ -459,8 +458,7 @@ public class ChatActivity extends Activity {
      */
     public ChatMessage addItemInTable(ChatMessage item) throws ExecutionException, InterruptedException {
 
-        ChatMessage entity = mToDoTable.insert(item).get();
-        return entity;
+        return mToDoTable.insert(item).get();
 
     }
 
@@ -512,14 +510,13 @@ public class ChatActivity extends Activity {
         Query cu = QueryOperations.field("complete").eq(QueryOperations.val(false));
         Query query2 = QueryOperations.add(query).and(cu);
         query2.orderBy("date_msg", QueryOrder.Ascending);
-        List<ChatMessage> results = mToDoTable.read(query2).get();
-        return results;
+        return mToDoTable.read(query2).get();
     }
 
     //offline storage
     private AsyncTask<Void, Void, Void> initLocalStore() throws MobileServiceLocalStoreException, ExecutionException, InterruptedException {
 
-        AsyncTask<Void, Void, Void> task = runAsyncTask(new AsyncTask<Void, Void, Void>() {
+        return runAsyncTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -557,13 +554,11 @@ public class ChatActivity extends Activity {
                 return null;
             }
         });
-
-        return task;
     }
 
     //you must call sync() to synchronize any local TodoItem changes that may have occurred
     private AsyncTask<Void, Void, Void> sync() {
-        AsyncTask<Void, Void, Void> task = runAsyncTask(new AsyncTask<Void, Void, Void>() {
+        return runAsyncTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -575,8 +570,6 @@ public class ChatActivity extends Activity {
                 return null;
             }
         });
-
-        return task;
     }
 
     //excepcion con texto de error
