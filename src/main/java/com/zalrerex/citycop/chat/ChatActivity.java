@@ -193,7 +193,7 @@ public class ChatActivity extends Activity {
             }
         }
 
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", Context.MODE_PRIVATE);
         Home.zonesActivityOpen = true;
         Home.chatActivityOpen = true;
         Home.act_chat = this;

@@ -27,7 +27,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
 
         mContext = context;
         mLayoutResourceId = layoutResourceId;
-        pref = context.getSharedPreferences("CityCop", 0);
+        pref = context.getSharedPreferences("CityCop", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class Home_zones extends Activity {
 		ho = HelperOperation.getHelperOperation();
 		ho.setUpActionBar(this, 1);
 		pref = getSharedPreferences(
-				"CityCop", 0);
+				"CityCop", Context.MODE_PRIVATE);
 
 		notCount = (TextView) findViewById(R.id.tvNotificationsCount);
 		// The API helpers are shared instances. Their preferences and parent activity are rebound

@@ -73,7 +73,7 @@ public class Info_Zone extends Activity {
 		// Published before any async work starts; the mute task and the leave dialog post to the
 		// screen through this reference.
 		Info_zone = this;
-		pref = getSharedPreferences("CityCop", 0);
+		pref = getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 		// inicia el api call y le pasa la actividad a la que debe regresarse
 		zonesAPICalls = ZonesAPICalls.getZonesAPICalls();
 		zonesAPICalls.setPref(pref);
