@@ -326,8 +326,8 @@ public class ChatActivity extends Activity {
         Home.map_View.setVisibility(View.GONE);
         Home.zones_View.setVisibility(View.GONE);
         Home.icon_tab_z.setImageResource(R.drawable.icon_chat);
-        Intent toy = new Intent(this, Home_Recent_Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Home_Recent_Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         this.finish();
     }
@@ -507,8 +507,8 @@ public class ChatActivity extends Activity {
         // zone_id is compared as a string, e.g. zone "12" gives zone_id eq "12" and complete eq
         // false, sorted by date_msg ascending.
         Query query = QueryOperations.field("zone_id").eq(Home.zona.zone_id + "");
-        Query cu = QueryOperations.field("complete").eq(QueryOperations.val(false));
-        Query query2 = QueryOperations.add(query).and(cu);
+        Query notComplete = QueryOperations.field("complete").eq(QueryOperations.val(false));
+        Query query2 = QueryOperations.add(query).and(notComplete);
         query2.orderBy("date_msg", QueryOrder.Ascending);
         return mToDoTable.read(query2).get();
     }
@@ -730,8 +730,8 @@ public class ChatActivity extends Activity {
     public void closeChat(View v) {
         this.finish();
         Home.cerrarMenuZona();
-        Intent toy = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         Home.chatActivityOpen = false;
     }
@@ -740,8 +740,8 @@ public class ChatActivity extends Activity {
      * Opens zone info without finishing this screen, but still marks the chat as closed in Home.
      */
     public void infoZone(View v) {
-        Intent toy = new Intent(this, Info_Zone.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Info_Zone.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         Home.chatActivityOpen = false;
     }
@@ -760,8 +760,8 @@ public class ChatActivity extends Activity {
     public void onBackPressed() {
         this.finish();
         Home.cerrarMenuZona();
-        Intent toy = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         Home.chatActivityOpen = false;
     }
