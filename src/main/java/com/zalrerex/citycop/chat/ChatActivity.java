@@ -247,7 +247,7 @@ public class ChatActivity extends Activity {
             });
         }
 
-        userAPICalls = userAPICalls.getUserAPICalls();
+        userAPICalls = UserAPICalls.getUserAPICalls();
         userAPICalls.setPref(pref);
         userAPICalls.setParentActivity(this);
 
