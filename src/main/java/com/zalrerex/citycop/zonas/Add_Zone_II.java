@@ -126,13 +126,13 @@ public class Add_Zone_II extends Fragment implements View.OnClickListener {
                         if (firstTimeSpinnerPubPri == 0) {
                             firstTimeSpinnerPubPri = 1;
                         } else {
-                            String isPublic = spinnerPubPri.getSelectedItem().toString();
-                            tvSpinnerPubPri.setText(isPublic);
-                            if (isPublic.equalsIgnoreCase(pubPri[1])) {
+                            String selectedPubPri = spinnerPubPri.getSelectedItem().toString();
+                            tvSpinnerPubPri.setText(selectedPubPri);
+                            if (selectedPubPri.equalsIgnoreCase(pubPri[1])) {
                                 Add_Zone_II.this.isPublic = 0;
-                            } else if (isPublic.equalsIgnoreCase(pubPri[2])) {
+                            } else if (selectedPubPri.equalsIgnoreCase(pubPri[2])) {
                                 Add_Zone_II.this.isPublic = 1;
-                            } else if (isPublic.equalsIgnoreCase(pubPri[0])) {
+                            } else if (selectedPubPri.equalsIgnoreCase(pubPri[0])) {
                                 Add_Zone_II.this.isPublic = -1;
                             }
                         }
@@ -225,11 +225,11 @@ public class Add_Zone_II extends Fragment implements View.OnClickListener {
 
 
     public void agregarItem(String nombre, String codigo, String icono) {
-        HashMap<String, String> iTest = new HashMap<String, String>();
-        iTest.put("name", nombre);
-        iTest.put("id", codigo);
-        iTest.put("_icon", icono);
-        aListZones.add(iTest);
+        HashMap<String, String> item = new HashMap<String, String>();
+        item.put("name", nombre);
+        item.put("id", codigo);
+        item.put("_icon", icono);
+        aListZones.add(item);
 
     }
 
@@ -348,16 +348,16 @@ public class Add_Zone_II extends Fragment implements View.OnClickListener {
 
     /**
      * Called after an edit succeeds. It clears edit mode so the next Add_Zone_II opens in add
-     * mode, and passes temp to Congrats under "editzone".
+     * mode, and passes message to Congrats under "editzone".
      */
-    public static void postExecutionEditZone (String temp){
+    public static void postExecutionEditZone (String message){
         Log.d("Add_Zone_II", "finish edit zone");
         Edit_My_Zones.isEditCheck = false;
 
         FragmentTransaction fTran;
 
         Bundle args = new Bundle();
-        args.putString("editzone", temp);
+        args.putString("editzone", message);
 
         Congrats congFrag = new Congrats();
         congFrag.setArguments(args);
@@ -405,7 +405,7 @@ public class Add_Zone_II extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public View getView(int position, View convertVew, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             // A new row is inflated on every call, and convertView is not reused.
             View vi = inflater.inflate(R.layout.country_list_textview, null);
