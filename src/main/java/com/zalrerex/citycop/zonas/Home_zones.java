@@ -154,14 +154,14 @@ public class Home_zones extends Activity {
 					} else {
 						// chat_state must hold an integer string, or parseInt throws
 						// NumberFormatException before any navigation happens.
-						int estate = Integer.parseInt(list.get(pos).get("chat_state"));
+						int chatState = Integer.parseInt(list.get(pos).get("chat_state"));
 						// The Home fields are set before this activity finishes, so Home and
 						// ChatActivity see the chosen zone and its chat state.
 						Home.zona = new Zona(list
 								.get(pos));
 						Log.d("HOME ZONES", "clic en la zona " + String.valueOf(list.get(pos)));
 						Home.clic_zone = true;
-						Home.state = estate;
+						Home.state = chatState;
 
 						// The map camera moves to the zone's stored latitude, longitude and zoom
 						// before the chat opens.
@@ -174,7 +174,7 @@ public class Home_zones extends Activity {
 						finish();
 						Intent intent = new Intent(Home_zones.this, ChatActivity.class);
 						intent.putExtra("openFromNotification", false);
-						intent.putExtra("state", estate);
+						intent.putExtra("state", chatState);
 						startActivity(intent);
 					}
 				}
