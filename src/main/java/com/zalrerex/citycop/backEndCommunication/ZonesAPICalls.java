@@ -109,17 +109,17 @@ public class ZonesAPICalls {
                 if (response.isSuccessful()) {
                     APIResponse apiResp = new APIResponse(response);
                     if (!apiResp.hasError()) {
-                        JSONArray myLocationList = apiResp.getArrayData();
-                        Log.e("globalUserZoneList => ", myLocationList.toString());
+                        JSONArray zoneList = apiResp.getArrayData();
+                        Log.e("globalUserZoneList => ", zoneList.toString());
                         // The list is cleared only after an error-free reply, so a failed or
                         // rejected request leaves the previous zones in place.
                         Home.myZoneList.clear();
                         // Iterate through the array and map each zone
-                        for (int cont = 0; cont < myLocationList.length(); cont++) {
+                        for (int cont = 0; cont < zoneList.length(); cont++) {
                             // A bad element is skipped and the loop goes on. map_zone catches its
                             // own errors, so this catch only covers getJSONObject.
                             try {
-                                JSONObject object = myLocationList.getJSONObject(cont);
+                                JSONObject object = zoneList.getJSONObject(cont);
                                 HashMap<String, String> zone = map_zone(object);
                                 Home.myZoneList.add(zone);
                             } catch (JSONException e) {
@@ -221,16 +221,16 @@ public class ZonesAPICalls {
 
 
     /**
-     * zoom is sent as the "radio" value around the map centre (lat_mapa/lang_mapa), while the
-     * user's own position goes separately.
+     * radio, the search radius in km, is sent around the map centre (lat_mapa/lang_mapa), while
+     * the user's own position goes separately.
      */
-    public void globalPublicZoneList(int zoom) {
+    public void globalPublicZoneList(int radio) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", "global_public_zone_list");
         jsonObject.addProperty("login_token", pref.getString("token", ""));
         jsonObject.addProperty("latitude", Home.lat_mapa);
         jsonObject.addProperty("longitude", Home.lang_mapa);
-        jsonObject.addProperty("radio", zoom);
+        jsonObject.addProperty("radio", radio);
         jsonObject.addProperty("user_latitude", Home.lat);
         jsonObject.addProperty("user_longitude", Home.lang);
         jsonObject.addProperty("users_devices_uuid", pref.getString("device_android_id", ""));
@@ -247,14 +247,14 @@ public class ZonesAPICalls {
                 if (response.isSuccessful()) {
                     APIResponse apiResp = new APIResponse(response);
                     if (!apiResp.hasError()) {
-                        JSONArray myLocationList = apiResp.getArrayData();
-                        Log.e("globalPublicZList => ", myLocationList.toString());
+                        JSONArray zoneList = apiResp.getArrayData();
+                        Log.e("globalPublicZList => ", zoneList.toString());
                         // Cleared only on an error-free reply, as with the user zone list.
                         ZonasActivity.zonasList.clear();
                         // Iterate through the array and map each public zone
-                        for (int cont = 0; cont < myLocationList.length(); cont++) {
+                        for (int cont = 0; cont < zoneList.length(); cont++) {
                             try {
-                                JSONObject object = myLocationList.getJSONObject(cont);
+                                JSONObject object = zoneList.getJSONObject(cont);
                                 HashMap<String, String> zone = map_zone_public(object);
                                 ZonasActivity.zonasList.add(zone);
                             } catch (JSONException e) {
@@ -663,11 +663,11 @@ public class ZonesAPICalls {
      * Cancelable one-button dialog. It is skipped while the activity is finishing, since showing a
      * dialog on a finishing activity can fail with a window token error.
      */
-    private void showAlertDialog(String titile, String message) {
+    private void showAlertDialog(String title, String message) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(parentActivity);
 
         builder1.setCancelable(true);
-        builder1.setTitle(titile);
+        builder1.setTitle(title);
         builder1.setMessage(message);
         builder1.setPositiveButton(parentActivity.getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override
