@@ -1158,8 +1158,8 @@ public class UserAPICalls {
                                 String notificationType = (String)jsonObj.get("notification_type");
                                 if(notificationType.equalsIgnoreCase("NOTIFICATION_ZONE_STATS")){
                                     notification.setZoneId(jsonObj.getString("zone_id"));
-                                    String notificationDate = jsonObj.getString("notification_data");
-                                    JSONObject jsonData = new JSONObject(notificationDate);
+                                    String notificationData = jsonObj.getString("notification_data");
+                                    JSONObject jsonData = new JSONObject(notificationData);
                                     notification.setDate_start(jsonData.getString("date_start"));
                                     notification.setDate_end(jsonData.getString("date_end"));
                                     notification.setZone_name(jsonData.getString("zone_name"));
@@ -1171,8 +1171,8 @@ public class UserAPICalls {
                                     }
                                     notification.setDsc(jsonObj.getString("description"));
 
-                                    String notificationDate = jsonObj.getString("notification_data");
-                                    JSONObject jsonData = new JSONObject(notificationDate);
+                                    String notificationData = jsonObj.getString("notification_data");
+                                    JSONObject jsonData = new JSONObject(notificationData);
                                     notification.setUserText(jsonData.getString("user_title"));
                                     notification.setUserImageUrl(jsonData.getString("user_image_url"));
                                 }else{
@@ -1277,8 +1277,8 @@ public class UserAPICalls {
                             extras.putString("notification_text", data.getString("notification_text"));
                             extras.putString("description",data.getString("notification_description"));
 
-                            String notificationDate = data.getString("notification_data");
-                            JSONObject jsonData = new JSONObject(notificationDate);
+                            String notificationData = data.getString("notification_data");
+                            JSONObject jsonData = new JSONObject(notificationData);
                             extras.putString("user_title", jsonData.getString("user_title"));
                             extras.putString("user_image_url",jsonData.getString("user_image_url"));
                             extras.putString("notification_image_url", data.getString("notification_image_url"));
