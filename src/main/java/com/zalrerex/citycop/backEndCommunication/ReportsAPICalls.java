@@ -96,40 +96,40 @@ public class ReportsAPICalls {
                     APIResponse myResponse = new APIResponse(response);
 
                     if (!myResponse.hasError()){
-                        JSONObject dataArray = myResponse.getData();
+                        JSONObject data = myResponse.getData();
 
                         try{
                             // Intercom_messenger is refreshed only when the key already exists;
                             // this method never creates it.
                             if (pref.contains("Intercom_messenger")) {
-                                pref.edit().putString("Intercom_messenger",dataArray.getString("Intercom_messenger")).apply();
+                                pref.edit().putString("Intercom_messenger",data.getString("Intercom_messenger")).apply();
                             }
 
                             // A missing key throws JSONException and skips every later assignment
                             // in this block, including the preference writes. Earlier Home fields
                             // may then be updated while later ones keep their previous values. The
                             // zoom values arrive as strings and must parse as floats.
-                            Home.table = dataArray.getJSONArray("dic_distance");
-                            Home.dic_distance_heatmap = dataArray.getJSONArray("dic_distance_heatmap");
-                            Home.timeAgain = dataArray.getInt("time_search_again");
-                            Home.zoom_noTraer = Float.parseFloat(dataArray.getString("min_zoom"));
-                            Home.zoomPF = Float.parseFloat(dataArray.getString("min_zoom_fixed_point"));
-                            Home.topReport = dataArray.getInt("min_count_report");
-                            Home.current_zoom = Float.parseFloat(dataArray.getString("normal_zoom"));
+                            Home.table = data.getJSONArray("dic_distance");
+                            Home.dic_distance_heatmap = data.getJSONArray("dic_distance_heatmap");
+                            Home.timeAgain = data.getInt("time_search_again");
+                            Home.zoom_noTraer = Float.parseFloat(data.getString("min_zoom"));
+                            Home.zoomPF = Float.parseFloat(data.getString("min_zoom_fixed_point"));
+                            Home.topReport = data.getInt("min_count_report");
+                            Home.current_zoom = Float.parseFloat(data.getString("normal_zoom"));
 
                             // Each value uses its own editor and apply(), so the in-memory
                             // preferences change at once and the disk write happens later.
                             // min_zoom and normal_zoom are kept here as well as in the Home fields
                             // above.
-                            pref.edit().putFloat("min_zoom", Float.parseFloat(dataArray.getString("min_zoom"))).apply();
-                            pref.edit().putFloat("normal_zoom", Float.parseFloat(dataArray.getString("normal_zoom"))).apply();
-                            pref.edit().putFloat("max_zoom", Float.parseFloat(dataArray.getString("max_zoom"))).apply();
+                            pref.edit().putFloat("min_zoom", Float.parseFloat(data.getString("min_zoom"))).apply();
+                            pref.edit().putFloat("normal_zoom", Float.parseFloat(data.getString("normal_zoom"))).apply();
+                            pref.edit().putFloat("max_zoom", Float.parseFloat(data.getString("max_zoom"))).apply();
 
                             //store base paths for fixed point and report images
-                            pref.edit().putString("path_url_fixedPoint_pins", dataArray.getString("path_url_fixedPoint_pins")).apply();
-                            pref.edit().putString("path_url_fixedPoint_logos", dataArray.getString("path_url_fixedPoint_logos")).apply();
-                            pref.edit().putString("path_url_fixedPoint_images", dataArray.getString("path_url_fixedPoint_images")).apply();
-                            pref.edit().putString("path_url_report_images", dataArray.getString("path_url_report_images")).apply();
+                            pref.edit().putString("path_url_fixedPoint_pins", data.getString("path_url_fixedPoint_pins")).apply();
+                            pref.edit().putString("path_url_fixedPoint_logos", data.getString("path_url_fixedPoint_logos")).apply();
+                            pref.edit().putString("path_url_fixedPoint_images", data.getString("path_url_fixedPoint_images")).apply();
+                            pref.edit().putString("path_url_report_images", data.getString("path_url_report_images")).apply();
 
                             // The defaults for the days filter and fixed-point visibility are
                             // written only on the first successful init, so later inits keep the
@@ -137,7 +137,7 @@ public class ReportsAPICalls {
                             // filter_reports_time is missing or not an integer the flag stays 0
                             // and the next init tries again.
                             if (pref.getInt("has_init_default", 0) == 0){
-                                pref.edit().putInt("days", Integer.parseInt(dataArray.getString("filter_reports_time"))).apply();
+                                pref.edit().putInt("days", Integer.parseInt(data.getString("filter_reports_time"))).apply();
                                 pref.edit().putBoolean("ver_puntos_fijos", true).apply();
                                 pref.edit().putInt("has_init_default", 1).apply();
                             }
