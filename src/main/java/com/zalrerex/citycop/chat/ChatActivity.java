@@ -137,10 +137,10 @@ public class ChatActivity extends Activity {
         ho = new HelperOperation();
         ho.setUpActionBar(this, 1);
 
-        map_View = (View) findViewById(R.id.map_View);
+        map_View = findViewById(R.id.map_View);
 
-        recentAct_View = (View) findViewById(R.id.recent_View);
-        zones_View = (View) findViewById(R.id.zones_View);
+        recentAct_View = findViewById(R.id.recent_View);
+        zones_View = findViewById(R.id.zones_View);
         recentRel_lay = (RelativeLayout) findViewById(R.id.recentRel_lay);
         map_View_lay = (RelativeLayout) findViewById(R.id.mapRel_lay);
         zones_lay = (RelativeLayout) findViewById(R.id.zones_lay);
@@ -150,7 +150,7 @@ public class ChatActivity extends Activity {
 
         zone_icon.setImageResource((HelperOperation.setZoneCategoryIcon(Home.zona.getZone_type())));
         icon_tab_z = (ImageView) findViewById(R.id.icon_tab_z);
-        btnSend = (View) findViewById(R.id.btn_chat_send);
+        btnSend = findViewById(R.id.btn_chat_send);
         editText = (EditText) findViewById(R.id.msg_type);
 
 
@@ -193,7 +193,7 @@ public class ChatActivity extends Activity {
             }
         }
 
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", Context.MODE_PRIVATE);
         Home.zonesActivityOpen = true;
         Home.chatActivityOpen = true;
         Home.act_chat = this;
@@ -247,7 +247,7 @@ public class ChatActivity extends Activity {
             });
         }
 
-        userAPICalls = userAPICalls.getUserAPICalls();
+        userAPICalls = UserAPICalls.getUserAPICalls();
         userAPICalls.setPref(pref);
         userAPICalls.setParentActivity(this);
 
@@ -326,8 +326,8 @@ public class ChatActivity extends Activity {
         Home.map_View.setVisibility(View.GONE);
         Home.zones_View.setVisibility(View.GONE);
         Home.icon_tab_z.setImageResource(R.drawable.icon_chat);
-        Intent toy = new Intent(this, Home_Recent_Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Home_Recent_Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         this.finish();
     }
@@ -390,7 +390,6 @@ public class ChatActivity extends Activity {
         // Create a new item
         if (!editText.getText().toString().equals("")) {
             final ChatMessage item = new ChatMessage();
-            Date date = new Date();
             String currentMsg = editText.getText().toString();
 
             item.setText(currentMsg);
@@ -459,8 +458,7 @@ public class ChatActivity extends Activity {
      */
     public ChatMessage addItemInTable(ChatMessage item) throws ExecutionException, InterruptedException {
 
-        ChatMessage entity = mToDoTable.insert(item).get();
-        return entity;
+        return mToDoTable.insert(item).get();
 
     }
 
@@ -509,17 +507,16 @@ public class ChatActivity extends Activity {
         // zone_id is compared as a string, e.g. zone "12" gives zone_id eq "12" and complete eq
         // false, sorted by date_msg ascending.
         Query query = QueryOperations.field("zone_id").eq(Home.zona.zone_id + "");
-        Query cu = QueryOperations.field("complete").eq(QueryOperations.val(false));
-        Query query2 = QueryOperations.add(query).and(cu);
+        Query notComplete = QueryOperations.field("complete").eq(QueryOperations.val(false));
+        Query query2 = QueryOperations.add(query).and(notComplete);
         query2.orderBy("date_msg", QueryOrder.Ascending);
-        List<ChatMessage> results = mToDoTable.read(query2).get();
-        return results;
+        return mToDoTable.read(query2).get();
     }
 
     //offline storage
     private AsyncTask<Void, Void, Void> initLocalStore() throws MobileServiceLocalStoreException, ExecutionException, InterruptedException {
 
-        AsyncTask<Void, Void, Void> task = runAsyncTask(new AsyncTask<Void, Void, Void>() {
+        return runAsyncTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -557,13 +554,11 @@ public class ChatActivity extends Activity {
                 return null;
             }
         });
-
-        return task;
     }
 
     //you must call sync() to synchronize any local TodoItem changes that may have occurred
     private AsyncTask<Void, Void, Void> sync() {
-        AsyncTask<Void, Void, Void> task = runAsyncTask(new AsyncTask<Void, Void, Void>() {
+        return runAsyncTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -575,8 +570,6 @@ public class ChatActivity extends Activity {
                 return null;
             }
         });
-
-        return task;
     }
 
     //excepcion con texto de error
@@ -737,8 +730,8 @@ public class ChatActivity extends Activity {
     public void closeChat(View v) {
         this.finish();
         Home.cerrarMenuZona();
-        Intent toy = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         Home.chatActivityOpen = false;
     }
@@ -747,8 +740,8 @@ public class ChatActivity extends Activity {
      * Opens zone info without finishing this screen, but still marks the chat as closed in Home.
      */
     public void infoZone(View v) {
-        Intent toy = new Intent(this, Info_Zone.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Info_Zone.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         Home.chatActivityOpen = false;
     }
@@ -767,8 +760,8 @@ public class ChatActivity extends Activity {
     public void onBackPressed() {
         this.finish();
         Home.cerrarMenuZona();
-        Intent toy = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(toy);
+        Intent intent = new Intent(this, Home_zones.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         Home.chatActivityOpen = false;
     }
