@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: a report's comments. */
+/** A report's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends MapTestSupport {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: a report's detail. */
+/** A report's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailTest extends MapTestSupport {
 

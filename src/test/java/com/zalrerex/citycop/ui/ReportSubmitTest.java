@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 11: submitting a report. */
+/** Submitting a report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportSubmitTest extends MapTestSupport {
 
