@@ -54,7 +54,7 @@ public class Home_Recent_Activity extends Activity {
 		recent = this;
 		ho = HelperOperation.getHelperOperation();
 		ho.setUpActionBar(this, 1);
-		pref = getSharedPreferences("CityCop", 0);
+		pref = getSharedPreferences("CityCop", MODE_PRIVATE);
 		conDec = ConnectionDetector.getInstance(getApplicationContext());
 		reportsAPICalls = ReportsAPICalls.getReportsAPICalls();
 

@@ -3,6 +3,7 @@ package com.zalrerex.citycop.ui;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 		
 		ft = getFragmentManager();
 		repCon=this;
-		pref = getActivity().getSharedPreferences("CityCop", 0);
+		pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 		conDec = ConnectionDetector.getInstance(getContext());
 		FPTypeLay =  (RelativeLayout) cView.findViewById(R.id.FPTypeLay);
 		tvIcon = (TextView) cView.findViewById(R.id.tvIcon);

@@ -182,7 +182,7 @@ public class ReportFragment extends FragmentActivity
 			}
 		};
 
-		SharedPreferences pref = getSharedPreferences("CityCop", 0);
+		SharedPreferences pref = getSharedPreferences("CityCop", MODE_PRIVATE);
 
 		// Any power_level_id other than "2", including none stored, hides the third heading. The
 		// two remaining headings each get weight 1 of a sum of 2, and the pager shows only pages 0

@@ -118,7 +118,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 							 Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.report_submit, container, false);
-		pref = getActivity().getSharedPreferences("CityCop", 0);
+		pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 		conDec = ConnectionDetector.getInstance(getContext());
 		xy = new int[2];
 		ctx = getContext();

@@ -122,7 +122,7 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.report_submit, container, false);
-		pref = getActivity().getSharedPreferences("CityCop", 0);
+		pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 		conDec = ConnectionDetector.getInstance(getContext());
 		xy = new int[2];
 		// Clearing the map and its click listener leaves only the overlay pin, so map taps do

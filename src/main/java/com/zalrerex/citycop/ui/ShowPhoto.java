@@ -87,7 +87,7 @@ public class ShowPhoto extends Activity {
 	 * locale null, which Locale.setDefault rejects with a NullPointerException.
 	 */
 	public void CheckLanguageMethod(){
-		SharedPreferences prefs = getSharedPreferences("CityCop", 0);
+		SharedPreferences prefs = getSharedPreferences("CityCop", MODE_PRIVATE);
 		int language = prefs.getInt("language_check", 2);
 		Locale locale = null;
 		 if(language == 1){
