@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,7 +185,7 @@ public class Comments extends Activity {
 
 		ActionItem nextItem = new ActionItem(1, listitem[0], null);
 
-		quick = new QuickAction(this, 0);
+		quick = new QuickAction(this, LinearLayout.HORIZONTAL);
 		quick.addActionItem(nextItem);
 
 		quick.setOnActionItemClickListener(quick_Clicked);

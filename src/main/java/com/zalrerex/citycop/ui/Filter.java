@@ -49,7 +49,7 @@ public class Filter extends Activity implements View.OnClickListener {
         setContentView(R.layout.filter);
         // Portrait is locked only below API 26. On newer versions the orientation is left to the
         // manifest and system.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ho = new HelperOperation();
         ho.setUpActionBar(this, 2);

@@ -18,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -97,7 +98,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
         ActionItem addItem = new ActionItem(1, alNames[0], null);
 
-        quick = new QuickAction(getActivity(), 0);
+        quick = new QuickAction(getActivity(), LinearLayout.HORIZONTAL);
 
         quick.addActionItem(addItem);
 
