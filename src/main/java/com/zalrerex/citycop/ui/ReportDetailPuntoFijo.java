@@ -288,9 +288,9 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 		builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					arg0.cancel();
+					dialog.cancel();
 					// OK closes the detail only when activityClose is true. Otherwise it just
 					// dismisses the dialog.
 					if(activityClose)

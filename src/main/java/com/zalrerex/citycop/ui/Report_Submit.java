@@ -503,7 +503,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		cameraTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				// Request codes 1 (camera) and 2 (gallery) are handled in onActivityResult.
@@ -515,7 +515,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		galleryTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				startActivityForResult(intent, 2);
@@ -526,7 +526,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		showPhotoTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ShowPhoto.class);
 				getActivity().startActivity(intent);
 				dialog.dismiss();
@@ -536,7 +536,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		cancelTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

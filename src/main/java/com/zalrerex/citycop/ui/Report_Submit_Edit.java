@@ -308,15 +308,15 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(android.view.animation.Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(android.view.animation.Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(android.view.animation.Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				try {
 					getFragmentManager().beginTransaction()
 							.remove(Report_Submit_Edit.this).commitAllowingStateLoss();
