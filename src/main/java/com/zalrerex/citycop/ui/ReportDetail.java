@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class ReportDetail extends Fragment implements View.OnClickListener {
     RelativeLayout reportTypeLay;
     private static final String TAG = ReportDetail.class.getSimpleName();
-    static FragmentManager ft;
+    static FragmentManager fm;
     static ReportDetail repCon;
     public static TextView btLike, btComment, tvFav;
     public static boolean likeAction = false, shareAction = false;
@@ -109,7 +109,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
         // Static references to the fragment manager and this instance let the static
         // finishFragment remove the latest detail view.
-        ft = getFragmentManager();
+        fm = getFragmentManager();
         repCon = this;
         pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
         conDec = ConnectionDetector.getInstance(getContext());
@@ -225,19 +225,19 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
         Intercom.client().logEvent("show_report", event);
 
         if (reportData.get("is_editable").toString().equals("1")) {
-            RelativeLayout tvEditReport = cView.findViewById(R.id.editLay);
-            tvEditReport.setVisibility(View.VISIBLE);
-            tvEditReport.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout editLay = cView.findViewById(R.id.editLay);
+            editLay.setVisibility(View.VISIBLE);
+            editLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    FragmentTransaction ft2 = ft.beginTransaction();
-                    ft2.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-                    ft2.replace(R.id.mapHome, new Report_Submit_Edit());
-                    ft2.addToBackStack(null);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+                    ft.replace(R.id.mapHome, new Report_Submit_Edit());
+                    ft.addToBackStack(null);
                     // commitAllowingStateLoss lets the edit screen open even if the activity has
                     // already saved its state.
-                    ft2.commitAllowingStateLoss();
+                    ft.commitAllowingStateLoss();
                 }
             });
 
@@ -375,11 +375,11 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
      * This method sets the drawable icon of the report name and the
      * background color of the report type layout
      *
-     * @param dropdown_icon - name of the report type (not shown)
+     * @param reportName    - name of the report type (not shown)
      * @param drawableIndex - drawable to show as icon
      * @param color         - background color of the view
      */
-    public void setReport(String dropdown_icon, int drawableIndex,
+    public void setReport(String reportName, int drawableIndex,
                           int color) {
         tvIcon.setCompoundDrawablesWithIntrinsicBounds(drawableIndex, 0, 0, 0);
         reportTypeLay.setBackgroundColor(color);
@@ -419,7 +419,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This is static, so it acts on ft, repCon and cView from the most recent onCreateView. The
+     * This is static, so it acts on fm, repCon and cView from the most recent onCreateView. The
      * Home flags are reset at once. The fragment is removed only when the slide-out animation
      * ends, and only if cView is non-null.
      */
@@ -446,7 +446,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                 // rather than leave the detail shown with the flags cleared. Any other failure is
                 // printed and ignored, and Home.showView is skipped.
                 try {
-                    ft.beginTransaction().remove(repCon).commitAllowingStateLoss();
+                    fm.beginTransaction().remove(repCon).commitAllowingStateLoss();
                     Home.showView();
 
                 } catch (Exception e) {
@@ -537,7 +537,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                     getActivity().startActivity(comment);
                     // The fragment is removed here without finishFragment, so Home.markerOpen,
                     // Home.marker and Home.estoyFragment stay as set in onCreateView.
-                    ft.beginTransaction().remove(repCon).commit();
+                    fm.beginTransaction().remove(repCon).commit();
                 }
 
                 public void onAnimationRepeat(Animation animation) {

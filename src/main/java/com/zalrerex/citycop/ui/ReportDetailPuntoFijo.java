@@ -53,7 +53,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 	 */
 	static public HashMap<String , Object > puntoFijoData;
 	static View cView;
-	static FragmentManager ft;
+	static FragmentManager fm;
 	static ReportDetailPuntoFijo repCon;
 	TextView actDist;
 	TextView actDesc;
@@ -85,7 +85,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 		animGrow = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animGrow.setDuration(100);
 		
-		ft = getFragmentManager();
+		fm = getFragmentManager();
 		repCon=this;
 		pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 		conDec = ConnectionDetector.getInstance(getContext());
@@ -238,7 +238,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * This method is static so other screens can close the detail. It uses cView, ft and repCon
+	 * This method is static so other screens can close the detail. It uses cView, fm and repCon
 	 * from the most recent onCreateView, so it must not run before one.
 	 */
 	public static void finishFragment()
@@ -264,7 +264,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 					// Removal waits for the end of the slide-out so the animation plays on a view
 					// that is still attached. It may end after the state was saved, so the removal
 					// allows state loss rather than leave the detail shown with the flags cleared.
-					ft.beginTransaction().remove(repCon).commitAllowingStateLoss();
+					fm.beginTransaction().remove(repCon).commitAllowingStateLoss();
 					Home.showView();
 				}
 				catch (Exception e)

@@ -341,12 +341,12 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 				Drawable myDrawable = getResources().getDrawable(R.drawable.pin_assult);
 
 				int halfHeightDrawable = (myDrawable.getIntrinsicHeight() / 2);
-				int halfHeightDot = (myDrawable.getIntrinsicWidth() / 2);
+				int halfWidthDrawable = (myDrawable.getIntrinsicWidth() / 2);
 
 				ivPin.getLocationOnScreen(xy);
 
 				// Screen point half a pin width right of and half a pin height above the pin view's corner
-				int x = xy[0] + halfHeightDot;
+				int x = xy[0] + halfWidthDrawable;
 				int y = (xy[1] - halfHeightDrawable);
 
 				Point desiredPoint = new Point(x, y);
