@@ -139,7 +139,7 @@ public class Comments extends Activity {
 		pref = getSharedPreferences("CityCop", MODE_PRIVATE);
 
 		ivThumb = (ImageView) findViewById(R.id.ivThumb);
-		shadowView = (View) findViewById(R.id.shadowView);
+		shadowView = findViewById(R.id.shadowView);
 
 		ivfavourite = (ImageView) findViewById(R.id.favouriteIcon);
 		reportTypeName = (TextView) findViewById(R.id.actName);
@@ -180,10 +180,8 @@ public class Comments extends Activity {
 		commentList = new ArrayList<HashMap<String, String>>();
 		reportLikeList = new ArrayList<HashMap<String, String>>();
 
-		String listitem[] = new String[] { getResources().getString(
-				R.string.report_abuse) };
-
-		ActionItem nextItem = new ActionItem(1, listitem[0], null);
+		ActionItem nextItem = new ActionItem(1, getResources().getString(
+				R.string.report_abuse), null);
 
 		quick = new QuickAction(this, LinearLayout.HORIZONTAL);
 		quick.addActionItem(nextItem);
@@ -456,7 +454,7 @@ public class Comments extends Activity {
 			tvthanksCount.setText(list.get(position).get("likes"));
 			// A non-"0" ulikes means the current user already liked this comment, so the
 			// highlighted icon is shown.
-			if (!list.get(position).get("ulikes").toString().equals("0")) {
+			if (!list.get(position).get("ulikes").equals("0")) {
 				tvthanksCount.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.like_icon_h, 0, 0, 0);
 			}
@@ -727,8 +725,7 @@ public class Comments extends Activity {
 
 				} else {
 					showMessageAlert("",
-							getResources().getString(R.string.error_generico)
-									.toString(), true);
+							getResources().getString(R.string.error_generico), true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

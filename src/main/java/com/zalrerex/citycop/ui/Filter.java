@@ -352,8 +352,7 @@ public class Filter extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only the view with id tvCancel is handled, and other ids are ignored.
-        int i = v.getId();
-        if (i == R.id.tvCancel) {
+        if (v.getId() == R.id.tvCancel) {
             Home.showView();
             finish();
             // After finish(), as cancelClick does, so the slide-out applies to this close.

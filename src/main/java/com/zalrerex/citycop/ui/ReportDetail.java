@@ -94,9 +94,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
         /******************* GA Hit ***********************************/
         FirebaseAnalytics.getInstance(getContext()).logEvent(getContext().getResources().getString(R.string.ga_show_report), null);
 
-        String[] alNames = {getResources().getString(R.string.report_abuse)};
-
-        ActionItem addItem = new ActionItem(1, alNames[0], null);
+        ActionItem addItem = new ActionItem(1, getResources().getString(R.string.report_abuse), null);
 
         quick = new QuickAction(getActivity(), LinearLayout.HORIZONTAL);
 
@@ -320,7 +318,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
     private void zoomAnimation(final View v, int id) {
 
-        AudioManager audioManager = (AudioManager) getContext().getSystemService(getContext().AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -200,8 +200,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 				// A tip always uses type "12": ReportFragment.reportType, which the send reads,
 				// may still hold the last type picked or viewed.
 				ReportFragment.reportType = 12;
-				String getReportData = HelperOperation.getValReport(getResources(), String
-						.valueOf("12"));
+				String getReportData = HelperOperation.getValReport(getResources(), "12");
 				// The string must have at least four '#'-separated parts: title, icon resource,
 				// color, and pin resource. Fewer parts or non-numeric values throw here.
 				String[] s = getReportData.split("#");
