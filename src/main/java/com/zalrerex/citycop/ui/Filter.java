@@ -368,8 +368,8 @@ public class Filter extends Activity implements View.OnClickListener {
      * and 9 set type to 1, 2 and 0. Any other tag changes nothing.
      */
     public void onFilterClick(View v) {
-        int f = Integer.parseInt((String) v.getTag());
-        if (f==12) {
+        int tag = Integer.parseInt((String) v.getTag());
+        if (tag==12) {
             days=2;
             hour48.setBackgroundResource(R.drawable.seg_blue_left_h);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -389,7 +389,7 @@ public class Filter extends Activity implements View.OnClickListener {
             day30.setTypeface(normal);
             moreDays.setTypeface(normal);
 
-        } else if (f==17) {
+        } else if (tag==17) {
             days=7;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid_h);
@@ -409,7 +409,7 @@ public class Filter extends Activity implements View.OnClickListener {
             day30.setTypeface(normal);
             moreDays.setTypeface(normal);
 
-        } else if (f==115) {
+        } else if (tag==115) {
             days=15;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -431,7 +431,7 @@ public class Filter extends Activity implements View.OnClickListener {
 
 
 
-        } else if (f==130) {
+        } else if (tag==130) {
             days=30;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -452,7 +452,7 @@ public class Filter extends Activity implements View.OnClickListener {
             moreDays.setTypeface(normal);
 
 
-        } else if (f==1000) {
+        } else if (tag==1000) {
             days=-1;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -471,7 +471,7 @@ public class Filter extends Activity implements View.OnClickListener {
             day15.setTypeface(normal);
             day30.setTypeface(normal);
             moreDays.setTypeface(bold);
-        } else if (f==4) {
+        } else if (tag==4) {
             category=1;
             crime.setBackgroundResource(R.drawable.seg_blue_left_h);
             notice.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -484,7 +484,7 @@ public class Filter extends Activity implements View.OnClickListener {
             crime.setTypeface(bold);
             notice.setTypeface(normal);
             all.setTypeface(normal);
-        } else if (f==5) {
+        } else if (tag==5) {
             category=2;
             crime.setBackgroundResource(R.drawable.seg_blue_left);
             notice.setBackgroundResource(R.drawable.seg_blue_mid_h);
@@ -497,7 +497,7 @@ public class Filter extends Activity implements View.OnClickListener {
             crime.setTypeface(normal);
             notice.setTypeface(bold);
             all.setTypeface(normal);
-        } else if (f==6) {
+        } else if (tag==6) {
             category=0;
             crime.setBackgroundResource(R.drawable.seg_blue_left);
             notice.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -510,7 +510,7 @@ public class Filter extends Activity implements View.OnClickListener {
             crime.setTypeface(normal);
             notice.setTypeface(normal);
             all.setTypeface(bold);
-        } else if (f==7) {
+        } else if (tag==7) {
             type=1;
             community.setBackgroundResource(R.drawable.seg_blue_left_h);
             official.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -523,7 +523,7 @@ public class Filter extends Activity implements View.OnClickListener {
             community.setTypeface(bold);
             official.setTypeface(normal);
             allbotom.setTypeface(normal);
-        } else if (f==8) {
+        } else if (tag==8) {
             type=2;
             community.setBackgroundResource(R.drawable.seg_blue_left);
             official.setBackgroundResource(R.drawable.seg_blue_mid_h);
@@ -536,7 +536,7 @@ public class Filter extends Activity implements View.OnClickListener {
             community.setTypeface(normal);
             official.setTypeface(bold);
             allbotom.setTypeface(normal);
-        } else if (f==9) {
+        } else if (tag==9) {
             type=0;
             community.setBackgroundResource(R.drawable.seg_blue_left);
             official.setBackgroundResource(R.drawable.seg_blue_mid);

@@ -403,7 +403,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 
 	void getDateTime() {
 		calendar = Calendar.getInstance();
-		DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 			int noOfTimesCalled = 0;
 
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -427,12 +427,12 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		time = new TimePickerDialog.OnTimeSetListener() {
 			int noOfTimesCalled = 0;
 
-			public void onTimeSet(TimePicker view, int hourOfDay, int minute1) {
+			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// Same every-other-call rule as the date listener. Only even-numbered calls store
 				// the time and update tvDate.
 				if (noOfTimesCalled % 2 == 0) {
 					hour = hourOfDay;
-					min = minute1;
+					min = minute;
 					view.setIs24HourView(true);
 					SimpleDateFormat sf = new SimpleDateFormat("dd-MM-yyyy",
 							Locale.US);
@@ -459,7 +459,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 			}
 
 		};
-		DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), date2,
+		DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), date,
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
 
