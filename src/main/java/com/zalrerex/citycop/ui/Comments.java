@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,7 +139,7 @@ public class Comments extends Activity {
 		pref = getSharedPreferences("CityCop", MODE_PRIVATE);
 
 		ivThumb = (ImageView) findViewById(R.id.ivThumb);
-		shadowView = (View) findViewById(R.id.shadowView);
+		shadowView = findViewById(R.id.shadowView);
 
 		ivfavourite = (ImageView) findViewById(R.id.favouriteIcon);
 		reportTypeName = (TextView) findViewById(R.id.actName);
@@ -179,12 +180,10 @@ public class Comments extends Activity {
 		commentList = new ArrayList<HashMap<String, String>>();
 		reportLikeList = new ArrayList<HashMap<String, String>>();
 
-		String listitem[] = new String[] { getResources().getString(
-				R.string.report_abuse) };
+		ActionItem nextItem = new ActionItem(1, getResources().getString(
+				R.string.report_abuse), null);
 
-		ActionItem nextItem = new ActionItem(1, listitem[0], null);
-
-		quick = new QuickAction(this, 0);
+		quick = new QuickAction(this, LinearLayout.HORIZONTAL);
 		quick.addActionItem(nextItem);
 
 		quick.setOnActionItemClickListener(quick_Clicked);
@@ -426,11 +425,11 @@ public class Comments extends Activity {
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -455,7 +454,7 @@ public class Comments extends Activity {
 			tvthanksCount.setText(list.get(position).get("likes"));
 			// A non-"0" ulikes means the current user already liked this comment, so the
 			// highlighted icon is shown.
-			if (!list.get(position).get("ulikes").toString().equals("0")) {
+			if (!list.get(position).get("ulikes").equals("0")) {
 				tvthanksCount.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.like_icon_h, 0, 0, 0);
 			}
@@ -726,8 +725,7 @@ public class Comments extends Activity {
 
 				} else {
 					showMessageAlert("",
-							getResources().getString(R.string.error_generico)
-									.toString(), true);
+							getResources().getString(R.string.error_generico), true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

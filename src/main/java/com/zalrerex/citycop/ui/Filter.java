@@ -49,7 +49,7 @@ public class Filter extends Activity implements View.OnClickListener {
         setContentView(R.layout.filter);
         // Portrait is locked only below API 26. On newer versions the orientation is left to the
         // manifest and system.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ho = new HelperOperation();
         ho.setUpActionBar(this, 2);
@@ -352,8 +352,7 @@ public class Filter extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only the view with id tvCancel is handled, and other ids are ignored.
-        int i = v.getId();
-        if (i == R.id.tvCancel) {
+        if (v.getId() == R.id.tvCancel) {
             Home.showView();
             finish();
             // After finish(), as cancelClick does, so the slide-out applies to this close.
@@ -369,8 +368,8 @@ public class Filter extends Activity implements View.OnClickListener {
      * and 9 set type to 1, 2 and 0. Any other tag changes nothing.
      */
     public void onFilterClick(View v) {
-        int f = Integer.parseInt((String) v.getTag());
-        if (f==12) {
+        int tag = Integer.parseInt((String) v.getTag());
+        if (tag==12) {
             days=2;
             hour48.setBackgroundResource(R.drawable.seg_blue_left_h);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -390,7 +389,7 @@ public class Filter extends Activity implements View.OnClickListener {
             day30.setTypeface(normal);
             moreDays.setTypeface(normal);
 
-        } else if (f==17) {
+        } else if (tag==17) {
             days=7;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid_h);
@@ -410,7 +409,7 @@ public class Filter extends Activity implements View.OnClickListener {
             day30.setTypeface(normal);
             moreDays.setTypeface(normal);
 
-        } else if (f==115) {
+        } else if (tag==115) {
             days=15;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -432,7 +431,7 @@ public class Filter extends Activity implements View.OnClickListener {
 
 
 
-        } else if (f==130) {
+        } else if (tag==130) {
             days=30;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -453,7 +452,7 @@ public class Filter extends Activity implements View.OnClickListener {
             moreDays.setTypeface(normal);
 
 
-        } else if (f==1000) {
+        } else if (tag==1000) {
             days=-1;
             hour48.setBackgroundResource(R.drawable.seg_blue_left);
             day7.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -472,7 +471,7 @@ public class Filter extends Activity implements View.OnClickListener {
             day15.setTypeface(normal);
             day30.setTypeface(normal);
             moreDays.setTypeface(bold);
-        } else if (f==4) {
+        } else if (tag==4) {
             category=1;
             crime.setBackgroundResource(R.drawable.seg_blue_left_h);
             notice.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -485,7 +484,7 @@ public class Filter extends Activity implements View.OnClickListener {
             crime.setTypeface(bold);
             notice.setTypeface(normal);
             all.setTypeface(normal);
-        } else if (f==5) {
+        } else if (tag==5) {
             category=2;
             crime.setBackgroundResource(R.drawable.seg_blue_left);
             notice.setBackgroundResource(R.drawable.seg_blue_mid_h);
@@ -498,7 +497,7 @@ public class Filter extends Activity implements View.OnClickListener {
             crime.setTypeface(normal);
             notice.setTypeface(bold);
             all.setTypeface(normal);
-        } else if (f==6) {
+        } else if (tag==6) {
             category=0;
             crime.setBackgroundResource(R.drawable.seg_blue_left);
             notice.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -511,7 +510,7 @@ public class Filter extends Activity implements View.OnClickListener {
             crime.setTypeface(normal);
             notice.setTypeface(normal);
             all.setTypeface(bold);
-        } else if (f==7) {
+        } else if (tag==7) {
             type=1;
             community.setBackgroundResource(R.drawable.seg_blue_left_h);
             official.setBackgroundResource(R.drawable.seg_blue_mid);
@@ -524,7 +523,7 @@ public class Filter extends Activity implements View.OnClickListener {
             community.setTypeface(bold);
             official.setTypeface(normal);
             allbotom.setTypeface(normal);
-        } else if (f==8) {
+        } else if (tag==8) {
             type=2;
             community.setBackgroundResource(R.drawable.seg_blue_left);
             official.setBackgroundResource(R.drawable.seg_blue_mid_h);
@@ -537,7 +536,7 @@ public class Filter extends Activity implements View.OnClickListener {
             community.setTypeface(normal);
             official.setTypeface(bold);
             allbotom.setTypeface(normal);
-        } else if (f==9) {
+        } else if (tag==9) {
             type=0;
             community.setBackgroundResource(R.drawable.seg_blue_left);
             official.setBackgroundResource(R.drawable.seg_blue_mid);

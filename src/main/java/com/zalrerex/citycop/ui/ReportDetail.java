@@ -18,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ import org.json.JSONObject;
 public class ReportDetail extends Fragment implements View.OnClickListener {
     RelativeLayout reportTypeLay;
     private static final String TAG = ReportDetail.class.getSimpleName();
-    static FragmentManager ft;
+    static FragmentManager fm;
     static ReportDetail repCon;
     public static TextView btLike, btComment, tvFav;
     public static boolean likeAction = false, shareAction = false;
@@ -93,11 +94,9 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
         /******************* GA Hit ***********************************/
         FirebaseAnalytics.getInstance(getContext()).logEvent(getContext().getResources().getString(R.string.ga_show_report), null);
 
-        String[] alNames = {getResources().getString(R.string.report_abuse)};
+        ActionItem addItem = new ActionItem(1, getResources().getString(R.string.report_abuse), null);
 
-        ActionItem addItem = new ActionItem(1, alNames[0], null);
-
-        quick = new QuickAction(getActivity(), 0);
+        quick = new QuickAction(getActivity(), LinearLayout.HORIZONTAL);
 
         quick.addActionItem(addItem);
 
@@ -108,7 +107,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
         // Static references to the fragment manager and this instance let the static
         // finishFragment remove the latest detail view.
-        ft = getFragmentManager();
+        fm = getFragmentManager();
         repCon = this;
         pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
         conDec = ConnectionDetector.getInstance(getContext());
@@ -224,19 +223,19 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
         Intercom.client().logEvent("show_report", event);
 
         if (reportData.get("is_editable").toString().equals("1")) {
-            RelativeLayout tvEditReport = cView.findViewById(R.id.editLay);
-            tvEditReport.setVisibility(View.VISIBLE);
-            tvEditReport.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout editLay = cView.findViewById(R.id.editLay);
+            editLay.setVisibility(View.VISIBLE);
+            editLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    FragmentTransaction ft2 = ft.beginTransaction();
-                    ft2.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-                    ft2.replace(R.id.mapHome, new Report_Submit_Edit());
-                    ft2.addToBackStack(null);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+                    ft.replace(R.id.mapHome, new Report_Submit_Edit());
+                    ft.addToBackStack(null);
                     // commitAllowingStateLoss lets the edit screen open even if the activity has
                     // already saved its state.
-                    ft2.commitAllowingStateLoss();
+                    ft.commitAllowingStateLoss();
                 }
             });
 
@@ -319,7 +318,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
 
     private void zoomAnimation(final View v, int id) {
 
-        AudioManager audioManager = (AudioManager) getContext().getSystemService(getContext().AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -374,11 +373,11 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
      * This method sets the drawable icon of the report name and the
      * background color of the report type layout
      *
-     * @param dropdown_icon - name of the report type (not shown)
+     * @param reportName    - name of the report type (not shown)
      * @param drawableIndex - drawable to show as icon
      * @param color         - background color of the view
      */
-    public void setReport(String dropdown_icon, int drawableIndex,
+    public void setReport(String reportName, int drawableIndex,
                           int color) {
         tvIcon.setCompoundDrawablesWithIntrinsicBounds(drawableIndex, 0, 0, 0);
         reportTypeLay.setBackgroundColor(color);
@@ -418,7 +417,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This is static, so it acts on ft, repCon and cView from the most recent onCreateView. The
+     * This is static, so it acts on fm, repCon and cView from the most recent onCreateView. The
      * Home flags are reset at once. The fragment is removed only when the slide-out animation
      * ends, and only if cView is non-null.
      */
@@ -445,7 +444,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                 // rather than leave the detail shown with the flags cleared. Any other failure is
                 // printed and ignored, and Home.showView is skipped.
                 try {
-                    ft.beginTransaction().remove(repCon).commitAllowingStateLoss();
+                    fm.beginTransaction().remove(repCon).commitAllowingStateLoss();
                     Home.showView();
 
                 } catch (Exception e) {
@@ -536,7 +535,7 @@ public class ReportDetail extends Fragment implements View.OnClickListener {
                     getActivity().startActivity(comment);
                     // The fragment is removed here without finishFragment, so Home.markerOpen,
                     // Home.marker and Home.estoyFragment stay as set in onCreateView.
-                    ft.beginTransaction().remove(repCon).commit();
+                    fm.beginTransaction().remove(repCon).commit();
                 }
 
                 public void onAnimationRepeat(Animation animation) {

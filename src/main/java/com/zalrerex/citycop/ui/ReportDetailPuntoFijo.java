@@ -3,6 +3,7 @@ package com.zalrerex.citycop.ui;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 	 */
 	static public HashMap<String , Object > puntoFijoData;
 	static View cView;
-	static FragmentManager ft;
+	static FragmentManager fm;
 	static ReportDetailPuntoFijo repCon;
 	TextView actDist;
 	TextView actDesc;
@@ -84,9 +85,9 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 		animGrow = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animGrow.setDuration(100);
 		
-		ft = getFragmentManager();
+		fm = getFragmentManager();
 		repCon=this;
-		pref = getActivity().getSharedPreferences("CityCop", 0);
+		pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 		conDec = ConnectionDetector.getInstance(getContext());
 		FPTypeLay =  (RelativeLayout) cView.findViewById(R.id.FPTypeLay);
 		tvIcon = (TextView) cView.findViewById(R.id.tvIcon);
@@ -237,7 +238,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * This method is static so other screens can close the detail. It uses cView, ft and repCon
+	 * This method is static so other screens can close the detail. It uses cView, fm and repCon
 	 * from the most recent onCreateView, so it must not run before one.
 	 */
 	public static void finishFragment()
@@ -263,7 +264,7 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 					// Removal waits for the end of the slide-out so the animation plays on a view
 					// that is still attached. It may end after the state was saved, so the removal
 					// allows state loss rather than leave the detail shown with the flags cleared.
-					ft.beginTransaction().remove(repCon).commitAllowingStateLoss();
+					fm.beginTransaction().remove(repCon).commitAllowingStateLoss();
 					Home.showView();
 				}
 				catch (Exception e)
@@ -287,9 +288,9 @@ public class ReportDetailPuntoFijo extends Fragment implements View.OnClickListe
 		builder.setPositiveButton(getResources().getString(R.string.okay), new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					arg0.cancel();
+					dialog.cancel();
 					// OK closes the detail only when activityClose is true. Otherwise it just
 					// dismisses the dialog.
 					if(activityClose)

@@ -118,7 +118,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 							 Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.report_submit, container, false);
-		pref = getActivity().getSharedPreferences("CityCop", 0);
+		pref = getActivity().getSharedPreferences("CityCop", Context.MODE_PRIVATE);
 		conDec = ConnectionDetector.getInstance(getContext());
 		xy = new int[2];
 		ctx = getContext();
@@ -200,8 +200,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 				// A tip always uses type "12": ReportFragment.reportType, which the send reads,
 				// may still hold the last type picked or viewed.
 				ReportFragment.reportType = 12;
-				String getReportData = HelperOperation.getValReport(getResources(), String
-						.valueOf("12"));
+				String getReportData = HelperOperation.getValReport(getResources(), "12");
 				// The string must have at least four '#'-separated parts: title, icon resource,
 				// color, and pin resource. Fewer parts or non-numeric values throw here.
 				String[] s = getReportData.split("#");
@@ -341,12 +340,12 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 				Drawable myDrawable = getResources().getDrawable(R.drawable.pin_assult);
 
 				int halfHeightDrawable = (myDrawable.getIntrinsicHeight() / 2);
-				int halfHeightDot = (myDrawable.getIntrinsicWidth() / 2);
+				int halfWidthDrawable = (myDrawable.getIntrinsicWidth() / 2);
 
 				ivPin.getLocationOnScreen(xy);
 
 				// Screen point half a pin width right of and half a pin height above the pin view's corner
-				int x = xy[0] + halfHeightDot;
+				int x = xy[0] + halfWidthDrawable;
 				int y = (xy[1] - halfHeightDrawable);
 
 				Point desiredPoint = new Point(x, y);
@@ -404,7 +403,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 
 	void getDateTime() {
 		calendar = Calendar.getInstance();
-		DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 			int noOfTimesCalled = 0;
 
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -428,12 +427,12 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		time = new TimePickerDialog.OnTimeSetListener() {
 			int noOfTimesCalled = 0;
 
-			public void onTimeSet(TimePicker view, int hourOfDay, int minute1) {
+			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// Same every-other-call rule as the date listener. Only even-numbered calls store
 				// the time and update tvDate.
 				if (noOfTimesCalled % 2 == 0) {
 					hour = hourOfDay;
-					min = minute1;
+					min = minute;
 					view.setIs24HourView(true);
 					SimpleDateFormat sf = new SimpleDateFormat("dd-MM-yyyy",
 							Locale.US);
@@ -460,7 +459,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 			}
 
 		};
-		DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), date2,
+		DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), date,
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -503,7 +502,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		cameraTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				// Request codes 1 (camera) and 2 (gallery) are handled in onActivityResult.
@@ -515,7 +514,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		galleryTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				startActivityForResult(intent, 2);
@@ -526,7 +525,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		showPhotoTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ShowPhoto.class);
 				getActivity().startActivity(intent);
 				dialog.dismiss();
@@ -536,7 +535,7 @@ public class Report_Submit extends Fragment implements View.OnClickListener {
 		cancelTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
