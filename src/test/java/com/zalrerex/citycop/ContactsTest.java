@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 26: invite the phone's contacts by SMS, or Facebook friends. */
+/** Invite the phone's contacts by SMS, or Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ContactsTest.SentSms.class)
 public class ContactsTest extends AppTestSupport {

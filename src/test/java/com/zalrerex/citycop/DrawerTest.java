@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 27 and 30: the drawer, the menus, the messenger button. */
+/** The drawer, the menus, the messenger button. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 24: edit profile, avatar, password and verify the e-mail. */
+/** Edit profile, avatar, password and verify the e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends AppTestSupport {
 

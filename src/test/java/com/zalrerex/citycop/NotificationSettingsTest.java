@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: notification settings. */
+/** Notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest extends AppTestSupport {
 

@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-/** Job 14: the notification centre behind Home's bell. */
+/** The notification centre behind Home's bell. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends AppTestSupport {
     private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
