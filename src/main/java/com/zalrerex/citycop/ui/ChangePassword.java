@@ -27,9 +27,9 @@ public class ChangePassword extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
-        // Mode 0 is MODE_PRIVATE, the same file other screens open as "CityCop".
+        // The same preferences file other screens open as "CityCop".
         pref = this
-                .getSharedPreferences("CityCop", 0);
+                .getSharedPreferences("CityCop", Context.MODE_PRIVATE);
         // Hides Intercom in-app messages while this screen is shown.
         Intercom.client().setInAppMessageVisibility(Intercom.Visibility.GONE);
         change_pwd= this;

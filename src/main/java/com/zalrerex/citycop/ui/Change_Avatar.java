@@ -48,7 +48,7 @@ public class Change_Avatar extends FragmentActivity {
         Intercom.client().setInAppMessageVisibility(Intercom.Visibility.GONE);
         change_avatar = this;
         conDec=ConnectionDetector.getInstance(this.getApplicationContext());
-        pref = this.getSharedPreferences("CityCop", 0);
+        pref = this.getSharedPreferences("CityCop", Context.MODE_PRIVATE);
         // action bar
         ho = HelperOperation.getHelperOperation();
         ho.setUpActionBar(this, 1);

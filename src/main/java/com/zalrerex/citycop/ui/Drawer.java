@@ -61,7 +61,7 @@ public class Drawer extends Activity implements View.OnClickListener {
         tvVersion.setText(version);
 
         // initialize shared preferences
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", MODE_PRIVATE);
 
         conDec = ConnectionDetector.getInstance(getApplicationContext());
 

@@ -28,7 +28,7 @@ public class DrawerZone extends Activity implements View.OnClickListener {
         }
 
         // initialize shared preferences
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", MODE_PRIVATE);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class Dropdown extends Activity implements View.OnClickListener {
         zoom_in = AnimationUtils.loadAnimation(this,R.anim.zoom_in);
         boxLayout.setAnimation(zoom_in);
 
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", MODE_PRIVATE);
         tvReport = (TextView) findViewById(R.id.tvReport);
          // get Avatar type in tvReport
         if (pref.getString("avatar_id", "").equals("6")) {

@@ -44,7 +44,7 @@ public class Edit_Profile extends Activity {
 
         edit_profile = this;
         // initialize shared preferences
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", MODE_PRIVATE);
 
         // initialize helper class
         ho = HelperOperation.getHelperOperation();
@@ -102,7 +102,7 @@ public class Edit_Profile extends Activity {
 
     public void clickActionBar(View v) {
         ho.clickActionBar(
-                getSharedPreferences("CityCop", 0), this, v.getId(),
+                getSharedPreferences("CityCop", MODE_PRIVATE), this, v.getId(),
                 "edit_profile");
     }
 

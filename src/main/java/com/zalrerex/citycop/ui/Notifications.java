@@ -158,7 +158,7 @@ public class Notifications extends Activity implements View.OnClickListener {
 
 			}
 			// Vibrate is also stored locally under "vibrate" in the "CityCop" preferences.
-			SharedPreferences preferences = getSharedPreferences("CityCop", 0);
+			SharedPreferences preferences = getSharedPreferences("CityCop", MODE_PRIVATE);
 			preferences.edit().putInt("vibrate", toggle_six_value).apply();
 			break;
 		case "7":
@@ -263,7 +263,7 @@ public class Notifications extends Activity implements View.OnClickListener {
 			try {
 				HttpClient client = new DefaultHttpClient();
 				SharedPreferences preferences = getSharedPreferences("CityCop",
-						0);
+						MODE_PRIVATE);
 
 				HttpPost post = new HttpPost(Constants.URL);
 				JSONObject jData = new JSONObject();
@@ -395,7 +395,7 @@ public class Notifications extends Activity implements View.OnClickListener {
 						toggle_seven.setBackgroundResource(R.drawable.on_btn);
 					// Keeps the local vibrate preference in step with the server value.
 					SharedPreferences preferences = getSharedPreferences(
-							"CityCop", 0);
+							"CityCop", MODE_PRIVATE);
 					preferences.edit()
 							.putInt("vibrate", toggle_six_value).apply();
 					return;
@@ -451,7 +451,7 @@ public class Notifications extends Activity implements View.OnClickListener {
 					set_for_zones = 7;
 
 				SharedPreferences preferences = getSharedPreferences("CityCop",
-						0);
+						MODE_PRIVATE);
 				JSONObject jData = new JSONObject();
 				jData.put("method", "edit_notification");
 				jData.put("login_token", preferences.getString("token", ""));
@@ -515,7 +515,7 @@ public class Notifications extends Activity implements View.OnClickListener {
 	}
 
 	public void clickActionBar(View view) {
-		ho.clickActionBar(getSharedPreferences("CityCop", 0),this,view.getId(),"notification");		
+		ho.clickActionBar(getSharedPreferences("CityCop", MODE_PRIVATE),this,view.getId(),"notification");		
 	}
 
 	@Override
