@@ -23,7 +23,7 @@ public class DrawerZone extends Activity implements View.OnClickListener {
         overridePendingTransition(R.anim.slide_right_in, 0);
         setContentView(R.layout.menu_zones_tap);
         // From API 26 up, no orientation is requested here.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -37,7 +37,7 @@ public class Dropdown extends Activity implements View.OnClickListener {
         super .onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fade_out, 0);
         setContentView(R.layout.dropdown);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         boxLayout = (LinearLayout) findViewById(R.id.boxLayout);
