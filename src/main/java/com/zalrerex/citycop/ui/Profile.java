@@ -157,19 +157,19 @@ public class Profile extends Activity implements View.OnClickListener {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // arg0 is the leftmost visible page, so the tab indicator and pagerCheck follow
+                // position is the leftmost visible page, so the tab indicator and pagerCheck follow
                 // the page while it is dragged, not only once it settles.
-                if (arg0 == 0) {
+                if (position == 0) {
                     favView.setVisibility(View.VISIBLE);
                     postView.setVisibility(View.GONE);
                     pagerCheck = 0;
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     favView.setVisibility(View.GONE);
                     postView.setVisibility(View.VISIBLE);
                     pagerCheck = 1;
@@ -177,7 +177,7 @@ public class Profile extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
