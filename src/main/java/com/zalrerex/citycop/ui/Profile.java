@@ -130,8 +130,8 @@ public class Profile extends Activity implements View.OnClickListener {
 
         favLayout = (RelativeLayout) findViewById(R.id.fav_sagment);
         postlayout = (RelativeLayout) findViewById(R.id.post_sag);
-        favView = (View) findViewById(R.id.fav_view);
-        postView = (View) findViewById(R.id.post_view);
+        favView = findViewById(R.id.fav_view);
+        postView = findViewById(R.id.post_view);
         inflater = LayoutInflater.from(this);
 
         tvUserName = (TextView) findViewById(R.id.tvUserName);
@@ -350,14 +350,14 @@ public class Profile extends Activity implements View.OnClickListener {
 
         // noReport is the page on screen's, so only that page's list decides it.
         if (listAdapter.list == userReports && userReports.isEmpty()) {
-            noReport.setText(context.getResources().getString(R.string.profile_empty).toString());
+            noReport.setText(context.getResources().getString(R.string.profile_empty));
             noReport.setVisibility(View.VISIBLE);
         } else if (listAdapter.list == userReports) {
             noReport.setVisibility(View.GONE);
         }
 
         if (listAdapter.list == userSavedReports && userSavedReports.isEmpty()) {
-            noReport.setText(context.getResources().getString(R.string.profile_empty_fav).toString());
+            noReport.setText(context.getResources().getString(R.string.profile_empty_fav));
             noReport.setVisibility(View.VISIBLE);
         } else if (listAdapter.list == userSavedReports) {
             noReport.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class Profile extends Activity implements View.OnClickListener {
         homeListView.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
         if (userReports.size() == 0) {
-            noReport.setText(getResources().getString(R.string.profile_empty).toString());
+            noReport.setText(getResources().getString(R.string.profile_empty));
             noReport.setVisibility(View.VISIBLE);
         } else {
             noReport.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class Profile extends Activity implements View.OnClickListener {
         homeListView.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
         if (userSavedReports.size() == 0) {
-            noReport.setText(getResources().getString(R.string.profile_empty_fav).toString());
+            noReport.setText(getResources().getString(R.string.profile_empty_fav));
             noReport.setVisibility(View.VISIBLE);
         } else {
             noReport.setVisibility(View.GONE);
