@@ -436,12 +436,12 @@ public class Profile extends Activity implements View.OnClickListener {
 
     /************************************alerts****************************************/
 
-    public void showMessageAlert(String title, String message, boolean btn) {
-        // btn only controls whether back or outside taps dismiss the dialog; the OK button is
+    public void showMessageAlert(String title, String message, boolean cancelable) {
+        // cancelable only controls whether back or outside taps dismiss the dialog; the OK button is
         // always shown.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // set title
-        alertDialogBuilder.setCancelable(btn);
+        alertDialogBuilder.setCancelable(cancelable);
         alertDialogBuilder.setTitle(title);
 
         // set dialog message
