@@ -35,8 +35,8 @@ public class ListViewAdapter extends BaseAdapter {
 	public static ImageView selected;
 
 	Activity activity;
-	TextView txtFirst;
-	TextView txtSecond;
+	TextView txtName;
+	TextView txtNumber;
 	ImageView photo;
 	TextView txtThird;
 	TextView txtFourth;
@@ -73,13 +73,13 @@ public class ListViewAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.contact_list_item, null);
 		selected  =  (ImageView)convertView.findViewById(R.id.selectIcon);
-		txtFirst = (TextView) convertView.findViewById(R.id.name);
-		txtSecond = (TextView) convertView.findViewById(R.id.number);
+		txtName = (TextView) convertView.findViewById(R.id.name);
+		txtNumber = (TextView) convertView.findViewById(R.id.number);
 		photo = (ImageView) convertView.findViewById(R.id.photo_contact);
 
 		HashMap<String, String> map = list.get(position);
-		txtFirst.setText(map.get("name"));
-		txtSecond.setText(map.get("number"));
+		txtName.setText(map.get("name"));
+		txtNumber.setText(map.get("number"));
 		// contactID must parse as a number. A missing or non-numeric value throws
 		// NumberFormatException here.
 		Long id = new Long(map.get("contactID"));
