@@ -21,19 +21,19 @@ public class MyFragment extends Fragment {
 	 * Both overloads build the same argument bundle and differ only in the host type passed as the
 	 * context.
 	 */
-	public static Fragment newInstance(SelectAvatar context, int pos, float scale,int image_count) {
+	public static Fragment newInstance(SelectAvatar context, int pos, float scale,int image) {
 		Bundle args = new Bundle();
 		args.putInt("pos", pos);
 		args.putFloat("scale", scale);
-		args.putInt("image", image_count);
+		args.putInt("image", image);
 		
 		return Fragment.instantiate(context, MyFragment.class.getName(), args);
 	}
-	public static Fragment newInstance(Change_Avatar context, int pos, float scale,int image_count) {
+	public static Fragment newInstance(Change_Avatar context, int pos, float scale,int image) {
 		Bundle args = new Bundle();
 		args.putInt("pos", pos);
 		args.putFloat("scale", scale);
-		args.putInt("image", image_count);
+		args.putInt("image", image);
 		
 		return Fragment.instantiate(context, MyFragment.class.getName(), args);
 	}
@@ -52,11 +52,9 @@ public class MyFragment extends Fragment {
 
 		LinearLayout l = (LinearLayout) inflater.inflate(R.layout.mf,
 				container, false);
-		int pos = this.getArguments().getInt("pos");
-		
 
-		ImageView vp = (ImageView) l.findViewById(R.id.content);
-		vp.setImageResource(getArguments().getInt("image"));
+		ImageView imageView = (ImageView) l.findViewById(R.id.content);
+		imageView.setImageResource(getArguments().getInt("image"));
 		MyLinearLayout root = (MyLinearLayout) l.findViewById(R.id.root);
 		// The "scale" argument is applied to the root MyLinearLayout.
 		root.setScaleBoth(this.getArguments().getFloat("scale"));
