@@ -96,8 +96,6 @@ public class Contact_List extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-				Intent intent = new Intent(Contact_List.this, sendSMS.class);
-
 					HashMap<String, String> item = list.get(position);
 					ImageView selectIcon = (ImageView)view.findViewById(R.id.selectIcon);
 
