@@ -82,8 +82,7 @@ public class Contactos extends Activity {
         } else {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             // A null bundle logs the event with no parameters.
-            Bundle bundle = null;
-            mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_send_invitation_phone_contact), bundle);
+            mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_send_invitation_phone_contact), null);
 
             Intent intent = new Intent(this, Contact_List.class);
             startActivity(intent);
@@ -92,8 +91,7 @@ public class Contactos extends Activity {
 
     public void contactFacebook(View v){
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle bundle = null;
-        mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_send_invitation_fb_contact), bundle);
+        mFirebaseAnalytics.logEvent(getResources().getString(R.string.ga_send_invitation_fb_contact), null);
 
         String appLinkUrl = null;
         String previewImageUrl = null;
