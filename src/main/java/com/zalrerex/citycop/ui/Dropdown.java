@@ -37,7 +37,7 @@ public class Dropdown extends Activity implements View.OnClickListener {
         super .onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fade_out, 0);
         setContentView(R.layout.dropdown);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         boxLayout = (LinearLayout) findViewById(R.id.boxLayout);
@@ -45,7 +45,7 @@ public class Dropdown extends Activity implements View.OnClickListener {
         zoom_in = AnimationUtils.loadAnimation(this,R.anim.zoom_in);
         boxLayout.setAnimation(zoom_in);
 
-        pref = getSharedPreferences("CityCop", 0);
+        pref = getSharedPreferences("CityCop", MODE_PRIVATE);
         tvReport = (TextView) findViewById(R.id.tvReport);
          // get Avatar type in tvReport
         if (pref.getString("avatar_id", "").equals("6")) {

@@ -130,8 +130,8 @@ public class Profile extends Activity implements View.OnClickListener {
 
         favLayout = (RelativeLayout) findViewById(R.id.fav_sagment);
         postlayout = (RelativeLayout) findViewById(R.id.post_sag);
-        favView = (View) findViewById(R.id.fav_view);
-        postView = (View) findViewById(R.id.post_view);
+        favView = findViewById(R.id.fav_view);
+        postView = findViewById(R.id.post_view);
         inflater = LayoutInflater.from(this);
 
         tvUserName = (TextView) findViewById(R.id.tvUserName);
@@ -157,19 +157,19 @@ public class Profile extends Activity implements View.OnClickListener {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // arg0 is the leftmost visible page, so the tab indicator and pagerCheck follow
+                // position is the leftmost visible page, so the tab indicator and pagerCheck follow
                 // the page while it is dragged, not only once it settles.
-                if (arg0 == 0) {
+                if (position == 0) {
                     favView.setVisibility(View.VISIBLE);
                     postView.setVisibility(View.GONE);
                     pagerCheck = 0;
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     favView.setVisibility(View.GONE);
                     postView.setVisibility(View.VISIBLE);
                     pagerCheck = 1;
@@ -177,7 +177,7 @@ public class Profile extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -350,14 +350,14 @@ public class Profile extends Activity implements View.OnClickListener {
 
         // noReport is the page on screen's, so only that page's list decides it.
         if (listAdapter.list == userReports && userReports.isEmpty()) {
-            noReport.setText(context.getResources().getString(R.string.profile_empty).toString());
+            noReport.setText(context.getResources().getString(R.string.profile_empty));
             noReport.setVisibility(View.VISIBLE);
         } else if (listAdapter.list == userReports) {
             noReport.setVisibility(View.GONE);
         }
 
         if (listAdapter.list == userSavedReports && userSavedReports.isEmpty()) {
-            noReport.setText(context.getResources().getString(R.string.profile_empty_fav).toString());
+            noReport.setText(context.getResources().getString(R.string.profile_empty_fav));
             noReport.setVisibility(View.VISIBLE);
         } else if (listAdapter.list == userSavedReports) {
             noReport.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class Profile extends Activity implements View.OnClickListener {
         homeListView.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
         if (userReports.size() == 0) {
-            noReport.setText(getResources().getString(R.string.profile_empty).toString());
+            noReport.setText(getResources().getString(R.string.profile_empty));
             noReport.setVisibility(View.VISIBLE);
         } else {
             noReport.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class Profile extends Activity implements View.OnClickListener {
         homeListView.setAdapter(listAdapter);
         listAdapter.notifyDataSetChanged();
         if (userSavedReports.size() == 0) {
-            noReport.setText(getResources().getString(R.string.profile_empty_fav).toString());
+            noReport.setText(getResources().getString(R.string.profile_empty_fav));
             noReport.setVisibility(View.VISIBLE);
         } else {
             noReport.setVisibility(View.GONE);
@@ -436,12 +436,12 @@ public class Profile extends Activity implements View.OnClickListener {
 
     /************************************alerts****************************************/
 
-    public void showMessageAlert(String title, String message, boolean btn) {
-        // btn only controls whether back or outside taps dismiss the dialog; the OK button is
+    public void showMessageAlert(String title, String message, boolean cancelable) {
+        // cancelable only controls whether back or outside taps dismiss the dialog; the OK button is
         // always shown.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // set title
-        alertDialogBuilder.setCancelable(btn);
+        alertDialogBuilder.setCancelable(cancelable);
         alertDialogBuilder.setTitle(title);
 
         // set dialog message
