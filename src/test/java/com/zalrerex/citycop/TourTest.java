@@ -43,6 +43,8 @@ public class TourTest extends SignInTestSupport {
         assertTrue(tour.isFinishing());
         // once closed, the slider, which turns every 5 s, stays where it was
         controller.destroy();
+        // a tick queued before destroy runs now, not after page is read
+        idleFor(0);
         ViewPager pager = tour.findViewById(R.id.view_pager);
         int page = pager.getCurrentItem();
         Thread.sleep(5500);

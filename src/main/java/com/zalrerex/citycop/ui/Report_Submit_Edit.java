@@ -128,6 +128,8 @@ public class Report_Submit_Edit extends Fragment implements View.OnClickListener
 		// Clearing the map and its click listener leaves only the overlay pin, so map taps do
 		// nothing while the form is open.
 		Home.isReportOpen = true;
+		// The form has replaced the detail: a resume must not reopen it.
+		ReportDetail.reportDetailOpen = false;
 		Home.estoyFragment = true;
 		Home.mMap.getUiSettings().setScrollGesturesEnabled(true);
 		Home.mMap.getUiSettings().setZoomGesturesEnabled(true);

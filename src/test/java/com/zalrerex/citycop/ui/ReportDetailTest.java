@@ -2,6 +2,7 @@ package com.zalrerex.citycop.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.zalrerex.citycop.R;
 import com.zalrerex.citycop.Tour;
@@ -134,13 +137,32 @@ public class ReportDetailTest extends MapTestSupport {
         home.findViewById(R.id.tvSaveRep).performClick();
         waitUntil(() -> texts(home.findViewById(R.id.mapHome)).contains(context().getString(R.string.edit_report_ok)));
         assertEquals("0", report(next).get("is_image").getAsString());
+
+        // an edit closed with Cancel leaves the map, and a later resume does not bring its detail back
+        home.findViewById(R.id.tvClose).performClick();
+        idleFor(1000);
+        Home.mMap.clickMarker(pinAt(report(next).get("latitude").getAsDouble(), report(next).get("longitude").getAsDouble()));
+        idleFor(1000);
+        home.findViewById(R.id.editLay).performClick();
+        idleFor(1000);
+        home.findViewById(R.id.tvCancelRep).performClick();
+        idleFor(1000);
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.mapHome);
+        map.pause().resume();
+        idleFor(1000);
+        assertSame(shown, home.getSupportFragmentManager().findFragmentById(R.id.mapHome));
     }
 
-    /** Taps the photo button, then the dialog's camera or gallery item, and hands it the result. */
+    /** Taps the photo button, then the dialog's camera or gallery item, and hands the result back as the host does. */
     private static void pick(Home home, int item, Intent result) {
         home.findViewById(R.id.imgBtnCamera).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, result);
+        // the camera or gallery covers Home until it hands the result back
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        map.pause().stop();
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, result);
+        map.restart().start().resume();
+        idleFor(1000);
     }
 
     /** A photos app's provider: a picked image has a name but no file path column. */
