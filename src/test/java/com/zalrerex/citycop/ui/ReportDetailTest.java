@@ -141,7 +141,8 @@ public class ReportDetailTest extends MapTestSupport {
         // an edit closed with Cancel leaves the map, and a later resume does not bring its detail back
         home.findViewById(R.id.tvClose).performClick();
         idleFor(1000);
-        Home.mMap.clickMarker(pinAt(report(next).get("latitude").getAsDouble(), report(next).get("longitude").getAsDouble()));
+        com.google.gson.JsonObject saved = report(next);
+        Home.mMap.clickMarker(pinAt(saved.get("latitude").getAsDouble(), saved.get("longitude").getAsDouble()));
         idleFor(1000);
         home.findViewById(R.id.editLay).performClick();
         idleFor(1000);
