@@ -63,6 +63,8 @@ public class PushTest extends AppTestSupport {
 
         open(home, posted.contentIntent);
         shown(home.get(), ReportDetail.class);
+        // The detail comes back before the report asked for anew: let that reply land here, not in the next test.
+        waitUntil(() -> !Home.reportNotif);
     }
 
     @Test
