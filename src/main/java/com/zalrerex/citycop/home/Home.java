@@ -1246,6 +1246,9 @@ public class Home extends FragmentActivity implements IShowNotification, OnMapRe
 
 		ho = HelperOperation.getHelperOperation();
 		ho.setFm(getSupportFragmentManager());
+		// The shared API helper answers to the screen set last: the report list, Comments and
+		// Profile set themselves.
+		reportsAPICalls.setParentActivity(this);
 
 		if (custom_notif) {
 			Log.e("Home", "custom notification on resume");

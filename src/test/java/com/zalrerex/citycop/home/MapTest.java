@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.zalrerex.citycop.R;
+import com.zalrerex.citycop.ui.Home_Recent_Activity;
 import com.zalrerex.citycop.ui.ReportDetail;
 import com.zalrerex.citycop.ui.ReportDetailPuntoFijo;
 import com.zalrerex.citycop.ui.ShowPhoto;
@@ -24,11 +25,14 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +146,63 @@ public class MapTest extends MapTestSupport {
         moveTo(lat, lon, 5);
         assertTrue(Home.mMap.getMarkers().isEmpty());
         assertEquals(context().getString(R.string.close_for_report), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back from the statistics' report list, the map still draws the station of each place it is moved to. */
+    @Test
+    public void stationsShowAfterTheReportListIsLeft() throws Exception {
+        double[][] stations = {{-33.4228, -70.6110}, {-33.4372, -70.6540}};
+        signIn();
+        // a report beside each station tells when a move's report list is in
+        for (int i = 0; i < 2; i++) {
+            addReport("1", "1", stations[i][0] + 0.001, stations[i][1], "cerca " + i, "");
+        }
+        phoneAt(stations[1][0], stations[1][1]);
+        ActivityController<Home> map = startHome();
+        Home home = map.get();
+        pinAt(stations[1][0] + 0.001, stations[1][1]);
+
+        home.findViewById(R.id.stats_btn).performClick();
+        idleFor(1000);
+        home.findViewById(R.id.ver_reportes).performClick();
+        Intent next = nextStarted(home);
+        map.pause();
+        ActivityController<Home_Recent_Activity> recent = Robolectric.buildActivity(Home_Recent_Activity.class, next).setup();
+        map.stop();
+        recent.get().onBackPressed();
+        recent.pause();
+        map.restart().start().resume();
+        recent.stop().destroy();
+
+        // the two replies of a move come back in either order: each move must show its station
+        for (int move = 0; move < 6; move++) {
+            double[] station = stations[move % 2], other = stations[1 - move % 2];
+            Home.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(station[0], station[1]), 15));
+            waitUntil(() -> holds(Home.puntosFijosList, station[0]) && !holds(Home.puntosFijosList, other[0])
+                    && holds(Home.reportList, station[0] + 0.001) && !holds(Home.reportList, other[0] + 0.001));
+            idleFor(100);
+            assertTrue("move " + move, hasStationAt(station[0], station[1]));
+        }
+    }
+
+    /** Whether a list of reports or fixed points has one at the latitude. */
+    private static boolean holds(List<HashMap<String, Object>> list, double lat) {
+        for (HashMap<String, Object> p : list) {
+            if (Math.abs(Double.parseDouble(p.get("latitude").toString()) - lat) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasStationAt(double lat, double lon) {
+        for (Marker m : Home.mMap.getMarkers()) {
+            if ("PF".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
+                    && Math.abs(m.getPosition().longitude - lon) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void moveTo(double lat, double lon, float zoom) {
