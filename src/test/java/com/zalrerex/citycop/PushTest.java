@@ -93,7 +93,9 @@ public class PushTest extends AppTestSupport {
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         idleFor(500);
-        assertTrue(shownPush.isAdded());
+        // Home asks for the push on the new intent and again on resume: the later reply may put
+        // a second CustomPush in place of the first
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.mapHome) instanceof CustomPush);
 
         Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push("NOTIFICATION_CUSTOM_DIRECT", "Just for you", "notification_id", direct));
         waitUntil(() -> { idleFor(500); return texts(home.get().findViewById(R.id.mapHome)).contains("Just for you"); });
