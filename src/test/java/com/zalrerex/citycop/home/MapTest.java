@@ -3,6 +3,7 @@ package com.zalrerex.citycop.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,7 +182,7 @@ public class MapTest extends MapTestSupport {
             waitUntil(() -> holds(Home.puntosFijosList, station[0]) && !holds(Home.puntosFijosList, other[0])
                     && holds(Home.reportList, station[0] + 0.001) && !holds(Home.reportList, other[0] + 0.001));
             idleFor(100);
-            assertTrue("move " + move, hasStationAt(station[0], station[1]));
+            assertNotNull("move " + move, pinOf("PF", station[0], station[1]));
         }
     }
 
@@ -189,16 +190,6 @@ public class MapTest extends MapTestSupport {
     private static boolean holds(List<HashMap<String, Object>> list, double lat) {
         for (HashMap<String, Object> p : list) {
             if (Math.abs(Double.parseDouble(p.get("latitude").toString()) - lat) < 1e-6) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasStationAt(double lat, double lon) {
-        for (Marker m : Home.mMap.getMarkers()) {
-            if ("PF".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
-                    && Math.abs(m.getPosition().longitude - lon) < 1e-6) {
                 return true;
             }
         }

@@ -49,16 +49,17 @@ public abstract class MapTestSupport extends AppTestSupport {
     /** The map's pin of a report, once the pins are drawn. */
     protected static Marker pinAt(double lat, double lon) {
         waitUntil(() -> hasPinAt(lat, lon));
-        return pinOf(lat, lon);
+        return pinOf("R", lat, lon);
     }
 
     protected static boolean hasPinAt(double lat, double lon) {
-        return pinOf(lat, lon) != null;
+        return pinOf("R", lat, lon) != null;
     }
 
-    private static Marker pinOf(double lat, double lon) {
+    /** A pin of a report ("R") or of a fixed point ("PF") at the place, or null. */
+    protected static Marker pinOf(String snippet, double lat, double lon) {
         for (Marker m : Home.mMap.getMarkers()) {
-            if ("R".equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
+            if (snippet.equals(m.getSnippet()) && Math.abs(m.getPosition().latitude - lat) < 1e-6
                     && Math.abs(m.getPosition().longitude - lon) < 1e-6) {
                 return m;
             }
